@@ -2,6 +2,7 @@ package com.rb.util.mail.validator;
 
 import com.rb.util.core.CommonUtil;
 import com.rb.util.web.HtmlUtil;
+import com.rb.util.mail.validator.IMailSenderValidator.ValidationResult.STATUS;
 
 import org.apache.james.jspf.executor.SPFResult;
 import org.apache.james.jspf.impl.DefaultSPF;
