@@ -195,7 +195,7 @@ public final class MsAzureProxy implements ICloudStorage {
 		
 		List<String> list = new ArrayList<>();
 		// Unlike getContainer, this path never creates the container.
-		CloudBlobContainer container = m_blobClient.getContainerReference(dirName);
+		CloudBlobContainer container = m_blobClient.getContainerReference(m_prefix + dirName);
 		if (container == null) {
 			return list;
 		}

@@ -57,10 +57,10 @@ public final class TomcatPool implements IDatabasePool
       p.setInitialSize(m_dbInfo.getMinConnections());
       p.setMaxWait(10000);
       //if idle time is below one minute then use default value 60
-      int idleTimeMs = (int)(m_dbInfo.getMaxIdleTime()/DateUtil.MILLS_IN_MINUTE); //Max idle time converted to minutes and cast to int
-      // Example: 300000 ms max idle gives 5. Anything under 60000 ms truncates to 0 and falls back
-      // to 60.
-      p.setRemoveAbandonedTimeout(idleTimeMs > 0 ? idleTimeMs  : 60);
+      int idleTimeSec = (int)(m_dbInfo.getMaxIdleTime()/DateUtil.MILLS_IN_MINUTE) * 60; //Max idle time in whole minutes, converted to seconds
+      // Example: 300000 ms max idle gives 300 s. Anything under 60000 ms truncates to 0 and falls
+      // back to 60 s.
+      p.setRemoveAbandonedTimeout(idleTimeSec > 0 ? idleTimeSec  : 60);
       p.setMinEvictableIdleTimeMillis(30000);
       p.setMinIdle(10);
       p.setLogAbandoned(true);

@@ -328,9 +328,8 @@ public class FtpWrapper {
 						}
 					}
 				} else {
-					// A refused transfer is only logged. This attempt returns without throwing and
-					// without stopRetry().
-					Log.log("OutputStream is null for FTP Server");
+					// A refused transfer fails this attempt, so it is retried and then reported.
+					throw new IOException("OutputStream is null for FTP Server: " + m_FTPClient.getReplyString());
 				}
 				return null;
 			}

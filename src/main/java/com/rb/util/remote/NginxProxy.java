@@ -23,9 +23,9 @@ public class NginxProxy
 		if( isNull( url ) )
 			throw new Exception( "Invalid NGINX URL " + url );
 				
-		updateProxyURL( url );
+		url = updateProxyURL( url );
 		final StringBuilder buff = new StringBuilder( url );
-		buff.append( "/health/ping" );
+		buff.append( "health/ping" );
 		final Map< String, String > params = RemoteUtil.getParams( null, -1 );
 		
 		RetryTask< String > task = new RetryTask< String >()
@@ -57,9 +57,9 @@ public class NginxProxy
 			if( isNull( url ) )
 				return null;
 					
-			updateProxyURL( url );
+			url = updateProxyURL( url );
 			final StringBuilder buff = new StringBuilder( url );
-			buff.append( "/config/environment" );
+			buff.append( "config/environment" );
 			
 			final Map< String, String > params = RemoteUtil.getParams( null, -1 );
 			// getCloudInstance is "true" only when SharedProps.getCloudType() returns 1.
@@ -94,9 +94,9 @@ public class NginxProxy
 			if( isNull( url ) || isNull( dirName ) )
 				return null;
 					
-			updateProxyURL( url );
+			url = updateProxyURL( url );
 			final StringBuilder buff = new StringBuilder( url );
-			buff.append( "/config/files" );
+			buff.append( "config/files" );
 			
 			final Map< String, String > params = RemoteUtil.getParams( "getAllFiles", -1 );
 			params.put( "dirName", dirName );
@@ -138,9 +138,9 @@ public class NginxProxy
 		final Map< String, String > params = RemoteUtil.getParams( "getFile", -1 );
 		params.put( "fileName", fileName );
 
-		updateProxyURL( url );
+		url = updateProxyURL( url );
 		final StringBuilder buff = new StringBuilder( url );
-		buff.append( "/config/files" );
+		buff.append( "config/files" );
 		
 		RetryTask< HTTPResponseWrapper > task = new RetryTask< HTTPResponseWrapper >()
 		{
@@ -164,9 +164,9 @@ public class NginxProxy
 			if( isNull( url ) )
 				return null;
 					
-			updateProxyURL( url );
+			url = updateProxyURL( url );
 			final StringBuilder buff = new StringBuilder( url );
-			buff.append( "/config/systemcheck" );
+			buff.append( "config/systemcheck" );
 			
 			final Map< String, String > params = RemoteUtil.getParams( null, -1 );
 			

@@ -331,7 +331,7 @@ public final class HttpUtil {
 				if (tmpFile == null)
 					return null;
 				else
-					return StorageProxy.create (cust, dirName, fu.getFileName (), fu.getData ()); // This will store the uploaded file into the storage sub-system
+					return StorageProxy.create (cust, dirName, fu.getOriginalName (), fu.getData ()); // This will store the uploaded file into the storage sub-system
 			}
 			else
 				return null;

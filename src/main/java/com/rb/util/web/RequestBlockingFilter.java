@@ -50,7 +50,7 @@ public final class RequestBlockingFilter implements Filter {
 			}
 		} catch (StartupException s) {
 			s.printStackTrace();
-			servletResponse.getWriter().println(s.getMessage());
+			servletResponse.getWriter().print(s.getMessage());
 		} catch (InterruptedException i) {
 			i.printStackTrace();
 			servletResponse.getWriter().println(i.getMessage());

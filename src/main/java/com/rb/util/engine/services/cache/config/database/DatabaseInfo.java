@@ -228,6 +228,7 @@ public final class DatabaseInfo implements Serializable, IPickItem, IXmlable {
         XmlUtil.appendAttribute(buff, "MaxInUseConnTimeMins", m_maxInUseTimeMs / DateUtil.MILLS_IN_MINUTE);
         XmlUtil.appendAttribute(buff, "MaxNotUsedConnTimeMins", m_maxIdleTimeMs / DateUtil.MILLS_IN_MINUTE);
         XmlUtil.appendAttribute(buff, "MaxConnLifetimeMins", m_maxLifetimeMs / DateUtil.MILLS_IN_MINUTE);
+        XmlUtil.appendAttribute(buff, "PoolType", m_poolType);
         
         // Zero or negative isolation and timeout are treated as unset, and their attributes are
         // left out.
