@@ -687,7 +687,7 @@ public class ProgressIDRestClient implements IExtUserManager {
 	}
 
 	@Override
-	public void setUserProfilePic(String loginName, byte[] rawData, String contentType, String fileName)
+	public void setUserProfilePic(String loginName, byte[] rawData, String fileName, String contentType)
 			throws Exception {
 		HTTPClientWrapper httpClient = HTTPClientWrapper.createDefault();
 		// Null rawData sends DELETE to remove the picture. Otherwise the picture is uploaded as
