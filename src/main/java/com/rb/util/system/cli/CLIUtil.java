@@ -81,9 +81,9 @@ class CLIUtil {
 		//compose the token
 		String versionPrefix = "X0001";
 		String listSecurityKey = "A1";
-		String tokenID = "10000";
-		// The prefix is fixed at 5, 2 and 5 characters ahead of the Base64 ciphertext, so changing
-		// one field's length shifts everything after it.
+		String tokenID = "0000";
+		// The prefix is the platform's 11 characters (5, 2 and 4) ahead of the Base64 ciphertext,
+		// as CompressionEngine.decompressString reads it.
 		return versionPrefix + listSecurityKey + tokenID + encodeBase64String(bufEncryptedData);
 	}
 	
