@@ -75,8 +75,10 @@ public final class PlatformServerStub {
 	private PlatformServerStub(int port, File dataFile) throws Exception {
 		data = mapper.readTree(dataFile);
 		String keyPath = data.path("keyFile").getTextValue();
-		File keyFile = keyPath == null || new File(keyPath).isAbsolute() ? null : new File(dataFile.getAbsoluteFile().getParentFile(), keyPath);
-		secretKey = keyPath == null ? null : readSecretKey(keyFile != null ? keyFile : new File(keyPath));
+		File keyFile = keyPath == null ? null : new File(keyPath);
+		if (keyFile != null && !keyFile.isAbsolute())
+			keyFile = new File(dataFile.getAbsoluteFile().getParentFile(), keyPath);
+		secretKey = keyFile == null ? null : readSecretKey(keyFile);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
