@@ -1,0 +1,60 @@
+package com.rb.util;
+
+import com.hazelcast.core.Hazelcast;
+import com.rb.util.core.FileUtil;
+import com.rb.util.engine.services.cache.GlobalCacheService;
+import com.rb.util.engine.services.cache.config.sharedprops.SharedPropsCacheable;
+import com.rb.util.engine.services.cluster.ClusterConfig;
+import com.rb.util.engine.services.cluster.GlobalClusterService;
+import com.rb.util.system.RBNode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.platform.launcher.LauncherSession;
+import org.junit.platform.launcher.LauncherSessionListener;
+
+/**
+ * The one node of the test JVM: a temp copy of the shipped home/ template as home folder, the node
+ * initialised, the embedded cluster rb_global started and default shared properties stored, before
+ * any test class loads (the caches are singletons bound to the first instance, and some classes read
+ * the shared properties while they load). Cluster tests call start(); it runs only once.
+ */
+public final class TestNode implements LauncherSessionListener {
+
+	private static File home;
+
+	public static synchronized void start() throws Exception {
+		if (home != null) {
+			return;
+		}
+		File dir = Files.createTempDirectory("rb-home").toFile();
+		FileUtils.copyDirectory(new File("home"), dir);
+		FileUtil.setHomeDirectory(dir.getAbsolutePath());
+		RBNode.init("test");
+		GlobalClusterService.getCluster().start(new ClusterConfig("cluster-config.xml"));
+		GlobalCacheService.getSharedPropsCache().put(new SharedPropsCacheable(new Properties()));
+		home = dir;
+	}
+
+	public static File home() {
+		return home;
+	}
+
+	@Override
+	public void launcherSessionOpened(LauncherSession session) {
+		try {
+			start();
+		} catch (Exception e) {
+			throw new IllegalStateException("test node did not start", e);
+		}
+	}
+
+	@Override
+	public void launcherSessionClosed(LauncherSession session) {
+		Hazelcast.shutdownAll();
+		FileUtils.deleteQuietly(home);
+	}
+}
