@@ -17,7 +17,8 @@ import org.junit.platform.launcher.LauncherSession;
 import org.junit.platform.launcher.LauncherSessionListener;
 
 /**
- * The one node of the test JVM: a temp copy of the shipped home/ template as home folder, the node
+ * The one node of the test JVM: a temp folder as the servlet container's base, a copy of the shipped
+ * home/ template in it as home folder, the node
  * initialised, the embedded cluster rb_global started and default shared properties stored, before
  * any test class loads (the caches are singletons bound to the first instance, and some classes read
  * the shared properties while they load). Cluster tests call start(); it runs only once.
@@ -30,9 +31,13 @@ public final class TestNode implements LauncherSessionListener {
 		if (home != null) {
 			return;
 		}
-		File dir = Files.createTempDirectory("rb-home").toFile();
-		FileUtils.copyDirectory(new File("home"), dir);
-		FileUtil.setHomeDirectory(dir.getAbsolutePath());
+		File dir = Files.createTempDirectory("rb-node").toFile();
+		// the container's base folder (its webapps hold no master) and the node's home folder
+		System.setProperty("catalina.home", dir.getAbsolutePath());
+		System.setProperty("catalina.base", dir.getAbsolutePath());
+		new File(dir, "webapps").mkdir();
+		FileUtils.copyDirectory(new File("home"), new File(dir, "home"));
+		FileUtil.setHomeDirectory(new File(dir, "home").getAbsolutePath());
 		RBNode.init("test");
 		GlobalClusterService.getCluster().start(new ClusterConfig("cluster-config.xml"));
 		GlobalCacheService.getSharedPropsCache().put(new SharedPropsCacheable(new Properties()));
