@@ -325,7 +325,7 @@ public final class CompProps
 		// Suspend the node in the component cache
 		GlobalCacheService.getComponentInfoCache().suspend(nodeName);
 		// Remove from web proxy
-		WebProxyService.getWebProxy().removeConfig(GlobalCacheService.getComponentInfoCache().getAll(RBNode.getNodeName()), false);
+		WebProxyService.getWebProxy().removeConfig(GlobalCacheService.getComponentInfoCache().getAll(nodeName), false);
 	}
 
 }
