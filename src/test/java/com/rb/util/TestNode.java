@@ -9,8 +9,10 @@ import com.rb.util.engine.services.cluster.GlobalClusterService;
 import com.rb.util.system.RBNode;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.platform.launcher.LauncherSession;
@@ -38,6 +40,11 @@ public final class TestNode implements LauncherSessionListener {
 		new File(dir, "webapps").mkdir();
 		FileUtils.copyDirectory(new File("home"), new File(dir, "home"));
 		FileUtil.setHomeDirectory(new File(dir, "home").getAbsolutePath());
+		// a group of its own, so test runs in other JVMs on this machine do not join this cluster
+		File clusterConfig = new File(dir, "home/config/cluster-config.xml");
+		String xml = FileUtils.readFileToString(clusterConfig, StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(clusterConfig, xml.replace("</instance-name>",
+			"</instance-name>\n    <group><name>rb-test-" + UUID.randomUUID() + "</name></group>"), StandardCharsets.UTF_8);
 		RBNode.init("test");
 		GlobalClusterService.getCluster().start(new ClusterConfig("cluster-config.xml"));
 		GlobalCacheService.getSharedPropsCache().put(new SharedPropsCacheable(new Properties()));
