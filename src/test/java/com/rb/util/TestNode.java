@@ -31,12 +31,12 @@ public final class TestNode implements LauncherSessionListener {
 
 	public static synchronized void start() throws Exception {
 		if (home != null) {
+			// other tests may have cleared the container's properties
+			setContainerBase(home.getParentFile());
 			return;
 		}
 		File dir = Files.createTempDirectory("rb-node").toFile();
-		// the container's base folder (its webapps hold no master) and the node's home folder
-		System.setProperty("catalina.home", dir.getAbsolutePath());
-		System.setProperty("catalina.base", dir.getAbsolutePath());
+		setContainerBase(dir);
 		new File(dir, "webapps").mkdir();
 		FileUtils.copyDirectory(new File("home"), new File(dir, "home"));
 		FileUtil.setHomeDirectory(new File(dir, "home").getAbsolutePath());
@@ -48,7 +48,13 @@ public final class TestNode implements LauncherSessionListener {
 		RBNode.init("test");
 		GlobalClusterService.getCluster().start(new ClusterConfig("cluster-config.xml"));
 		GlobalCacheService.getSharedPropsCache().put(new SharedPropsCacheable(new Properties()));
-		home = dir;
+		home = new File(dir, "home");
+	}
+
+	/** The servlet container's base folder; its webapps hold no master. */
+	private static void setContainerBase(File dir) {
+		System.setProperty("catalina.home", dir.getAbsolutePath());
+		System.setProperty("catalina.base", dir.getAbsolutePath());
 	}
 
 	public static File home() {
@@ -67,6 +73,8 @@ public final class TestNode implements LauncherSessionListener {
 	@Override
 	public void launcherSessionClosed(LauncherSession session) {
 		Hazelcast.shutdownAll();
-		FileUtils.deleteQuietly(home);
+		if (home != null) {
+			FileUtils.deleteQuietly(home.getParentFile());
+		}
 	}
 }
