@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,21 +17,18 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.rb.util.FreshLoader;
+
 /** C8: FileUtil and AppServerFactory (each app-server case in its own class loader, as the choice is made at class load). */
 class FileUtilTest {
 
-	/** Loads a fresh copy of the library with the given system properties set, and calls a static method on it. */
+	/** Sets the system properties, loads a fresh copy of the library and calls cls.method(), then gives AppServerFactory.getHomeDir(). */
 	private static Object callFresh(String[] props, String cls, String method) throws Exception {
-		String[] cp = System.getProperty("java.class.path").split(File.pathSeparator);
-		URL[] urls = new URL[cp.length];
-		for (int i = 0; i < cp.length; i++)
-			urls[i] = new File(cp[i]).toURI().toURL();
 		for (int i = 0; i < props.length; i += 2)
 			System.setProperty(props[i], props[i + 1]);
-		try (URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
-			Class<?> c = loader.loadClass(cls);
-			c.getMethod(method).invoke(null);
-			return loader.loadClass(cls.replace("FileUtil", "AppServerFactory")).getMethod("getHomeDir").invoke(null);
+		try (URLClassLoader loader = FreshLoader.create()) {
+			loader.loadClass(cls).getMethod(method).invoke(null);
+			return loader.loadClass(AppServerFactory.class.getName()).getMethod("getHomeDir").invoke(null);
 		} finally {
 			for (int i = 0; i < props.length; i += 2)
 				System.clearProperty(props[i]);
