@@ -1563,7 +1563,7 @@ public final class DateUtil
          */
         public static long daysToMilliSeconds(double day)
         {
-          return ((long)day * 24 * 60 * 60 * 1000);
+          return (long) (day * 24 * 60 * 60 * 1000);
         }
         
         /**
@@ -1571,7 +1571,7 @@ public final class DateUtil
          */        
         public static long hoursToMilliSeconds(double hours)
         {
-          return ((long)hours * 60 * 60 * 1000);
+          return (long) (hours * 60 * 60 * 1000);
         }
         
         /**
@@ -1579,7 +1579,7 @@ public final class DateUtil
          */        
         public static long minutesToMilliSeconds(double minutes)
         {
-          return ((long)minutes * 60 * 1000);
+          return (long) (minutes * 60 * 1000);
         }
         
         public static boolean after(final Date d1, final Date d2)

@@ -466,7 +466,7 @@ public final class FileUtil
     public static String getContentType(String fileName)
     {
         if (fileName == null) return null;
-        int index = fileName.indexOf(".");
+        int index = fileName.lastIndexOf(".");
         if (index < 0) return null;
         String extension = fileName.substring(index + 1).toLowerCase().intern();
         switch (extension)

@@ -322,8 +322,8 @@ public final class Language implements IPickItem, Serializable
         if (key.toLowerCase().startsWith(prefixLowercase))
          {
           String value = (String) entry.getValue();
-          sb.append('"').append(key).append('"').append(':');
-          sb.append('"').append(value).append('"').append(',');
+          sb.append('"').append(HtmlUtil.jsEncode(key)).append('"').append(':');
+          sb.append('"').append(HtmlUtil.jsEncode(value)).append('"').append(',');
          }
        }
       //adding a dummy key if the set of keys is empty to avoid having dangling commas in our JSON

@@ -305,8 +305,8 @@ public class LocalizationSettings {
 			return m_defaultDateTimePattern != null
 					? DateUtil.validateDate(applyTimeZone(m_defaultDateTimePattern.get(), tz).parse(text)) : null;
 		} else {
-			return m_longDateFormat != null
-					? DateUtil.validateDate(applyTimeZone(m_longDateFormat.get(), tz).parse(text)) : null;
+			return m_dateTimeFormat != null
+					? DateUtil.validateDate(applyTimeZone(m_dateTimeFormat.get(), tz).parse(text)) : null;
 		}
 	}
 

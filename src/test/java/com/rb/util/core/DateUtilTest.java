@@ -109,5 +109,8 @@ class DateUtilTest {
 		assertTrue(DateUtil.hasTime(D));
 		assertEquals("677:00", DateUtil.timeString(677 * DateUtil.MILLS_IN_HOUR));
 		assertEquals("1 hours 1 mins 1 secs", DateUtil.getElapsedTime(90061000L));
+		assertEquals(DateUtil.MILLS_IN_DAY / 2, DateUtil.daysToMilliSeconds(0.5));
+		assertEquals(90 * DateUtil.MILLS_IN_MINUTE, DateUtil.hoursToMilliSeconds(1.5));
+		assertEquals(90 * DateUtil.MILLS_IN_SECOND, DateUtil.minutesToMilliSeconds(1.5));
 	}
 }

@@ -82,6 +82,7 @@ class FileUtilTest {
 		assertEquals("My Report _v2_.docx", FileUtil.getFileName("My Report (v2).DOCX"));
 		assertNull(FileUtil.getFileName(".env"));
 		assertEquals("application/pdf", FileUtil.getContentType("scan.PDF"));
+		assertEquals("application/pdf", FileUtil.getContentType("a.v2.pdf"));
 		assertEquals("text/csv; charset=UTF-8", FileUtil.getContentType("x.csv"));
 		assertEquals("application/octet-stream", FileUtil.getContentType("x.bin"));
 		assertNull(FileUtil.getContentType("README"));
