@@ -45,9 +45,10 @@ class FileUtilTest {
 		found = (String) callFresh(new String[] { "jboss.server.base.dir", jboss, "catalina.home", tomcat },
 				"com.rb.util.core.AppServerFactory", "getLibDir");
 		assertEquals(jboss + File.separator + "rollbase", found);
-		// the home folder must exist
-		assertThrows(Exception.class, () -> callFresh(new String[] { "jboss.server.base.dir", jboss },
-				"com.rb.util.core.FileUtil", "findHomeDirectory"));
+		// the home folder must exist (ROLLBASE_HOME, when set, wins over the app server)
+		if (System.getenv("ROLLBASE_HOME") == null)
+			assertThrows(Exception.class, () -> callFresh(new String[] { "jboss.server.base.dir", jboss },
+					"com.rb.util.core.FileUtil", "findHomeDirectory"));
 		assertEquals(new PASImpl().getServerBaseDir() + File.separator + "common" + File.separator + "lib", new PASImpl().getLibDir());
 	}
 
