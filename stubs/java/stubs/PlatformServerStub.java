@@ -10,6 +10,7 @@
  *   accountService  {"userName", "password", "proxy"}: Basic auth and tenant-proxy header
  *   views           view id to its rows, each row an object of field name to value
  *   accounts        account id to {"progressId", "emailAddress"}
+ *   identityService the identity service's users and accounts, see IdentityServiceStub (its paths too)
  * Paths, under any context path: servlet/MasterAPI, node, rest/api/getCount, rest/api/getPage and
  * accounts/<id> (the account service).
  * Usage: java stubs.PlatformServerStub <port> <data file>
@@ -57,6 +58,7 @@ public final class PlatformServerStub {
 	private final HttpServer server;
 	private final Set<String> proxies = new LinkedHashSet<>();
 	private String nodeState = "ACTIVE";
+	private final IdentityServiceStub identity;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length != 2) {
@@ -74,6 +76,7 @@ public final class PlatformServerStub {
 
 	private PlatformServerStub(int port, File dataFile) throws Exception {
 		data = mapper.readTree(dataFile);
+		identity = new IdentityServiceStub(data.path("identityService"));
 		String keyPath = data.path("keyFile").getTextValue();
 		File keyFile = keyPath == null ? null : new File(keyPath);
 		if (keyFile != null && !keyFile.isAbsolute())
@@ -105,6 +108,8 @@ public final class PlatformServerStub {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> params = readParameters(exchange);
+			if (identity.handle(exchange, path, params))
+				return;
 			if (path.endsWith("/servlet/MasterAPI"))
 				reply(exchange, 200, "text/plain", masterApi(exchange, params));
 			else if (path.endsWith("/node"))
