@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import com.rb.util.progress.cs.metering.MeteringRecords;
 import com.rb.util.progress.cs.metering.Record;
 
-/** S8: cloud-services data to and from JSON. CSUtil reads all its bases from SharedProps (cluster). */
+/** S8: cloud-services data to and from JSON (CSUtil: CSUtilTest). */
 class CloudServicesJsonTest {
 	private final ObjectMapper mapper = new ObjectMapper();
 
