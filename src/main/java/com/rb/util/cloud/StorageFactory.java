@@ -11,7 +11,7 @@ import java.util.Map;
  * This is a factory class for implementation of $ICloudStorage
  */
 public final class StorageFactory {
-	// map for storing instances of Storage objects (map: (customer hash key; object))
+	// map for storing instances of Storage objects (map: (customer id; object))
 	private static final Map<Long, ICloudStorage> m_map = new HashMap<>();
 	
 	/**
@@ -29,12 +29,12 @@ public final class StorageFactory {
 		// single instance. Initialization runs under this lock and blocks every other customer
 		// meanwhile.
 		synchronized (m_map) {
-			ICloudStorage storage = m_map.get(cust.getHashKey());
+			ICloudStorage storage = m_map.get(cust.getId());
 			// An unknown cloud type yields null, which gets stored. Every later call therefore
 			// tries again and returns null.
 			if (storage == null) {
 				storage = getNewInstance(cust);
-				m_map.put(cust.getHashKey(), storage);
+				m_map.put(cust.getId(), storage);
 			}
 			
 			return storage;
