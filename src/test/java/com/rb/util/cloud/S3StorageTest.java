@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +17,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import com.rb.util.interfaces.ICustomer;
 
 /**
- * S1 against s3rver on a free loopback port. The code sets no endpoint; the test's
+ * S1 (and CloudStorageUtil.writeCloudBackupDirToZip) against s3rver on a free loopback port. The code sets no endpoint; the test's
  * request.handler2s hook (LocalS3Endpoint) sends the SDK's requests there.
  */
 class S3StorageTest {
@@ -59,16 +63,26 @@ class S3StorageTest {
 	}
 
 	@Test
-	void createGetCopyListDeleteTotalLength() throws Exception {
+	void createGetCopyListBackupZipDeleteTotalLength() throws Exception {
 		ICloudStorage storage = StorageFactory.getInstance(customer(42));
 		byte[] data = "hello storage".getBytes(StandardCharsets.UTF_8);
 		String name = storage.create("data", "note.txt", false, data, false);
 		assertTrue(name.endsWith(".txt"), name);
 		assertArrayEquals(data, storage.get("data", name));
 
-		storage.copy("data", "backup", name);
-		assertEquals(List.of(name), storage.list("backup"));
+		storage.copy("data", "backup/b1/data", name);
+		assertEquals(List.of(name), storage.list("backup/b1/data"));
 		assertEquals(2L * data.length, storage.totalLength());
+
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream zout = new ZipOutputStream(zip)) {
+			assertEquals(data.length, CloudStorageUtil.writeCloudBackupDirToZip(storage, "b1", zout));
+		}
+		try (ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(zip.toByteArray()))) {
+			assertEquals("data/", zin.getNextEntry().getName());
+			assertEquals("data/" + name, zin.getNextEntry().getName());
+			assertArrayEquals(data, zin.readAllBytes());
+		}
 
 		storage.delete("data", name);
 		assertEquals(List.of(), storage.list("data"));
