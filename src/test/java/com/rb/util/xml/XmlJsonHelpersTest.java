@@ -13,12 +13,28 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
+import com.rb.util.core.JSONBuilder;
 import com.rb.util.core.JacksonPojoMapper;
 import com.rb.util.core.JacksonTreeModel;
 import com.rb.util.web.HtmlUtil;
 
-/** C7: JacksonTreeModel paths, JacksonPojoMapper, XmlUtil and HtmlUtil round trips (JSONBuilder needs the cluster). */
+/** C7: JSONBuilder, JacksonTreeModel paths, JacksonPojoMapper, XmlUtil and HtmlUtil round trips. */
 class XmlJsonHelpersTest {
+
+	@Test
+	void jsonBuilderWritesEscapedJsonThatParsesBack() throws Exception {
+		JSONBuilder b = JSONBuilder.builder();
+		b.pair("s", "q\"\\</x>\n\u0001\u2028").pair("n", 5L).pair("raw", "a\"b", JSONBuilder.Enc.KEY);
+		b.key("arr").begin(JSONBuilder.Type.ARRAY).value(new String[] { "x", null }).value(true).value(1.5).begin(JSONBuilder.Type.OBJECT).key("empty");
+		b.end().end().key("last");
+		String json = b.build();
+		assertEquals("{\"s\":\"q\\\"\\\\<\\/x>\\n\\u0001\\u2028\",\"n\":5,\"raw\":\"a\"b\",\"arr\":[[\"x\",\"\"],true,1.5,{\"empty\":\"\"}],\"last\":\"\"}", json);
+		JacksonTreeModel m = new JacksonTreeModel(json.replace("a\"b", "ab"));
+		assertEquals("q\"\\</x>\n\u0001\u2028", m.getString("s"));
+		assertThrows(IllegalStateException.class, () -> JSONBuilder.builder().value("no key"));
+		JSONBuilder deep = JSONBuilder.builder(JSONBuilder.Type.ARRAY);
+		assertThrows(IllegalStateException.class, () -> { for (int i = 0; i < 16; i++) deep.begin(JSONBuilder.Type.ARRAY); });
+	}
 
 	@Test
 	void treeModelReadsAndWritesDottedPaths() throws Exception {
