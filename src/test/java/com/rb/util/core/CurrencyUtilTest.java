@@ -1,10 +1,17 @@
 package com.rb.util.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** C3: CurrencyUtil and CurrencyFormat (the currency formats JSON goes through JSONBuilder, which needs the cluster). */
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+/** C3: CurrencyUtil and CurrencyFormat, and the currency formats JSON. */
 class CurrencyUtilTest {
 
 	@Test
@@ -31,5 +38,22 @@ class CurrencyUtilTest {
 		assertEquals("Other", CurrencyUtil.getCurrencyCode(null, CurrencyUtil.NO_CENTS));
 		assertEquals("JPY", CurrencyUtil.getCurrencyCode("", 7));
 		assertEquals("$", CurrencyUtil.getCurrencySymbol(-3));
+	}
+
+	@Test
+	void formatsJsonOffersValidFormatsForEveryCurrencyCode() throws Exception {
+		JsonNode json = new ObjectMapper().readTree(CurrencyUtil.getCurrencyFormatsAsJSON());
+		List<String> codes = new ArrayList<>(List.of(CurrencyUtil.CURRENCY_CODES));
+		codes.add("Other");
+		List<String> keys = new ArrayList<>();
+		json.fieldNames().forEachRemaining(keys::add);
+		assertEquals(codes, keys);
+		for (String code : codes) {
+			assertTrue(json.get(code).size() > 0, code);
+			for (JsonNode option : json.get(code))
+				assertEquals(CurrencyUtil.FORMATS[option.get("formatIdx").asInt()].toString(), option.get("format").asText(), code);
+		}
+		assertEquals("$ ###,###,###.##", json.at("/USD/0/format").asText());
+		assertEquals("### ### ###.##", json.at("/Other/0/format").asText());
 	}
 }
