@@ -46,6 +46,9 @@ class MemberLeavesTest {
 			config = new XmlConfigBuilder(in).build();
 		}
 		config.setInstanceName("rb_second");
+		// join the first member where it is, even when other JVMs hold the lower ports
+		com.hazelcast.nio.Address first = Hazelcast.getHazelcastInstanceByName("rb_global").getCluster().getLocalMember().getAddress();
+		config.getNetworkConfig().getJoin().getTcpIpConfig().setMembers(java.util.Arrays.asList(first.getHost() + ":" + first.getPort()));
 		HazelcastInstance second = Hazelcast.newHazelcastInstance(config);
 		second.getCluster().getLocalMember().setStringAttribute("rb-node-name-attribute", "node-two");
 		assertEquals(2, GlobalClusterService.getCluster().getMemberAddresses().length);
