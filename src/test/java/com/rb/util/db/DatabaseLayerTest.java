@@ -1,0 +1,232 @@
+package com.rb.util.db;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.apache.tomcat.jdbc.pool.DataSource;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.rb.util.TestNode;
+import com.rb.util.core.DateUtil;
+import com.rb.util.engine.services.cache.GlobalCacheService;
+import com.rb.util.engine.services.cache.config.database.DatabaseInfo;
+import com.rb.util.engine.services.cache.config.sharedprops.SharedPropsCacheable;
+import com.rb.util.interfaces.ICustomer;
+import com.rb.util.system.SystemFileHandler;
+import com.rb.util.system.config.model.MasterDB;
+
+/**
+ * D1, D2, D4 on MariaDB. Registers its own database as the master "RB" for the class and puts the
+ * previous registration, pools and shared properties back afterwards.
+ */
+class DatabaseLayerTest {
+
+	static MasterDbTestDatabase master, other;
+	static DatabaseInfo prevRb;
+	static String prevDefault;
+	static SharedPropsCacheable prevProps;
+
+	@BeforeAll
+	static void registerMaster() throws Exception {
+		TestNode.start();
+		master = new MasterDbTestDatabase();
+		other = new MasterDbTestDatabase();
+		prevRb = DatabaseManager.getInfo("RB");
+		prevDefault = DatabaseManager.getDefaultDbName();
+		prevProps = GlobalCacheService.getSharedPropsCache().getProps();
+		dropPool("RB");
+		MasterDB m = new MasterDB();
+		m.setDriver("com.mysql.cj.jdbc.Driver");
+		m.setUrl(master.url);
+		m.setUser("root");
+		m.setP455("");
+		DatabaseManager.initializeFromMasterDB(m);
+	}
+
+	@AfterAll
+	static void restore() throws Exception {
+		for (String name : new String[] { "RB", other.name, "d1tomcat", "d1bad" }) {
+			dropPool(name);
+			GlobalCacheService.getDatabaseInfoCache().remove(name);
+		}
+		if (prevRb != null)
+			GlobalCacheService.getDatabaseInfoCache().put(prevRb, "RB".equals(prevDefault));
+		if (prevProps != null)
+			GlobalCacheService.getSharedPropsCache().put(prevProps);
+		master.close();
+		other.close();
+	}
+
+	@SuppressWarnings("unchecked")
+	static void dropPool(String name) throws Exception {
+		Field f = DbConnector.class.getDeclaredField("m_pools");
+		f.setAccessible(true);
+		IDatabasePool pool = ((Map<String, IDatabasePool>) f.get(null)).remove(name);
+		if (pool != null)
+			pool.closeAll();
+	}
+
+	/** The smallest customer a caller hands in: an id and the name of its database. */
+	static ICustomer customer(long id, String dbName) {
+		return (ICustomer) Proxy.newProxyInstance(DatabaseLayerTest.class.getClassLoader(), new Class<?>[] { ICustomer.class },
+			(proxy, method, args) -> {
+				switch (method.getName()) {
+				case "getId": return id;
+				case "getDbName": return dbName;
+				case "hashCode": return (int) id;
+				case "equals": return proxy == args[0];
+				case "toString": return "cust" + id;
+				}
+				Class<?> t = method.getReturnType();
+				if (t == boolean.class)
+					return false;
+				if (t == int.class)
+					return 0;
+				return t == long.class ? (Object) 0L : null;
+			});
+	}
+
+	static String databasesXml() throws Exception {
+		try (var conn = master.connect()) {
+			return SystemFileHandler.getFile("databases.xml", conn);
+		}
+	}
+
+	static int count(DbConnection conn, String table) throws Exception {
+		try (ResultSet rs = conn.prepareStatement("SELECT COUNT(1) FROM " + table).executeQuery()) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	@Test
+	void registryRewritesDatabasesXmlAndReloadsIt() throws Exception {
+		assertTrue(databasesXml().contains("name=\"RB\""));
+		HashMap<String, String> info = new HashMap<>();
+		info.put("name", "d1tomcat");
+		info.put("driver", "com.mysql.cj.jdbc.Driver");
+		info.put("url", other.url);
+		info.put("user", "root");
+		info.put("p455", "");
+		info.put("poolType", "1");
+		info.put("maxNotUsedConnTimeMins", "5");
+		DatabaseManager.updateInfo(DatabaseManager.getDatabaseInfo(info, null));
+		String xml = databasesXml();
+		assertTrue(xml.contains("name=\"d1tomcat\""));
+
+		// a reload from the saved file keeps the Tomcat pool type
+		GlobalCacheService.getDatabaseInfoCache().remove("d1tomcat");
+		DatabaseManager.initialize(xml);
+		assertEquals(1, DatabaseManager.getInfo("d1tomcat").getPoolType());
+		assertEquals("RB", DatabaseManager.getDefaultDbName());
+
+		DatabaseManager.deleteInfo("d1tomcat");
+		assertFalse(databasesXml().contains("d1tomcat"));
+		assertThrows(DatabaseException.class, () -> DatabaseManager.deleteInfo("d1tomcat"));
+	}
+
+	@Test
+	void builtInPoolReusesReturnedConnectionsAndListsThem() throws Exception {
+		DbConnection first = DbConnector.getConnection("RB", true);
+		assertEquals(1, count(first, "RB_CONN_TEST"));
+		assertTrue(DbConnector.getConnectionInfoXML().contains("dbName=\"RB\""));
+		DbConnector.returnToPool(first);
+		DbConnection again = DbConnector.getConnection("RB", true);
+		assertSame(first, again);
+		DbConnector.returnToPool(again);
+		DbConnector.checkAllConnections(true);
+		DbConnector.closeAll();
+		assertTrue(again.isClosed());
+	}
+
+	@Test
+	void tomcatPoolHandsOutConnectionsAndTimesAbandonedOnesInSeconds() throws Exception {
+		DatabaseManager.updateInfo(new DatabaseInfo("d1tomcat", "com.mysql.cj.jdbc.Driver", other.url, "root", "", false, -1, 1, 1, 5,
+			30 * DateUtil.MILLS_IN_MINUTE * DateUtil.MILLS_IN_MINUTE, 5 * DateUtil.MILLS_IN_MINUTE * DateUtil.MILLS_IN_MINUTE,
+			60 * DateUtil.MILLS_IN_MINUTE * DateUtil.MILLS_IN_MINUTE, -1));
+		DbConnection conn = DbConnector.getConnection("d1tomcat", false);
+		assertEquals(1, count(conn, "RB_CONN_TEST"));
+		DbConnector.returnToPool(conn);
+		assertTrue(conn.isClosed());
+		Field f = TomcatPool.class.getDeclaredField("m_dataSource");
+		f.setAccessible(true);
+		Map<String, IDatabasePool> pools = pools();
+		assertEquals(300, ((DataSource) f.get(pools.get("d1tomcat"))).getRemoveAbandonedTimeout());
+	}
+
+	@Test
+	void aWrongPasswordFailsWithTheServersRefusal() throws Exception {
+		DatabaseManager.updateInfo(new DatabaseInfo("d1bad", "com.mysql.cj.jdbc.Driver", other.url, "root", "wrong", false, -1, 0, 0, 5,
+			0, 0, 0, -1));
+		// the pool hands on the driver's SQLException, not a DatabaseException
+		assertTrue(assertThrows(SQLException.class, () -> DbConnector.getConnection("d1bad", false)).getMessage().contains("denied"));
+	}
+
+	@Test
+	void transactionsCommitTogetherRollBackAndHoldOneConnectionPerThread() throws Exception {
+		ICustomer cust = customer(7, "RB");
+		Transaction tx = new Transaction(cust);
+		assertSame(tx.getConnection(), DbConnector.getConnection(cust));
+		assertThrows(DatabaseException.class, () -> new Transaction(cust));
+		insertError(tx, 1);
+		insertError(tx, 2);
+		tx.commit();
+		tx = new Transaction(cust);
+		insertError(tx, 3);
+		tx.rollback(null);
+		DbConnection conn = DbConnector.getConnection(cust);
+		assertEquals(2, count(conn, "RB_ERROR_LOG"));
+		DbConnector.returnToPool(conn);
+	}
+
+	private static void insertError(Transaction tx, long id) throws Exception {
+		PreparedStatement pst = tx.prepareStatement("INSERT INTO RB_ERROR_LOG (ERROR_LOG_ID, CUST_ID) VALUES (?, 7)");
+		pst.setLong(1, id);
+		pst.executeUpdate();
+	}
+
+	@Test
+	void externalAndCloudPoolsPerCustomer() throws Exception {
+		ICustomer cust = customer(42, "RB");
+		String extId = "ext@@" + other.name + "@@5@@42";
+		DbConnector.initExternalConnectionPool(cust, DatabaseType.DB_MYSQL.code, "com.mysql.cj.jdbc.Driver", other.url, "root", "", 5, extId);
+		DbConnection ext = DbConnector.getExternalConnection(cust, extId);
+		assertTrue(ext.isCloud());
+		assertEquals(1, count(ext, "RB_CONN_TEST"));
+		DbConnector.returnToPool(ext);
+
+		Properties props = new Properties();
+		props.setProperty("D2C_URL", "jdbc:datadirect:ddhybrid://127.0.0.1:3306");
+		GlobalCacheService.getSharedPropsCache().put(new SharedPropsCacheable(props));
+		String cloudId = "cloud@@" + other.name + "@@6@@42";
+		DbConnector.initCloudConnectionPool(cust, "root", "", other.name, 6, cloudId);
+		DbConnection cloud = DbConnector.getCloudConnection(cust, cloudId);
+		assertEquals(1, count(cloud, "RB_CONN_TEST"));
+		assertNotSame(ext, cloud);
+		DbConnector.returnToPool(cloud);
+		DbConnector.removeCloudConnPools(cust);
+		assertThrows(Exception.class, () -> DbConnector.getExternalConnection(cust, extId));
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, IDatabasePool> pools() throws Exception {
+		Field f = DbConnector.class.getDeclaredField("m_pools");
+		f.setAccessible(true);
+		return (Map<String, IDatabasePool>) f.get(null);
+	}
+}
