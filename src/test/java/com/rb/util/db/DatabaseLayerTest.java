@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.apache.tomcat.jdbc.pool.DataSource;
+import org.jooq.SQLDialect;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -190,7 +191,7 @@ class DatabaseLayerTest {
 		insertError(tx, 3);
 		tx.rollback(null);
 		DbConnection conn = DbConnector.getConnection(cust);
-		assertEquals(2, count(conn, "RB_ERROR_LOG"));
+		assertEquals(2, count(conn, "RB_ERROR_LOG WHERE CUST_ID=7"));
 		DbConnector.returnToPool(conn);
 	}
 
@@ -221,6 +222,27 @@ class DatabaseLayerTest {
 		DbConnector.returnToPool(cloud);
 		DbConnector.removeCloudConnPools(cust);
 		assertThrows(Exception.class, () -> DbConnector.getExternalConnection(cust, extId));
+	}
+
+	@Test
+	void longStringsAreStreamedUpToTheLimitAndTheDialectFollowsTheRegistry() throws Exception {
+		DbConnection conn = DbConnector.getConnection("RB", false);
+		try {
+			PreparedStatement pst = conn.prepareStatement("INSERT INTO RB_ERROR_LOG (ERROR_LOG_ID, CUST_ID, ERR_TRACE) VALUES (?, 9, ?)");
+			pst.setLong(1, 900);
+			String trace = "t".repeat(25000);
+			DbUtil.setLongString(pst, 2, trace);
+			pst.executeUpdate();
+			assertThrows(DatabaseException.class, () -> DbUtil.setLongString(pst, 2, "t".repeat(180001)));
+			try (ResultSet rs = conn.prepareStatement("SELECT ERR_TRACE FROM RB_ERROR_LOG WHERE ERROR_LOG_ID=900").executeQuery()) {
+				rs.next();
+				assertEquals(trace, rs.getString(1));
+			}
+		} finally {
+			DbConnector.returnToPool(conn);
+		}
+		assertEquals(SQLDialect.MYSQL, DbUtil.getSQLDialect(customer(9, "RB")));
+		assertEquals(SQLDialect.SQL99, DbUtil.getSQLDialect(customer(9, "d3unknown")));
 	}
 
 	@SuppressWarnings("unchecked")
