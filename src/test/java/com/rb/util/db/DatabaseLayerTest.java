@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -22,14 +21,12 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.rb.util.TestNode;
 import com.rb.util.core.DateUtil;
 import com.rb.util.engine.services.cache.GlobalCacheService;
 import com.rb.util.engine.services.cache.config.database.DatabaseInfo;
 import com.rb.util.engine.services.cache.config.sharedprops.SharedPropsCacheable;
 import com.rb.util.interfaces.ICustomer;
 import com.rb.util.system.SystemFileHandler;
-import com.rb.util.system.config.model.MasterDB;
 
 /**
  * D1, D2, D4 on MariaDB. Registers its own database as the master "RB" for the class and puts the
@@ -37,69 +34,26 @@ import com.rb.util.system.config.model.MasterDB;
  */
 class DatabaseLayerTest {
 
+	static RegisteredMasterDb registered;
 	static MasterDbTestDatabase master, other;
-	static DatabaseInfo prevRb;
-	static String prevDefault;
-	static SharedPropsCacheable prevProps;
 
 	@BeforeAll
 	static void registerMaster() throws Exception {
-		TestNode.start();
-		master = new MasterDbTestDatabase();
+		registered = new RegisteredMasterDb();
+		master = registered.db;
 		other = new MasterDbTestDatabase();
-		prevRb = DatabaseManager.getInfo("RB");
-		prevDefault = DatabaseManager.getDefaultDbName();
-		prevProps = GlobalCacheService.getSharedPropsCache().getProps();
-		dropPool("RB");
-		MasterDB m = new MasterDB();
-		m.setDriver("com.mysql.cj.jdbc.Driver");
-		m.setUrl(master.url);
-		m.setUser("root");
-		m.setP455("");
-		DatabaseManager.initializeFromMasterDB(m);
+		registered.forget("d1tomcat");
+		registered.forget("d1bad");
 	}
 
 	@AfterAll
 	static void restore() throws Exception {
-		for (String name : new String[] { "RB", other.name, "d1tomcat", "d1bad" }) {
-			dropPool(name);
-			GlobalCacheService.getDatabaseInfoCache().remove(name);
-		}
-		if (prevRb != null)
-			GlobalCacheService.getDatabaseInfoCache().put(prevRb, "RB".equals(prevDefault));
-		if (prevProps != null)
-			GlobalCacheService.getSharedPropsCache().put(prevProps);
-		master.close();
+		registered.close();
 		other.close();
 	}
 
-	@SuppressWarnings("unchecked")
-	static void dropPool(String name) throws Exception {
-		Field f = DbConnector.class.getDeclaredField("m_pools");
-		f.setAccessible(true);
-		IDatabasePool pool = ((Map<String, IDatabasePool>) f.get(null)).remove(name);
-		if (pool != null)
-			pool.closeAll();
-	}
-
-	/** The smallest customer a caller hands in: an id and the name of its database. */
 	static ICustomer customer(long id, String dbName) {
-		return (ICustomer) Proxy.newProxyInstance(DatabaseLayerTest.class.getClassLoader(), new Class<?>[] { ICustomer.class },
-			(proxy, method, args) -> {
-				switch (method.getName()) {
-				case "getId": return id;
-				case "getDbName": return dbName;
-				case "hashCode": return (int) id;
-				case "equals": return proxy == args[0];
-				case "toString": return "cust" + id;
-				}
-				Class<?> t = method.getReturnType();
-				if (t == boolean.class)
-					return false;
-				if (t == int.class)
-					return 0;
-				return t == long.class ? (Object) 0L : null;
-			});
+		return RegisteredMasterDb.customer(id, dbName);
 	}
 
 	static String databasesXml() throws Exception {
@@ -166,7 +120,7 @@ class DatabaseLayerTest {
 		assertTrue(conn.isClosed());
 		Field f = TomcatPool.class.getDeclaredField("m_dataSource");
 		f.setAccessible(true);
-		Map<String, IDatabasePool> pools = pools();
+		Map<String, IDatabasePool> pools = RegisteredMasterDb.pools();
 		assertEquals(300, ((DataSource) f.get(pools.get("d1tomcat"))).getRemoveAbandonedTimeout());
 	}
 
@@ -243,12 +197,5 @@ class DatabaseLayerTest {
 		}
 		assertEquals(SQLDialect.MYSQL, DbUtil.getSQLDialect(customer(9, "RB")));
 		assertEquals(SQLDialect.SQL99, DbUtil.getSQLDialect(customer(9, "d3unknown")));
-	}
-
-	@SuppressWarnings("unchecked")
-	static Map<String, IDatabasePool> pools() throws Exception {
-		Field f = DbConnector.class.getDeclaredField("m_pools");
-		f.setAccessible(true);
-		return (Map<String, IDatabasePool>) f.get(null);
 	}
 }
