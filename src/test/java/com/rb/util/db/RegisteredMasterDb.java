@@ -53,6 +53,8 @@ public final class RegisteredMasterDb implements AutoCloseable {
 		}
 		if (prevRb != null)
 			GlobalCacheService.getDatabaseInfoCache().put(prevRb, "RB".equals(prevDefault));
+		if (prevDefault != null && DatabaseManager.getInfo(prevDefault) != null)
+			GlobalCacheService.getDatabaseInfoCache().put(DatabaseManager.getInfo(prevDefault), true);
 		if (prevProps != null)
 			GlobalCacheService.getSharedPropsCache().put(prevProps);
 		db.close();
