@@ -8,21 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,14 +24,13 @@ import com.rb.util.engine.services.cache.GlobalCacheService;
 import com.rb.util.engine.services.cache.config.sharedprops.SharedPropsCacheable;
 import com.rb.util.system.FTPEncryptionMethod;
 
-/** S3: FtpSender and FtpWrapper against Apache FtpServer on 127.0.0.1:21 (FtpWrapper uses the default port). */
+/** S3: FtpSender and FtpWrapper against Apache FtpServer (LocalFtpServer). */
 class FtpSenderTest {
-	static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
+	static final String HOST = LocalFtpServer.HOST;
 	private static FtpServer server;
 	private static File root;
 	private static SharedPropsCacheable saved;
 
-	/** Starts the FTP server with user bkp (may write) and ro (may only read), both homed in one temp folder. */
 	@BeforeAll
 	static void start() throws Exception {
 		TestNode.start();
@@ -51,28 +42,7 @@ class FtpSenderTest {
 
 		root = Files.createTempDirectory("ftp-root").toFile();
 		new File(root, "in").mkdir();
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress(HOST);
-		listener.setPort(21);
-		factory.addListener("default", listener.createListener());
-		UserManager users = new PropertiesUserManagerFactory().createUserManager();
-		users.save(user("bkp", true));
-		users.save(user("ro", false));
-		factory.setUserManager(users);
-		server = factory.createServer();
-		server.start();
-	}
-
-	static BaseUser user(String name, boolean mayWrite) {
-		BaseUser user = new BaseUser();
-		user.setName(name);
-		user.setPassword("pw");
-		user.setHomeDirectory(root.getAbsolutePath());
-		if (mayWrite) {
-			user.setAuthorities(List.of(new WritePermission()));
-		}
-		return user;
+		server = LocalFtpServer.start(root);
 	}
 
 	@AfterAll
