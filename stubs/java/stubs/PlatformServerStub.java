@@ -59,6 +59,7 @@ public final class PlatformServerStub {
 	private final Set<String> proxies = new LinkedHashSet<>();
 	private String nodeState = "ACTIVE";
 	private final IdentityServiceStub identity;
+	private final ComponentServersStub components = new ComponentServersStub();
 
 	public static void main(String[] args) throws Exception {
 		if (args.length != 2) {
@@ -91,6 +92,10 @@ public final class PlatformServerStub {
 		return server.getAddress().getPort();
 	}
 
+	public ComponentServersStub components() {
+		return components;
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -107,6 +112,8 @@ public final class PlatformServerStub {
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
+			if (components.handle(exchange, path))
+				return;
 			Map<String, String> params = readParameters(exchange);
 			if (identity.handle(exchange, path, params))
 				return;
