@@ -1,0 +1,47 @@
+package com.rb.util.remote;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rb.util.core.SystemTestResponse;
+import com.rb.util.engine.services.cache.GlobalCacheService;
+import com.rb.util.engine.services.cache.config.component.CompInfo;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** N11: commands to the platform's other servers, registered at the stand-in's URLs. */
+class RemoteCallsTest {
+
+	@BeforeAll
+	static void standIn() throws Exception {
+		StandIn.start();
+	}
+
+	@Test
+	void masterAnswersAndItsErrorBecomesARemoteException() throws Exception {
+		String url = StandIn.url("master/servlet/Component");
+		GlobalCacheService.getComponentSelectorCache().add("MASTER", url, url);
+		assertEquals(1, MasterProxy.getApiHits(4711));
+		assertEquals(2, MasterProxy.getApiHits(4711));
+		RemoteException error = assertThrows(RemoteException.class, () -> MasterProxy.getApiHits(0));
+		assertEquals("Missing custId", error.getMessage());
+	}
+
+	@Test
+	void configServerOfANodeGivesItsInfoAndRunsTheFileTest() throws Exception {
+		String url = StandIn.url("prod/servlet/Component");
+		GlobalCacheService.getComponentInfoCache().put(new CompInfo("N11PROD", "PROD", url, url, url, "PROD|N11PROD", "N11NODE"));
+		assertTrue(ConfigProxy.getServerInfo("N11NODE").contains("\"processors\":" + Runtime.getRuntime().availableProcessors()));
+		SystemTestResponse test = ConfigProxy.doFileCreateTest("N11NODE");
+		assertEquals("Success", test.getResponseStatus());
+	}
+
+	@Test
+	void nginxPingWithOrWithoutTrailingSlash() throws Exception {
+		assertTrue(NginxProxy.checkAlive(StandIn.url("")).contains("\"statusCode\":0"));
+		String noSlash = StandIn.url("");
+		assertTrue(NginxProxy.checkAlive(noSlash.substring(0, noSlash.length() - 1)).contains("\"statusCode\":0"));
+	}
+}
