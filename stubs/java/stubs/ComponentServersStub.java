@@ -4,28 +4,44 @@
  * cmd=REMOVE_ALL clears it), answering {"statusCode", "statusMessage"} as the proxy does.
  * Also the components' servlet/Component (and the config webapp's config/servlet/Component),
  * answering these commands or <ERROR>msg</ERROR>: getApiHits (the number of commands received for
- * the customer, custId required), getNodeInfo (this JVM's host, processors and memory as JSON),
+ * the customer, custId required), getNodeInfo and runtimeInfo (this JVM's host, processors and
+ * memory as JSON), findOrLoad and selectServerForNewCustomer (the router: the customer's PROD
+ * component, a new customer getting the one of the cluster's PROD components with fewest customers),
  * fileCreateTest (creates and removes a test folder in the home folder, FileUtil.createTestDir).
+ * The storage webapp's servlet/Storage keeps customers' files in memory: create (multipart, answers
+ * the stored name, made unique in its folder), get (Base64), list (names, one a line), delete,
+ * deleteAll, totalLength. servlet/Log keeps the lines it is sent (logName, logText).
  * The token is checked by the platform's own HttpUtil.validateToken, keyed by the host name the
  * request was sent to, so these paths need the node's cluster (instance key) in the same JVM.
  * PlatformServerStub hands every request to handle() first.
  */
 package stubs;
 
+import com.rb.util.core.CommonUtil;
 import com.rb.util.core.FileUtil;
 import com.rb.util.core.JacksonPojoMapper;
+import com.rb.util.engine.services.cache.GlobalCacheService;
+import com.rb.util.engine.services.cache.config.component.CompInfo;
 import com.rb.util.web.HttpUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.TreeMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.RequestContext;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.codehaus.jackson.JsonNode;
@@ -39,6 +55,12 @@ public final class ComponentServersStub {
 	private final ObjectMapper mapper = new ObjectMapper();
 	// web proxy topology: component name to its entry
 	private final Map<String, JsonNode> topology = new LinkedHashMap<>();
+	// stored files: custId/dir to file name to content
+	private final Map<String, Map<String, byte[]>> files = new HashMap<>();
+	// log lines received, as "logName: logText"
+	private final List<String> logLines = new ArrayList<>();
+	// router: custId to its PROD component
+	private final Map<String, String> customerServers = new HashMap<>();
 	// commands received for each customer
 	private final Map<String, Integer> customerCommands = new HashMap<>();
 
@@ -47,15 +69,27 @@ public final class ComponentServersStub {
 		return new LinkedHashMap<>(topology);
 	}
 
+	/** The log lines received by servlet/Log, as "logName: logText". */
+	public synchronized List<String> logLines() {
+		return new ArrayList<>(logLines);
+	}
+
 	/** Answers the request if the path is one of these servers'; false leaves it to the caller. */
 	synchronized boolean handle(HttpExchange exchange, String path) throws IOException {
-		if (path.endsWith("/servlet/Component")) {
+		boolean storage = path.endsWith("/servlet/Storage");
+		if (path.endsWith("/servlet/Component") || storage || path.endsWith("/servlet/Log")) {
 			Map<String, String> params = query(exchange);
-			params.putAll(form(exchange));
+			Map<String, byte[]> data = new HashMap<>();
 			String answer;
 			try {
+				params.putAll(form(exchange, data));
 				checkToken(exchange, params, null);
-				answer = component(params);
+				if (storage)
+					answer = storage(params, data);
+				else if (path.endsWith("/servlet/Log"))
+					answer = log(params);
+				else
+					answer = component(params);
 			} catch (Exception e) {
 				answer = "<ERROR>" + e.getMessage() + "</ERROR>";
 			}
@@ -103,6 +137,58 @@ public final class ComponentServersStub {
 			topology.put(entry.path("componentName").asText(), entry);
 	}
 
+	private String storage(Map<String, String> params, Map<String, byte[]> data) throws Exception {
+		String cmd = String.valueOf(params.get("cmd"));
+		String custId = params.get("custId");
+		if (custId == null)
+			throw new Exception("Missing custId");
+		String dir = custId + "/" + params.get("dir");
+		Map<String, byte[]> folder = files.computeIfAbsent(dir, d -> new TreeMap<>());
+		String fileName = params.get("fileName");
+		switch (cmd) {
+			case "create":
+				String name = params.get("suggestedName");
+				byte[] bytes = data.get("data");
+				if (name == null || bytes == null)
+					throw new Exception("No file provided");
+				String stored = name;
+				int dot = name.lastIndexOf('.');
+				for (int i = 1; folder.containsKey(stored); i++)
+					stored = dot < 0 ? name + "_" + i : name.substring(0, dot) + "_" + i + name.substring(dot);
+				folder.put(stored, bytes);
+				return stored;
+			case "get":
+				if (!folder.containsKey(fileName))
+					throw new Exception("File " + fileName + " not found");
+				return CommonUtil.encodeBase64String(folder.get(fileName));
+			case "list":
+				return String.join("\n", folder.keySet());
+			case "delete":
+				folder.remove(fileName);
+				return "";
+			case "deleteAll":
+				files.keySet().removeIf(d -> d.startsWith(custId + "/"));
+				return "";
+			case "totalLength":
+				long total = 0;
+				for (Map.Entry<String, Map<String, byte[]>> each : files.entrySet())
+					if (each.getKey().startsWith(custId + "/"))
+						for (byte[] content : each.getValue().values())
+							total += content.length;
+				return String.valueOf(total);
+			default:
+				throw new Exception("Invalid command " + cmd);
+		}
+	}
+
+	private String log(Map<String, String> params) throws Exception {
+		String text = params.get("logText");
+		if (text == null)
+			throw new Exception("No log text");
+		logLines.add(params.get("logName") + ": " + text);
+		return "";
+	}
+
 	private String component(Map<String, String> params) throws Exception {
 		String cmd = String.valueOf(params.get("cmd"));
 		String custId = params.get("custId");
@@ -113,7 +199,15 @@ public final class ComponentServersStub {
 				if (custId == null)
 					throw new Exception("Missing custId");
 				return String.valueOf(customerCommands.get(custId));
+			case "findOrLoad":
+			case "selectServerForNewCustomer":
+				if (custId == null)
+					throw new Exception("Missing custId");
+				if (!customerServers.containsKey(custId) || cmd.equals("selectServerForNewCustomer"))
+					customerServers.put(custId, leastLoadedProd());
+				return customerServers.get(custId);
 			case "getNodeInfo":
+			case "runtimeInfo":
 				ObjectNode info = mapper.createObjectNode();
 				info.put("hostName", java.net.InetAddress.getLocalHost().getHostName());
 				info.put("processors", Runtime.getRuntime().availableProcessors());
@@ -126,7 +220,23 @@ public final class ComponentServersStub {
 		}
 	}
 
+	private String leastLoadedProd() throws Exception {
+		String best = null;
+		long bestCount = Long.MAX_VALUE;
+		for (CompInfo info : GlobalCacheService.getComponentInfoCache().getAllByType("PROD")) {
+			long count = customerServers.values().stream().filter(info.getCompName()::equals).count();
+			if (info.isRunning() && count < bestCount) {
+				best = info.getCompName();
+				bestCount = count;
+			}
+		}
+		if (best == null)
+			throw new Exception("No PROD component running");
+		return best;
+	}
+
 	// HttpUtil.validateToken reads the token from header t or parameter t
+	// tokenKey null: the internal token keyed by the admin email (HttpUtil.validateToken(request))
 	private static void checkToken(HttpExchange exchange, Map<String, String> params, String tokenKey) throws Exception {
 		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(ComponentServersStub.class.getClassLoader(),
 			new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> {
@@ -139,7 +249,10 @@ public final class ComponentServersStub {
 						return null;
 				}
 			});
-		HttpUtil.validateToken(request, tokenKey);
+		if (tokenKey == null)
+			HttpUtil.validateToken(request);
+		else
+			HttpUtil.validateToken(request, tokenKey);
 	}
 
 	// the host name the request was sent to, without the port
@@ -159,13 +272,41 @@ public final class ComponentServersStub {
 		return params;
 	}
 
-	private static Map<String, String> form(HttpExchange exchange) throws IOException {
+	// URL-encoded or multipart form: text fields into the answer, file parts into data
+	private static Map<String, String> form(HttpExchange exchange, Map<String, byte[]> data) throws Exception {
 		Map<String, String> params = new HashMap<>();
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded"))
 			for (NameValuePair pair : URLEncodedUtils.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8))
 				params.put(pair.getName(), pair.getValue());
+		if (type != null && type.startsWith("multipart/form-data"))
+			for (FileItem item : new FileUpload(new DiskFileItemFactory()).parseRequest(multipart(exchange, type)))
+				if (item.isFormField())
+					params.put(item.getFieldName(), item.getString("UTF-8"));
+				else
+					data.put(item.getFieldName(), item.get());
 		return params;
+	}
+
+	private static RequestContext multipart(HttpExchange exchange, String type) {
+		return new RequestContext() {
+			public String getCharacterEncoding() {
+				return "UTF-8";
+			}
+
+			public String getContentType() {
+				return type;
+			}
+
+			@Deprecated
+			public int getContentLength() {
+				return -1;
+			}
+
+			public InputStream getInputStream() {
+				return exchange.getRequestBody();
+			}
+		};
 	}
 
 	private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {

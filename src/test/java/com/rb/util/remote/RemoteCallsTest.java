@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.rb.util.core.SystemTestResponse;
 import com.rb.util.engine.services.cache.GlobalCacheService;
 import com.rb.util.engine.services.cache.config.component.CompInfo;
+import com.rb.util.system.CompProps;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,6 +28,19 @@ class RemoteCallsTest {
 		assertEquals(2, MasterProxy.getApiHits(4711));
 		RemoteException error = assertThrows(RemoteException.class, () -> MasterProxy.getApiHits(0));
 		assertEquals("Missing custId", error.getMessage());
+	}
+
+	@Test
+	void prodServerAndRouterAnswerForTheCustomer() throws Exception {
+		String url = StandIn.url("prod/servlet/Component");
+		GlobalCacheService.getComponentSelectorCache().add("N11PROD", url, url);
+		GlobalCacheService.getComponentSelectorCache().add("ROUTER", url, url);
+		GlobalCacheService.getComponentInfoCache().put(new CompInfo("N11PROD", "PROD", url, url, url, "PROD|N11PROD", "N11NODE"));
+		assertEquals(1, ProdServerProxy.getApiHits("N11PROD", 4712));
+		String server = RouterProxy.findOrLoadCustomer(4713);
+		assertTrue(CompProps.getCompInfos("PROD").stream().anyMatch(info -> info.getCompName().equals(server)));
+		assertEquals(server, RouterProxy.findOrLoadCustomer(4713));
+		assertTrue(RemoteUtil.getRuntimeInfo(url).contains("\"maxMemory\":" + Runtime.getRuntime().maxMemory()));
 	}
 
 	@Test
