@@ -5,7 +5,10 @@
  * Also the components' servlet/Component (and the config webapp's config/servlet/Component),
  * answering these commands or <ERROR>msg</ERROR>: getApiHits (the number of commands received for
  * the customer, custId required), getNodeInfo and runtimeInfo (this JVM's host, processors and
- * memory as JSON), findOrLoad and selectServerForNewCustomer (the router: the customer's PROD
+ * memory as JSON), the search server's addIndex, updateIndex, removeIndex (custId, objDefId, id),
+ * sendBatch (ids: "cmd:id" items joined by "|", cmd one of those three) and search (the indexed ids
+ * of objDefId, or of all when it is 0 or less, that contain the query, as "id#score" joined by ","),
+ * findOrLoad and selectServerForNewCustomer (the router: the customer's PROD
  * component, a new customer getting the one of the cluster's PROD components with fewest customers),
  * fileCreateTest (creates and removes a test folder in the home folder, FileUtil.createTestDir).
  * The storage webapp's servlet/Storage keeps customers' files in memory: create (multipart, answers
@@ -59,6 +62,8 @@ public final class ComponentServersStub {
 	private final Map<String, Map<String, byte[]>> files = new HashMap<>();
 	// log lines received, as "logName: logText"
 	private final List<String> logLines = new ArrayList<>();
+	// search index: custId to record id to objDefId
+	private final Map<String, Map<String, String>> index = new HashMap<>();
 	// router: custId to its PROD component
 	private final Map<String, String> customerServers = new HashMap<>();
 	// commands received for each customer
@@ -199,6 +204,14 @@ public final class ComponentServersStub {
 				if (custId == null)
 					throw new Exception("Missing custId");
 				return String.valueOf(customerCommands.get(custId));
+			case "addIndex":
+			case "updateIndex":
+			case "removeIndex":
+			case "sendBatch":
+			case "search":
+				if (custId == null)
+					throw new Exception("Missing custId");
+				return search(cmd, index.computeIfAbsent(custId, c -> new TreeMap<>()), params);
 			case "findOrLoad":
 			case "selectServerForNewCustomer":
 				if (custId == null)
@@ -217,6 +230,39 @@ public final class ComponentServersStub {
 				return JacksonPojoMapper.toJson(FileUtil.createTestDir(FileUtil.getHomeDirectory()), false);
 			default:
 				throw new Exception("Invalid command " + cmd);
+		}
+	}
+
+	private static String search(String cmd, Map<String, String> records, Map<String, String> params) throws Exception {
+		String objDefId = String.valueOf(params.get("objDefId"));
+		String id = params.get("id");
+		switch (cmd) {
+			case "addIndex":
+			case "updateIndex":
+				records.put(id, objDefId);
+				return "";
+			case "removeIndex":
+				records.remove(id);
+				return "";
+			case "sendBatch":
+				for (String item : String.valueOf(params.get("ids")).split("\\|")) {
+					String[] parts = item.split(":", 2);
+					if (parts.length != 2 || !parts[0].endsWith("Index"))
+						throw new Exception("Invalid batch item " + item);
+					Map<String, String> one = new HashMap<>();
+					one.put("id", parts[1]);
+					one.put("objDefId", "0");
+					search(parts[0], records, one);
+				}
+				return "";
+			default:
+				String query = String.valueOf(params.get("query"));
+				long def = Long.parseLong(objDefId);
+				List<String> found = new ArrayList<>();
+				for (Map.Entry<String, String> record : records.entrySet())
+					if ((def <= 0 || record.getValue().equals(objDefId)) && record.getKey().contains(query))
+						found.add(record.getKey() + "#1.0");
+				return String.join(",", found);
 		}
 	}
 
