@@ -1,7 +1,10 @@
 /*
  * Stand-in for the web proxy's (nginx) config API: /health/ping and /config/topology (PUT adds
  * entries, POST sets the whole topology or with cmd=REMOVE_COMPONENTS removes entries, DELETE with
- * cmd=REMOVE_ALL clears it), answering {"statusCode", "statusMessage"} as the proxy does.
+ * cmd=REMOVE_ALL clears it), answering {"statusCode", "statusMessage"} as the proxy does;
+ * /config/environment (host name, and cloudInstance as sent), /config/systemcheck (Java version)
+ * and /config/files (cmd getAllFiles: the names in folder dirName, one a line; getFile: the
+ * content of fileName), both taken relative to the proxy's folder nginxDir().
  * Also the components' servlet/Component (and the config webapp's config/servlet/Component),
  * answering these commands or <ERROR>msg</ERROR>: getApiHits (the number of commands received for
  * the customer, custId required), getNodeInfo and runtimeInfo (this JVM's host, processors and
@@ -27,12 +30,16 @@ import com.rb.util.engine.services.cache.GlobalCacheService;
 import com.rb.util.engine.services.cache.config.component.CompInfo;
 import com.rb.util.web.HttpUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
@@ -58,6 +65,8 @@ public final class ComponentServersStub {
 	private final ObjectMapper mapper = new ObjectMapper();
 	// web proxy topology: component name to its entry
 	private final Map<String, JsonNode> topology = new LinkedHashMap<>();
+	// the web proxy's own files
+	private final File nginxDir = new File(System.getProperty("java.io.tmpdir"), "nginx-stand-in");
 	// stored files: custId/dir to file name to content
 	private final Map<String, Map<String, byte[]>> files = new HashMap<>();
 	// log lines received, as "logName: logText"
@@ -72,6 +81,11 @@ public final class ComponentServersStub {
 	/** The web proxy's topology as it stands, component name to entry. */
 	public synchronized Map<String, JsonNode> topology() {
 		return new LinkedHashMap<>(topology);
+	}
+
+	/** The web proxy's folder, which /config/files serves. */
+	public File nginxDir() {
+		return nginxDir;
 	}
 
 	/** The log lines received by servlet/Log, as "logName: logText". */
@@ -101,7 +115,31 @@ public final class ComponentServersStub {
 			reply(exchange, 200, "text/plain", answer);
 			return true;
 		}
-		if (path.equals("/health/ping") || path.equals("/config/topology")) {
+		if (path.equals("/config/files")) {
+			Map<String, String> params = query(exchange);
+			try {
+				checkToken(exchange, params, hostName(exchange));
+				String cmd = params.get("cmd");
+				if ("getFile".equals(cmd)) {
+					byte[] content = Files.readAllBytes(nginxFile(params.get("fileName")).toPath());
+					exchange.sendResponseHeaders(200, content.length == 0 ? -1 : content.length);
+					exchange.getResponseBody().write(content);
+					return true;
+				}
+				if (!"getAllFiles".equals(cmd))
+					throw new Exception("Invalid command " + cmd);
+				String[] names = nginxFile(params.get("dirName")).list();
+				if (names == null)
+					throw new Exception("No folder " + params.get("dirName"));
+				Arrays.sort(names);
+				reply(exchange, 200, "text/plain", String.join("\n", names));
+			} catch (Exception e) {
+				reply(exchange, 404, "application/json", "{\"statusCode\":1,\"statusMessage\":" + mapper.writeValueAsString(e.getMessage()) + "}");
+			}
+			return true;
+		}
+		if (path.equals("/health/ping") || path.equals("/config/topology") || path.equals("/config/environment")
+			|| path.equals("/config/systemcheck")) {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			Map<String, String> params = query(exchange);
 			ObjectNode answer = mapper.createObjectNode();
@@ -109,6 +147,12 @@ public final class ComponentServersStub {
 				checkToken(exchange, params, hostName(exchange));
 				if (path.endsWith("/config/topology"))
 					topology(exchange.getRequestMethod(), params.get("cmd"), body);
+				if (path.endsWith("/config/environment")) {
+					answer.put("hostName", InetAddress.getLocalHost().getHostName());
+					answer.put("cloudInstance", Boolean.parseBoolean(params.get("getCloudInstance")));
+				}
+				if (path.endsWith("/config/systemcheck"))
+					answer.put("javaVersion", System.getProperty("java.version"));
 				answer.put("statusCode", 0);
 				answer.put("statusMessage", "OK");
 			} catch (Exception e) {
@@ -222,7 +266,7 @@ public final class ComponentServersStub {
 			case "getNodeInfo":
 			case "runtimeInfo":
 				ObjectNode info = mapper.createObjectNode();
-				info.put("hostName", java.net.InetAddress.getLocalHost().getHostName());
+				info.put("hostName", InetAddress.getLocalHost().getHostName());
 				info.put("processors", Runtime.getRuntime().availableProcessors());
 				info.put("maxMemory", Runtime.getRuntime().maxMemory());
 				return mapper.writeValueAsString(info);
@@ -231,6 +275,14 @@ public final class ComponentServersStub {
 			default:
 				throw new Exception("Invalid command " + cmd);
 		}
+	}
+
+	// a file or folder inside the proxy's folder
+	private File nginxFile(String name) throws Exception {
+		File file = new File(nginxDir, String.valueOf(name));
+		if (!file.getCanonicalPath().startsWith(nginxDir.getCanonicalPath() + File.separator))
+			throw new Exception("Invalid file " + name);
+		return file;
 	}
 
 	private static String search(String cmd, Map<String, String> records, Map<String, String> params) throws Exception {

@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rb.util.core.SystemTestResponse;
+import com.rb.util.formats.HTTPResponseWrapper;
 import com.rb.util.engine.services.cache.GlobalCacheService;
 import com.rb.util.engine.services.cache.config.component.CompInfo;
 import com.rb.util.system.CompProps;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -57,5 +62,20 @@ class RemoteCallsTest {
 		assertTrue(NginxProxy.checkAlive(StandIn.url("")).contains("\"statusCode\":0"));
 		String noSlash = StandIn.url("");
 		assertTrue(NginxProxy.checkAlive(noSlash.substring(0, noSlash.length() - 1)).contains("\"statusCode\":0"));
+	}
+
+	@Test
+	void nginxConfigGivesEnvironmentAndItsFiles() throws Exception {
+		File logs = new File(StandIn.start().components().nginxDir(), "n11logs");
+		FileUtils.writeStringToFile(new File(logs, "access.log"), "GET /", StandardCharsets.UTF_8);
+		try {
+			assertTrue(NginxProxy.getEnvironmentDetails(StandIn.url("")).contains("\"cloudInstance\":false"));
+			assertEquals("access.log", NginxProxy.getDirectoryFilesList(StandIn.url(""), "n11logs"));
+			HTTPResponseWrapper file = NginxProxy.getNginxServerLogFile(StandIn.url(""), "n11logs/access.log");
+			assertEquals("GET /", file.getContentAsString());
+			file.close();
+		} finally {
+			FileUtils.deleteQuietly(logs);
+		}
 	}
 }
