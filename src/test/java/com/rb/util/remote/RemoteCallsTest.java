@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +24,11 @@ class RemoteCallsTest {
 	@BeforeAll
 	static void standIn() throws Exception {
 		StandIn.start();
+	}
+
+	@AfterAll
+	static void unregister() {
+		GlobalCacheService.getComponentInfoCache().remove("N11PROD", "N11NODE");
 	}
 
 	@Test

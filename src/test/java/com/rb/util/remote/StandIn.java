@@ -36,8 +36,8 @@ public final class StandIn {
 		return stub;
 	}
 
-	/** The stand-in's URL with the given path, on localhost. */
+	/** The stand-in's URL with the given path, on the loopback address the other tests' components use. */
 	public static String url(String path) {
-		return "http://localhost:" + stub.getPort() + "/" + path;
+		return "http://127.0.0.1:" + stub.getPort() + "/" + path;
 	}
 }

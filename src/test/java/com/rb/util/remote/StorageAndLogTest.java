@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.Properties;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -64,6 +65,12 @@ class StorageAndLogTest {
 		GlobalCacheService.getComponentInfoCache().put(new CompInfo("N11SEARCH", "SEARCH", url, url, search, "SEARCH|N11SEARCH", RBNode.getNodeName()));
 		GlobalCacheService.getComponentInfoCache().put(new CompInfo("N11STORAGE", "STORAGE", url, url, url + "servlet/Component",
 			"STORAGE|N11STORAGE", RBNode.getNodeName()));
+	}
+
+	@AfterAll
+	static void unregister() {
+		GlobalCacheService.getComponentInfoCache().remove("N11SEARCH", RBNode.getNodeName());
+		GlobalCacheService.getComponentInfoCache().remove("N11STORAGE", RBNode.getNodeName());
 	}
 
 	@Test
