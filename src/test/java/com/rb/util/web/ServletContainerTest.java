@@ -1,0 +1,212 @@
+package com.rb.util.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rb.util.auth.LoginException;
+import com.rb.util.core.FileUtil;
+import com.rb.util.svg.SVGConverter;
+import com.rb.util.svg.SVGDownloadRequest;
+import com.rb.util.system.CompressionEngine;
+import com.rb.util.system.LogThreadLocal;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.servlet.Filter;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.connector.Connector;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.descriptor.web.FilterDef;
+import org.apache.tomcat.util.descriptor.web.FilterMap;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * W1, W3, W4 and W5 in an embedded Tomcat 9 on loopback. The servlets play the webapp that calls
+ * the library.
+ */
+class ServletContainerTest {
+	private static Tomcat tomcat;
+	private static String base;
+	private static final HttpClient client = HttpClient.newHttpClient();
+
+	interface Handler { void handle(HttpServletRequest req, HttpServletResponse resp) throws Exception; }
+
+	@BeforeAll
+	static void start() throws Exception {
+		Path home = Files.createTempDirectory("w-servlet");
+		FileUtil.setHomeDirectory(home.toString());
+		tomcat = new Tomcat();
+		tomcat.setBaseDir(home.toString());
+		Connector connector = new Connector();
+		connector.setPort(0);
+		connector.setProperty("address", "127.0.0.1");
+		tomcat.setConnector(connector);
+		Context ctx = tomcat.addContext("", home.toString());
+
+		servlet(ctx, "/log", (req, resp) -> HttpUtil.sendText(resp, LogThreadLocal.getClientIP() + "|" + LogThreadLocal.getInternalRequestID()));
+		filter(ctx, "/log", new RequestLoggingFilter());
+
+		servlet(ctx, "/svg", (req, resp) -> {
+			SVGDownloadRequest svg = SVGDownloadRequest.createSVGDownloadRequest(req);
+			resp.setHeader("Content-Disposition", "attachment" + HttpUtil.getContentDispositionFile(svg.getExportFileNameWithExt()));
+			HttpUtil.write(resp, SVGConverter.INSTANCE.convert(svg), svg.getResultContentType());
+		});
+		servlet(ctx, "/upload", (req, resp) -> {
+			MultipartReader.checkMultipartRequest(req, 20);
+			FileUpload fu = (FileUpload) req.getAttribute("doc");
+			HttpUtil.sendText(resp, req.getAttribute("title") + "|" + fu.getOriginalName() + "|" + Files.readString(fu.getFile().toPath()));
+		});
+		servlet(ctx, "/helpers", (req, resp) -> {
+			req.setAttribute("p", "attr");
+			switch (HttpUtil.getHTTPParameter(req, "op")) {
+				case "param": HttpUtil.deleteCookie(resp, "old", null);
+					HttpUtil.sendText(resp, HttpUtil.getHTTPParameter(req, "p") + "|" + HttpUtil.getCookie(req, "c", "none")); break;
+				case "redirect": HttpUtil.redirect(resp, null, "/elsewhere?a=1"); break;
+				case "login": HttpUtil.sendError(resp, new LoginException("bad password"), true); break;
+				case "soap": HttpUtil.sendSoapError(resp, new Exception("a < b")); break;
+				case "token": HttpUtil.validateToken(req, "admin@localhost"); HttpUtil.sendText(resp, "ok"); break;
+			}
+		});
+		tomcat.start();
+		base = "http://127.0.0.1:" + connector.getLocalPort();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		tomcat.stop();
+		tomcat.destroy();
+	}
+
+	/** Maps a servlet; an exception becomes the library's XML error reply. */
+	private static void servlet(Context ctx, String path, Handler h) {
+		Tomcat.addServlet(ctx, path, new HttpServlet() {
+			@Override
+			protected void service(HttpServletRequest req, HttpServletResponse resp) {
+				try { h.handle(req, resp); } catch (Exception ex) { HttpUtil.sendError(resp, ex, false); }
+			}
+		});
+		ctx.addServletMappingDecoded(path, path);
+	}
+
+	private static void filter(Context ctx, String path, Filter f) {
+		FilterDef def = new FilterDef();
+		def.setFilterName(path + "-filter");
+		def.setFilter(f);
+		ctx.addFilterDef(def);
+		FilterMap map = new FilterMap();
+		map.setFilterName(path + "-filter");
+		map.addURLPattern(path);
+		ctx.addFilterMap(map);
+	}
+
+	private static HttpResponse<String> send(HttpRequest.Builder b) throws IOException, InterruptedException {
+		return client.send(b.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	private static HttpRequest.Builder get(String pathAndQuery) {
+		return HttpRequest.newBuilder(URI.create(base + pathAndQuery));
+	}
+
+	private static HttpRequest.Builder postForm(String path, String form) {
+		return get(path).header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form));
+	}
+
+	@Test
+	void w1RequestIdFromHeaderOrNewAndClientIpFromForwardedFor() throws Exception {
+		assertEquals("127.0.0.2|req-42", send(get("/log").header("RB-Req-Id", "req-42").header("X-Forwarded-For", " 127.0.0.2 , 127.0.0.3")).body());
+		String[] made = send(get("/log")).body().split("\\|");
+		assertEquals("127.0.0.1", made[0]);
+		assertTrue(made[1].length() > 8 && !made[1].equals("null"), made[1]);
+		assertNotEquals(made[1], send(get("/log")).body().split("\\|")[1]);
+	}
+
+	@Test
+	void w5SvgDownloadFromPostedForm() throws Exception {
+		String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\"><text>Sales</text></svg>";
+		HttpResponse<String> r = send(postForm("/svg", "parameters=" + URLEncoder.encode("exportformat=SVG|exportfilename=sales", "UTF-8")
+				+ "&stream=" + URLEncoder.encode(svg, "UTF-8")));
+		assertEquals(200, r.statusCode());
+		assertEquals("image/svg+xml", r.headers().firstValue("Content-Type").get());
+		assertEquals("attachment;filename*=UTF-8''sales.svg", r.headers().firstValue("Content-Disposition").get());
+		assertEquals(svg, r.body());
+	}
+
+	@Test
+	void w5UnknownFormatIsRefused() throws Exception {
+		HttpResponse<String> r = send(postForm("/svg", "exportformat=pdf&stream=%3Csvg%2F%3E"));
+		assertEquals(500, r.statusCode());
+		assertTrue(r.body().contains("<err>Unsupported conversion format: pdf</err>"), r.body());
+	}
+
+	private static HttpRequest.Builder multipart(String fileText) {
+		String b = "----w3boundary";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nRésumé\r\n"
+				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"C:\\docs\\notes.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+				+ fileText + "\r\n--" + b + "--\r\n";
+		return get("/upload").header("Content-Type", "multipart/form-data; boundary=" + b)
+				.POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void w3MultipartFieldsAndFileBecomeAttributes() throws Exception {
+		HttpResponse<String> r = client.send(multipart("hello file").build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+		assertEquals("Résumé|notes.txt|hello file", r.body());
+	}
+
+	@Test
+	void w3FileOverMaxSizeIsRefused() throws Exception {
+		HttpResponse<String> r = send(multipart("more than twenty bytes of text"));
+		assertEquals(500, r.statusCode());
+		assertTrue(r.body().contains("exceeds its maximum permitted size"), r.body());
+	}
+
+	@Test
+	void w4ParametersFallBackToAttributesAndCookies() throws Exception {
+		HttpResponse<String> r = send(get("/helpers?op=param").header("Cookie", "c=v1"));
+		assertEquals("attr|v1", r.body());
+		assertTrue(r.headers().firstValue("Set-Cookie").get().startsWith("old=; Max-Age=0;"), r.headers().toString());
+		assertEquals("given|none", send(get("/helpers?op=param&p=given")).body());
+	}
+
+	@Test
+	void w4RedirectAndErrorReplies() throws Exception {
+		HttpResponse<String> r = send(get("/helpers?op=redirect"));
+		assertEquals(302, r.statusCode());
+		assertEquals("/elsewhere?a=1", r.headers().firstValue("Location").get());
+
+		r = send(get("/helpers?op=login"));
+		assertEquals(403, r.statusCode());
+		assertEquals("{ \"status\": \"login\", \"message\": \"Session expired or invalid login credentials\" }", r.body());
+
+		r = send(get("/helpers?op=soap"));
+		assertEquals(500, r.statusCode());
+		assertTrue(r.body().contains("<faultcode>soapenv:Server.userException</faultcode>")
+				&& r.body().contains("<faultstring>a &lt; b</faultstring>"), r.body());
+	}
+
+	@Test
+	void w4ValidateTokenAcceptsFreshTokenOnly() throws Exception {
+		String fresh = CompressionEngine.compressString128("admin@localhost" + System.currentTimeMillis(), true);
+		assertEquals("ok", send(get("/helpers?op=token").header("t", fresh)).body());
+		String old = CompressionEngine.compressString128("admin@localhost" + (System.currentTimeMillis() - 21 * 60_000L), true);
+		assertTrue(send(get("/helpers?op=token").header("t", old)).body().contains("Link is no longer valid"));
+		String other = CompressionEngine.compressString128("someone@localhost" + System.currentTimeMillis(), true);
+		assertTrue(send(get("/helpers?op=token").header("t", other)).body().contains("Invalid internal communications link"));
+		assertTrue(send(get("/helpers?op=token")).body().contains("Cannot verify internal communications link"));
+	}
+}
