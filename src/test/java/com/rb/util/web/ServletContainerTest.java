@@ -26,6 +26,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.rb.util.progress.auth.saml.SAMLUtil;
+
 import org.apache.catalina.Context;
 import org.apache.catalina.connector.Connector;
 import org.apache.catalina.startup.Tomcat;
@@ -34,6 +36,15 @@ import org.apache.tomcat.util.descriptor.web.FilterMap;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.opensaml.DefaultBootstrap;
+import org.opensaml.common.SAMLObject;
+import org.opensaml.common.binding.BasicSAMLMessageContext;
+import org.opensaml.saml2.binding.encoding.HTTPPostEncoder;
+import org.opensaml.saml2.binding.encoding.HTTPPostSimpleSignEncoder;
+import org.opensaml.saml2.core.AuthnRequest;
+import org.opensaml.saml2.metadata.SingleSignOnService;
+import org.opensaml.ws.transport.http.HttpServletResponseAdapter;
+import org.opensaml.xml.Configuration;
 
 /**
  * W1, W3, W4 and W5 in an embedded Tomcat 9 on loopback. The servlets play the webapp that calls
@@ -81,6 +92,21 @@ class ServletContainerTest {
 				case "soap": HttpUtil.sendSoapError(resp, new Exception("a < b")); break;
 				case "token": HttpUtil.validateToken(req, "admin@localhost"); HttpUtil.sendText(resp, "ok"); break;
 			}
+		});
+		servlet(ctx, "/saml-post", (req, resp) -> {
+			DefaultBootstrap.bootstrap();
+			AuthnRequest ar = (AuthnRequest) Configuration.getBuilderFactory().getBuilder(AuthnRequest.DEFAULT_ELEMENT_NAME).buildObject(AuthnRequest.DEFAULT_ELEMENT_NAME);
+			ar.setID("_req1");
+			SingleSignOnService idp = (SingleSignOnService) Configuration.getBuilderFactory().getBuilder(SingleSignOnService.DEFAULT_ELEMENT_NAME).buildObject(SingleSignOnService.DEFAULT_ELEMENT_NAME);
+			idp.setLocation(base + "/idp?a=1&b=2");
+			BasicSAMLMessageContext<SAMLObject, AuthnRequest, SAMLObject> mc = new BasicSAMLMessageContext<>();
+			mc.setOutboundSAMLMessage(ar);
+			mc.setPeerEntityEndpoint(idp);
+			mc.setRelayState("back&home");
+			mc.setOutboundMessageTransport(new HttpServletResponseAdapter(resp, false));
+			String vm = "com/rb/util/progress/auth/saml/" + req.getParameter("vm") + ".vm";
+			(vm.contains("simplesign") ? new HTTPPostSimpleSignEncoder(SAMLUtil.getVelocityEngine(), vm, false)
+					: new HTTPPostEncoder(SAMLUtil.getVelocityEngine(), vm)).encode(mc);
 		});
 		tomcat.start();
 		base = "http://127.0.0.1:" + connector.getLocalPort();
@@ -208,5 +234,16 @@ class ServletContainerTest {
 		String other = CompressionEngine.compressString128("someone@localhost" + System.currentTimeMillis(), true);
 		assertTrue(send(get("/helpers?op=token").header("t", other)).body().contains("Invalid internal communications link"));
 		assertTrue(send(get("/helpers?op=token")).body().contains("Cannot verify internal communications link"));
+	}
+
+	@Test
+	void w6PostTemplatesCarryTheAuthnRequestToTheIdp() throws Exception {
+		for (String vm : new String[] {"http-post", "http-post-private", "http-post-simplesign", "http-post-simplesign-private"}) {
+			String page = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(send(get("/saml-post?vm=" + vm)).body());
+			assertTrue(page.contains("<form action=\"" + base + "/idp?a=1&b=2\" method=\"post\">")
+					&& page.contains("name=\"RelayState\" value=\"back&home\""), page);
+			String b64 = page.replaceAll("(?s).*name=\"SAMLRequest\" value=\"([^\"]+)\".*", "$1");
+			assertTrue(new String(java.util.Base64.getMimeDecoder().decode(b64), StandardCharsets.UTF_8).contains("ID=\"_req1\""), page);
+		}
 	}
 }
