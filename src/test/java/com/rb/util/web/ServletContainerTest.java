@@ -90,6 +90,10 @@ class ServletContainerTest {
 				case "redirect": HttpUtil.redirect(resp, null, "/elsewhere?a=1"); break;
 				case "login": HttpUtil.sendError(resp, new LoginException("bad password"), true); break;
 				case "soap": HttpUtil.sendSoapError(resp, new Exception("a < b")); break;
+				case "session-new": SessionUtil.getNewSession(req); SessionUtil.setObject(req, "httpSessionId", "s-1"); break;
+				case "session-id": HttpUtil.sendText(resp, SessionUtil.getSessionId(req)); break;
+				case "session-end": SessionUtil.invalidateSession(req); break;
+				case "session-get": HttpUtil.sendText(resp, "" + SessionUtil.getObject(req, "httpSessionId")); break;
 				case "token": HttpUtil.validateToken(req, "admin@localhost"); HttpUtil.sendText(resp, "ok"); break;
 			}
 		});
@@ -245,5 +249,14 @@ class ServletContainerTest {
 			String b64 = page.replaceAll("(?s).*name=\"SAMLRequest\" value=\"([^\"]+)\".*", "$1");
 			assertTrue(new String(java.util.Base64.getMimeDecoder().decode(b64), StandardCharsets.UTF_8).contains("ID=\"_req1\""), page);
 		}
+	}
+
+	@Test
+	void w4SessionKeepsObjectsUntilInvalidated() throws Exception {
+		String cookie = send(get("/helpers?op=session-new")).headers().firstValue("Set-Cookie").get().split(";")[0];
+		assertEquals("s-1", send(get("/helpers?op=session-id").header("Cookie", cookie)).body());
+		assertEquals("s-1", send(get("/helpers?op=session-get").header("Cookie", cookie)).body());
+		send(get("/helpers?op=session-end").header("Cookie", cookie));
+		assertEquals("null", send(get("/helpers?op=session-get").header("Cookie", cookie)).body());
 	}
 }
