@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rb.util.TestNode;
 import com.rb.util.auth.LoginException;
+import com.rb.util.engine.services.cache.GlobalCacheService;
+import com.rb.util.engine.services.cache.config.sharedprops.SharedPropsCacheable;
+import com.rb.util.progress.auth.saml.SAMLAuthnRequest;
+import com.rb.util.progress.auth.saml.SAMLAuthnResponse;
 import com.rb.util.core.FileUtil;
 import com.rb.util.svg.SVGConverter;
 import com.rb.util.svg.SVGDownloadRequest;
@@ -20,6 +25,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 
 import javax.servlet.Filter;
 import javax.servlet.http.HttpServlet;
@@ -47,12 +53,13 @@ import org.opensaml.ws.transport.http.HttpServletResponseAdapter;
 import org.opensaml.xml.Configuration;
 
 /**
- * W1, W3, W4 and W5 in an embedded Tomcat 9 on loopback. The servlets play the webapp that calls
+ * W1, W3, W4, W5 and W6 in an embedded Tomcat 9 on loopback. The servlets play the webapp that calls
  * the library.
  */
 class ServletContainerTest {
 	private static Tomcat tomcat;
 	private static String base;
+	private static SharedPropsCacheable savedProps;
 	private static final HttpClient client = HttpClient.newHttpClient();
 
 	interface Handler { void handle(HttpServletRequest req, HttpServletResponse resp) throws Exception; }
@@ -112,12 +119,27 @@ class ServletContainerTest {
 			(vm.contains("simplesign") ? new HTTPPostSimpleSignEncoder(SAMLUtil.getVelocityEngine(), vm, false)
 					: new HTTPPostEncoder(SAMLUtil.getVelocityEngine(), vm)).encode(mc);
 		});
+		servlet(ctx, "/saml-login", (req, resp) -> new SAMLAuthnRequest().execute(req, resp, SamlIdp.CUST, req.getParameter("profile")));
+		servlet(ctx, "/saml-acs", (req, resp) -> {
+			SAMLAuthnResponse saml = new SAMLAuthnResponse();
+			boolean valid = saml.execute(req, HttpUtil.getCookie(req, "RBAuthRequestID", null), SamlIdp.CUST, true, "post");
+			HttpUtil.sendText(resp, valid + "|" + saml.getUserAttributes(SamlIdp.CUST, "post"));
+		});
 		tomcat.start();
 		base = "http://127.0.0.1:" + connector.getLocalPort();
+
+		TestNode.start();
+		savedProps = GlobalCacheService.getSharedPropsCache().getProps();
+		Properties props = new Properties();
+		props.setProperty("SPKeyStoreFile", "sp-test.p12");
+		props.setProperty("SPKeyStorePassword", "sp-pw");
+		props.setProperty("SPKeyStoreAlias", "sp");
+		GlobalCacheService.getSharedPropsCache().put(new SharedPropsCacheable(props));
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
+		GlobalCacheService.getSharedPropsCache().put(savedProps);
 		tomcat.stop();
 		tomcat.destroy();
 	}
@@ -258,5 +280,35 @@ class ServletContainerTest {
 		assertEquals("s-1", send(get("/helpers?op=session-get").header("Cookie", cookie)).body());
 		send(get("/helpers?op=session-end").header("Cookie", cookie));
 		assertEquals("null", send(get("/helpers?op=session-get").header("Cookie", cookie)).body());
+	}
+
+	@Test
+	void w6AuthnRequestGoesToTheIdpAndItsSignedResponseGivesTheMappedAttributes() throws Exception {
+		SamlIdp idp = new SamlIdp(TestNode.home(), base);
+		HttpResponse<String> r = send(get("/saml-login?profile=redirect"));
+		assertEquals(302, r.statusCode());
+		String location = r.headers().firstValue("Location").get();
+		assertTrue(location.startsWith(base + "/idp/redirect?SAMLRequest=") && location.contains("&Signature="), location);
+		String id = SamlIdp.requestId(SamlIdp.inflate(location.replaceAll(".*SAMLRequest=([^&]+).*", "$1")));
+		assertEquals("RBAuthRequestID=" + id, r.headers().firstValue("Set-Cookie").get().split(";")[0]);
+
+		r = send(get("/saml-login?profile=post"));
+		String page = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(r.body());
+		assertTrue(page.contains("<form action=\"" + base + "/idp/post\" method=\"post\">"), page);
+		String xml = new String(java.util.Base64.getMimeDecoder().decode(page.replaceAll("(?s).*name=\"SAMLRequest\" value=\"([^\"]+)\".*", "$1")), StandardCharsets.UTF_8);
+		id = SamlIdp.requestId(xml);
+		assertTrue(xml.contains("<ds:SignatureValue>"), xml);
+		String cookie = r.headers().firstValue("Set-Cookie").get().split(";")[0];
+		assertEquals("RBAuthRequestID=" + id, cookie);
+
+		assertEquals("true|{\"email\":\"ann@example.com\",\"login\":\"ann\"}", acs(cookie, idp.response(id, idp.key)).body());
+		// an unsigned assertion is refused (OpenSAML's profile validator fails on the missing signature)
+		assertEquals(500, acs(cookie, idp.response(id, null)).statusCode());
+		HttpResponse<String> forged = acs(cookie, idp.response(id, idp.otherKey));
+		assertTrue(forged.body().contains("Signature was either invalid or signing key could not be established as trusted"), forged.body());
+	}
+
+	private static HttpResponse<String> acs(String cookie, String samlResponse) throws Exception {
+		return send(postForm("/saml-acs", "SAMLResponse=" + URLEncoder.encode(samlResponse, "UTF-8")).header("Cookie", cookie));
 	}
 }
