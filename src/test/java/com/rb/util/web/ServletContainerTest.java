@@ -6,6 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rb.util.TestNode;
 import com.rb.util.auth.LoginException;
+import com.rb.util.core.Language;
+import com.rb.util.engine.services.cache.config.component.CompInfo;
+import com.rb.util.interfaces.ICustomer;
+import com.rb.util.remote.StandIn;
+import com.rb.util.remote.StorageProxy;
+import com.rb.util.system.RBNode;
 import com.rb.util.engine.services.cache.GlobalCacheService;
 import com.rb.util.engine.services.cache.config.sharedprops.SharedPropsCacheable;
 import com.rb.util.progress.auth.saml.SAMLAuthnRequest;
@@ -17,6 +23,7 @@ import com.rb.util.system.CompressionEngine;
 import com.rb.util.system.LogThreadLocal;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -60,6 +67,18 @@ class ServletContainerTest {
 	private static Tomcat tomcat;
 	private static String base;
 	private static SharedPropsCacheable savedProps;
+	/** A customer of the hosted platform whose files are kept on storage component W3STORAGE. */
+	private static final ICustomer STORAGE_CUSTOMER = (ICustomer) Proxy.newProxyInstance(ICustomer.class.getClassLoader(),
+		new Class<?>[] { ICustomer.class }, (proxy, method, args) -> {
+			switch (method.getName()) {
+				case "getId": return 93L;
+				case "getStorageServer": return "W3STORAGE";
+				case "getLanguage": return Language.getDefault();
+				default:
+					Class<?> type = method.getReturnType();
+					return type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
+			}
+		});
 	private static final HttpClient client = HttpClient.newHttpClient();
 
 	interface Handler { void handle(HttpServletRequest req, HttpServletResponse resp) throws Exception; }
@@ -88,6 +107,11 @@ class ServletContainerTest {
 			MultipartReader.checkMultipartRequest(req, 20);
 			FileUpload fu = (FileUpload) req.getAttribute("doc");
 			HttpUtil.sendText(resp, req.getAttribute("title") + "|" + fu.getOriginalName() + "|" + Files.readString(fu.getFile().toPath()));
+		});
+		servlet(ctx, "/upload-store", (req, resp) -> {
+			MultipartReader.checkMultipartRequest(req, 1000);
+			String name = HttpUtil.getUploadedFileName(STORAGE_CUSTOMER, req, "doc", "uploads");
+			HttpUtil.sendText(resp, name + "|" + new String(StorageProxy.get(STORAGE_CUSTOMER, "uploads", name, false, null), StandardCharsets.UTF_8));
 		});
 		servlet(ctx, "/helpers", (req, resp) -> {
 			req.setAttribute("p", "attr");
@@ -128,7 +152,11 @@ class ServletContainerTest {
 		tomcat.start();
 		base = "http://127.0.0.1:" + connector.getLocalPort();
 
-		TestNode.start();
+		StandIn.start();
+		String storage = StandIn.url("storage/");
+		GlobalCacheService.getComponentSelectorCache().add("W3STORAGE", storage, storage);
+		GlobalCacheService.getComponentInfoCache().put(new CompInfo("W3STORAGE", "STORAGE", storage, storage, storage + "servlet/Component",
+			"STORAGE|W3STORAGE", RBNode.getNodeName()));
 		savedProps = GlobalCacheService.getSharedPropsCache().getProps();
 		Properties props = new Properties();
 		props.setProperty("SPKeyStoreFile", "sp-test.p12");
@@ -140,6 +168,7 @@ class ServletContainerTest {
 	@AfterAll
 	static void stop() throws Exception {
 		GlobalCacheService.getSharedPropsCache().put(savedProps);
+		GlobalCacheService.getComponentInfoCache().remove("W3STORAGE", RBNode.getNodeName());
 		tomcat.stop();
 		tomcat.destroy();
 	}
@@ -206,11 +235,15 @@ class ServletContainerTest {
 	}
 
 	private static HttpRequest.Builder multipart(String fileText) {
+		return multipart("/upload", fileText);
+	}
+
+	private static HttpRequest.Builder multipart(String path, String fileText) {
 		String b = "----w3boundary";
 		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nRésumé\r\n"
 				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"C:\\docs\\notes.txt\"\r\nContent-Type: text/plain\r\n\r\n"
 				+ fileText + "\r\n--" + b + "--\r\n";
-		return get("/upload").header("Content-Type", "multipart/form-data; boundary=" + b)
+		return get(path).header("Content-Type", "multipart/form-data; boundary=" + b)
 				.POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8));
 	}
 
@@ -310,5 +343,10 @@ class ServletContainerTest {
 
 	private static HttpResponse<String> acs(String cookie, String samlResponse) throws Exception {
 		return send(postForm("/saml-acs", "SAMLResponse=" + URLEncoder.encode(samlResponse, "UTF-8")).header("Cookie", cookie));
+	}
+
+	@Test
+	void w3UploadIsStoredUnderItsOriginalName() throws Exception {
+		assertEquals("notes.txt|stored text", send(multipart("/upload-store", "stored text")).body());
 	}
 }
