@@ -126,6 +126,10 @@ class ServletContainerTest {
 				case "session-end": SessionUtil.invalidateSession(req); break;
 				case "session-get": HttpUtil.sendText(resp, "" + SessionUtil.getObject(req, "httpSessionId")); break;
 				case "token": HttpUtil.validateToken(req, "admin@localhost"); HttpUtil.sendText(resp, "ok"); break;
+				case "limited": HttpUtil.sendText(resp, HttpUtil.getParameter(req, "p", null) + "|" + HttpUtil.getParameter(req, "xmlDoc", null)
+					+ "|" + HttpUtil.getParameter(req, "none", "def")); break;
+				case "set-cookie": HttpUtil.setCookie(resp, "s", "a&amp;b", 60, true, null); break;
+				case "admin-token": HttpUtil.validateToken(req); HttpUtil.sendText(resp, "ok"); break;
 			}
 		});
 		servlet(ctx, "/saml-post", (req, resp) -> {
@@ -159,6 +163,9 @@ class ServletContainerTest {
 			"STORAGE|W3STORAGE", RBNode.getNodeName()));
 		savedProps = GlobalCacheService.getSharedPropsCache().getProps();
 		Properties props = new Properties();
+		props.setProperty("AdminEmail", "admin@localhost");
+		props.setProperty("MaxHTTPParamLength", "10");
+		props.setProperty("IsSecureServer", "true");
 		props.setProperty("SPKeyStoreFile", "sp-test.p12");
 		props.setProperty("SPKeyStorePassword", "sp-pw");
 		props.setProperty("SPKeyStoreAlias", "sp");
@@ -348,5 +355,15 @@ class ServletContainerTest {
 	@Test
 	void w3UploadIsStoredUnderItsOriginalName() throws Exception {
 		assertEquals("notes.txt|stored text", send(multipart("/upload-store", "stored text")).body());
+	}
+
+	@Test
+	void w4ParameterLengthLimitCookieFlagsAndAdminToken() throws Exception {
+		assertEquals("attr|<doc>long enough</doc>|def", send(get("/helpers?op=limited&xmlDoc=%3Cdoc%3Elong+enough%3C%2Fdoc%3E")).body());
+		assertTrue(send(get("/helpers?op=limited&p=eleven+char")).body().contains("Value of HTTP parameter p is too large: 11 chars"));
+		String cookie = send(get("/helpers?op=set-cookie")).headers().firstValue("Set-Cookie").get();
+		assertTrue(cookie.startsWith("s=a&b; Max-Age=60;") && cookie.endsWith("; Path=/; Secure; HttpOnly"), cookie);
+		assertEquals("ok", send(get("/helpers?op=admin-token").header("t", HttpUtil.getToken())).body());
+		assertTrue(send(get("/helpers?op=admin-token").header("t", HttpUtil.getToken("other@localhost"))).body().contains("Invalid internal communications link"));
 	}
 }
