@@ -1,6 +1,7 @@
 package com.rb.util.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +12,10 @@ import com.rb.util.engine.services.cache.config.component.CompInfo;
 import com.rb.util.interfaces.ICustomer;
 import com.rb.util.remote.StandIn;
 import com.rb.util.remote.StorageProxy;
+import com.rb.util.engine.services.cluster.GlobalClusterService;
 import com.rb.util.system.RBNode;
+import com.rb.util.system.RBNodeState;
+import com.rb.util.system.StartupTask;
 import com.rb.util.engine.services.cache.GlobalCacheService;
 import com.rb.util.engine.services.cache.config.sharedprops.SharedPropsCacheable;
 import com.rb.util.progress.auth.saml.SAMLAuthnRequest;
@@ -33,6 +37,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.Filter;
 import javax.servlet.http.HttpServlet;
@@ -60,7 +66,7 @@ import org.opensaml.ws.transport.http.HttpServletResponseAdapter;
 import org.opensaml.xml.Configuration;
 
 /**
- * W1, W3, W4, W5 and W6 in an embedded Tomcat 9 on loopback. The servlets play the webapp that calls
+ * W1 to W6 in an embedded Tomcat 9 on loopback. The servlets play the webapp that calls
  * the library.
  */
 class ServletContainerTest {
@@ -108,6 +114,8 @@ class ServletContainerTest {
 			FileUpload fu = (FileUpload) req.getAttribute("doc");
 			HttpUtil.sendText(resp, req.getAttribute("title") + "|" + fu.getOriginalName() + "|" + Files.readString(fu.getFile().toPath()));
 		});
+		servlet(ctx, "/blocked", (req, resp) -> HttpUtil.sendText(resp, "passed"));
+		filter(ctx, "/blocked", new RequestBlockingFilter()).addInitParameter("compType", "W2TYPE");
 		servlet(ctx, "/upload-store", (req, resp) -> {
 			MultipartReader.checkMultipartRequest(req, 1000);
 			String name = HttpUtil.getUploadedFileName(STORAGE_CUSTOMER, req, "doc", "uploads");
@@ -191,7 +199,7 @@ class ServletContainerTest {
 		ctx.addServletMappingDecoded(path, path);
 	}
 
-	private static void filter(Context ctx, String path, Filter f) {
+	private static FilterDef filter(Context ctx, String path, Filter f) {
 		FilterDef def = new FilterDef();
 		def.setFilterName(path + "-filter");
 		def.setFilter(f);
@@ -200,6 +208,7 @@ class ServletContainerTest {
 		map.setFilterName(path + "-filter");
 		map.addURLPattern(path);
 		ctx.addFilterMap(map);
+		return def;
 	}
 
 	private static HttpResponse<String> send(HttpRequest.Builder b) throws IOException, InterruptedException {
@@ -365,5 +374,30 @@ class ServletContainerTest {
 		assertTrue(cookie.startsWith("s=a&b; Max-Age=60;") && cookie.endsWith("; Path=/; Secure; HttpOnly"), cookie);
 		assertEquals("ok", send(get("/helpers?op=admin-token").header("t", HttpUtil.getToken())).body());
 		assertTrue(send(get("/helpers?op=admin-token").header("t", HttpUtil.getToken("other@localhost"))).body().contains("Invalid internal communications link"));
+	}
+
+	@Test
+	void w2RequestWaitsUntilItsComponentTypeIsActive() throws Exception {
+		CompletableFuture<HttpResponse<String>> waiting = client.sendAsync(get("/blocked").build(), HttpResponse.BodyHandlers.ofString());
+		Thread.sleep(500);
+		assertFalse(waiting.isDone());
+		String node = RBNode.getNodeName(), url = base + "/w2";
+		GlobalCacheService.getComponentInfoCache().put(new CompInfo("W2COMP", "W2TYPE", url, url, url, "W2TYPE|W2COMP", node));
+		RBNodeState state = RBNode.getState();
+		try {
+			new StartupTask("W2COMP", "W2TYPE") {
+				@Override
+				protected void doTask() {
+				}
+			}.run();
+			assertEquals("passed", waiting.get(10, TimeUnit.SECONDS).body());
+		} finally {
+			RBNode.removeActiveComponent("W2TYPE");
+			RBNode.setState(state);
+			GlobalClusterService.getCluster().removeMemberAttribute("W2TYPE");
+			GlobalCacheService.getComponentStatsCache().removeStats("W2COMP_" + node);
+			GlobalCacheService.getComponentSelectorCache().remove("W2COMP", url, url);
+			GlobalCacheService.getComponentInfoCache().remove("W2COMP", node);
+		}
 	}
 }
