@@ -1,10 +1,25 @@
 package com.rb.util.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rb.util.TestNode;
 import com.rb.util.auth.LoginException;
+import com.rb.util.core.Language;
+import com.rb.util.engine.services.cache.config.component.CompInfo;
+import com.rb.util.interfaces.ICustomer;
+import com.rb.util.remote.StandIn;
+import com.rb.util.remote.StorageProxy;
+import com.rb.util.engine.services.cluster.GlobalClusterService;
+import com.rb.util.system.RBNode;
+import com.rb.util.system.RBNodeState;
+import com.rb.util.system.StartupTask;
+import com.rb.util.engine.services.cache.GlobalCacheService;
+import com.rb.util.engine.services.cache.config.sharedprops.SharedPropsCacheable;
+import com.rb.util.progress.auth.saml.SAMLAuthnRequest;
+import com.rb.util.progress.auth.saml.SAMLAuthnResponse;
 import com.rb.util.core.FileUtil;
 import com.rb.util.svg.SVGConverter;
 import com.rb.util.svg.SVGDownloadRequest;
@@ -12,6 +27,7 @@ import com.rb.util.system.CompressionEngine;
 import com.rb.util.system.LogThreadLocal;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -20,6 +36,9 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.Filter;
 import javax.servlet.http.HttpServlet;
@@ -47,12 +66,25 @@ import org.opensaml.ws.transport.http.HttpServletResponseAdapter;
 import org.opensaml.xml.Configuration;
 
 /**
- * W1, W3, W4 and W5 in an embedded Tomcat 9 on loopback. The servlets play the webapp that calls
+ * W1 to W6 in an embedded Tomcat 9 on loopback. The servlets play the webapp that calls
  * the library.
  */
 class ServletContainerTest {
 	private static Tomcat tomcat;
 	private static String base;
+	private static SharedPropsCacheable savedProps;
+	/** A customer of the hosted platform whose files are kept on storage component W3STORAGE. */
+	private static final ICustomer STORAGE_CUSTOMER = (ICustomer) Proxy.newProxyInstance(ICustomer.class.getClassLoader(),
+		new Class<?>[] { ICustomer.class }, (proxy, method, args) -> {
+			switch (method.getName()) {
+				case "getId": return 93L;
+				case "getStorageServer": return "W3STORAGE";
+				case "getLanguage": return Language.getDefault();
+				default:
+					Class<?> type = method.getReturnType();
+					return type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
+			}
+		});
 	private static final HttpClient client = HttpClient.newHttpClient();
 
 	interface Handler { void handle(HttpServletRequest req, HttpServletResponse resp) throws Exception; }
@@ -82,6 +114,13 @@ class ServletContainerTest {
 			FileUpload fu = (FileUpload) req.getAttribute("doc");
 			HttpUtil.sendText(resp, req.getAttribute("title") + "|" + fu.getOriginalName() + "|" + Files.readString(fu.getFile().toPath()));
 		});
+		servlet(ctx, "/blocked", (req, resp) -> HttpUtil.sendText(resp, "passed"));
+		filter(ctx, "/blocked", new RequestBlockingFilter()).addInitParameter("compType", "W2TYPE");
+		servlet(ctx, "/upload-store", (req, resp) -> {
+			MultipartReader.checkMultipartRequest(req, 1000);
+			String name = HttpUtil.getUploadedFileName(STORAGE_CUSTOMER, req, "doc", "uploads");
+			HttpUtil.sendText(resp, name + "|" + new String(StorageProxy.get(STORAGE_CUSTOMER, "uploads", name, false, null), StandardCharsets.UTF_8));
+		});
 		servlet(ctx, "/helpers", (req, resp) -> {
 			req.setAttribute("p", "attr");
 			switch (HttpUtil.getHTTPParameter(req, "op")) {
@@ -95,6 +134,10 @@ class ServletContainerTest {
 				case "session-end": SessionUtil.invalidateSession(req); break;
 				case "session-get": HttpUtil.sendText(resp, "" + SessionUtil.getObject(req, "httpSessionId")); break;
 				case "token": HttpUtil.validateToken(req, "admin@localhost"); HttpUtil.sendText(resp, "ok"); break;
+				case "limited": HttpUtil.sendText(resp, HttpUtil.getParameter(req, "p", null) + "|" + HttpUtil.getParameter(req, "xmlDoc", null)
+					+ "|" + HttpUtil.getParameter(req, "none", "def")); break;
+				case "set-cookie": HttpUtil.setCookie(resp, "s", "a&amp;b", 60, true, null); break;
+				case "admin-token": HttpUtil.validateToken(req); HttpUtil.sendText(resp, "ok"); break;
 			}
 		});
 		servlet(ctx, "/saml-post", (req, resp) -> {
@@ -112,12 +155,35 @@ class ServletContainerTest {
 			(vm.contains("simplesign") ? new HTTPPostSimpleSignEncoder(SAMLUtil.getVelocityEngine(), vm, false)
 					: new HTTPPostEncoder(SAMLUtil.getVelocityEngine(), vm)).encode(mc);
 		});
+		servlet(ctx, "/saml-login", (req, resp) -> new SAMLAuthnRequest().execute(req, resp, SamlIdp.CUST, req.getParameter("profile")));
+		servlet(ctx, "/saml-acs", (req, resp) -> {
+			SAMLAuthnResponse saml = new SAMLAuthnResponse();
+			boolean valid = saml.execute(req, HttpUtil.getCookie(req, "RBAuthRequestID", null), SamlIdp.CUST, true, "post");
+			HttpUtil.sendText(resp, valid + "|" + saml.getUserAttributes(SamlIdp.CUST, "post"));
+		});
 		tomcat.start();
 		base = "http://127.0.0.1:" + connector.getLocalPort();
+
+		StandIn.start();
+		String storage = StandIn.url("storage/");
+		GlobalCacheService.getComponentSelectorCache().add("W3STORAGE", storage, storage);
+		GlobalCacheService.getComponentInfoCache().put(new CompInfo("W3STORAGE", "STORAGE", storage, storage, storage + "servlet/Component",
+			"STORAGE|W3STORAGE", RBNode.getNodeName()));
+		savedProps = GlobalCacheService.getSharedPropsCache().getProps();
+		Properties props = new Properties();
+		props.setProperty("AdminEmail", "admin@localhost");
+		props.setProperty("MaxHTTPParamLength", "10");
+		props.setProperty("IsSecureServer", "true");
+		props.setProperty("SPKeyStoreFile", "sp-test.p12");
+		props.setProperty("SPKeyStorePassword", "sp-pw");
+		props.setProperty("SPKeyStoreAlias", "sp");
+		GlobalCacheService.getSharedPropsCache().put(new SharedPropsCacheable(props));
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
+		GlobalCacheService.getSharedPropsCache().put(savedProps);
+		GlobalCacheService.getComponentInfoCache().remove("W3STORAGE", RBNode.getNodeName());
 		tomcat.stop();
 		tomcat.destroy();
 	}
@@ -133,7 +199,7 @@ class ServletContainerTest {
 		ctx.addServletMappingDecoded(path, path);
 	}
 
-	private static void filter(Context ctx, String path, Filter f) {
+	private static FilterDef filter(Context ctx, String path, Filter f) {
 		FilterDef def = new FilterDef();
 		def.setFilterName(path + "-filter");
 		def.setFilter(f);
@@ -142,6 +208,7 @@ class ServletContainerTest {
 		map.setFilterName(path + "-filter");
 		map.addURLPattern(path);
 		ctx.addFilterMap(map);
+		return def;
 	}
 
 	private static HttpResponse<String> send(HttpRequest.Builder b) throws IOException, InterruptedException {
@@ -184,11 +251,15 @@ class ServletContainerTest {
 	}
 
 	private static HttpRequest.Builder multipart(String fileText) {
+		return multipart("/upload", fileText);
+	}
+
+	private static HttpRequest.Builder multipart(String path, String fileText) {
 		String b = "----w3boundary";
 		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nRésumé\r\n"
 				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"C:\\docs\\notes.txt\"\r\nContent-Type: text/plain\r\n\r\n"
 				+ fileText + "\r\n--" + b + "--\r\n";
-		return get("/upload").header("Content-Type", "multipart/form-data; boundary=" + b)
+		return get(path).header("Content-Type", "multipart/form-data; boundary=" + b)
 				.POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8));
 	}
 
@@ -258,5 +329,75 @@ class ServletContainerTest {
 		assertEquals("s-1", send(get("/helpers?op=session-get").header("Cookie", cookie)).body());
 		send(get("/helpers?op=session-end").header("Cookie", cookie));
 		assertEquals("null", send(get("/helpers?op=session-get").header("Cookie", cookie)).body());
+	}
+
+	@Test
+	void w6AuthnRequestGoesToTheIdpAndItsSignedResponseGivesTheMappedAttributes() throws Exception {
+		SamlIdp idp = new SamlIdp(TestNode.home(), base);
+		HttpResponse<String> r = send(get("/saml-login?profile=redirect"));
+		assertEquals(302, r.statusCode());
+		String location = r.headers().firstValue("Location").get();
+		assertTrue(location.startsWith(base + "/idp/redirect?SAMLRequest=") && location.contains("&Signature="), location);
+		String id = SamlIdp.requestId(SamlIdp.inflate(location.replaceAll(".*SAMLRequest=([^&]+).*", "$1")));
+		assertEquals("RBAuthRequestID=" + id, r.headers().firstValue("Set-Cookie").get().split(";")[0]);
+
+		r = send(get("/saml-login?profile=post"));
+		String page = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(r.body());
+		assertTrue(page.contains("<form action=\"" + base + "/idp/post\" method=\"post\">"), page);
+		String xml = new String(java.util.Base64.getMimeDecoder().decode(page.replaceAll("(?s).*name=\"SAMLRequest\" value=\"([^\"]+)\".*", "$1")), StandardCharsets.UTF_8);
+		id = SamlIdp.requestId(xml);
+		assertTrue(xml.contains("<ds:SignatureValue>"), xml);
+		String cookie = r.headers().firstValue("Set-Cookie").get().split(";")[0];
+		assertEquals("RBAuthRequestID=" + id, cookie);
+
+		assertEquals("true|{\"email\":\"ann@example.com\",\"login\":\"ann\"}", acs(cookie, idp.response(id, idp.key)).body());
+		// an unsigned assertion is refused (OpenSAML's profile validator fails on the missing signature)
+		assertEquals(500, acs(cookie, idp.response(id, null)).statusCode());
+		HttpResponse<String> forged = acs(cookie, idp.response(id, idp.otherKey));
+		assertTrue(forged.body().contains("Signature was either invalid or signing key could not be established as trusted"), forged.body());
+	}
+
+	private static HttpResponse<String> acs(String cookie, String samlResponse) throws Exception {
+		return send(postForm("/saml-acs", "SAMLResponse=" + URLEncoder.encode(samlResponse, "UTF-8")).header("Cookie", cookie));
+	}
+
+	@Test
+	void w3UploadIsStoredUnderItsOriginalName() throws Exception {
+		assertEquals("notes.txt|stored text", send(multipart("/upload-store", "stored text")).body());
+	}
+
+	@Test
+	void w4ParameterLengthLimitCookieFlagsAndAdminToken() throws Exception {
+		assertEquals("attr|<doc>long enough</doc>|def", send(get("/helpers?op=limited&xmlDoc=%3Cdoc%3Elong+enough%3C%2Fdoc%3E")).body());
+		assertTrue(send(get("/helpers?op=limited&p=eleven+char")).body().contains("Value of HTTP parameter p is too large: 11 chars"));
+		String cookie = send(get("/helpers?op=set-cookie")).headers().firstValue("Set-Cookie").get();
+		assertTrue(cookie.startsWith("s=a&b; Max-Age=60;") && cookie.endsWith("; Path=/; Secure; HttpOnly"), cookie);
+		assertEquals("ok", send(get("/helpers?op=admin-token").header("t", HttpUtil.getToken())).body());
+		assertTrue(send(get("/helpers?op=admin-token").header("t", HttpUtil.getToken("other@localhost"))).body().contains("Invalid internal communications link"));
+	}
+
+	@Test
+	void w2RequestWaitsUntilItsComponentTypeIsActive() throws Exception {
+		CompletableFuture<HttpResponse<String>> waiting = client.sendAsync(get("/blocked").build(), HttpResponse.BodyHandlers.ofString());
+		Thread.sleep(500);
+		assertFalse(waiting.isDone());
+		String node = RBNode.getNodeName(), url = base + "/w2";
+		GlobalCacheService.getComponentInfoCache().put(new CompInfo("W2COMP", "W2TYPE", url, url, url, "W2TYPE|W2COMP", node));
+		RBNodeState state = RBNode.getState();
+		try {
+			new StartupTask("W2COMP", "W2TYPE") {
+				@Override
+				protected void doTask() {
+				}
+			}.run();
+			assertEquals("passed", waiting.get(10, TimeUnit.SECONDS).body());
+		} finally {
+			RBNode.removeActiveComponent("W2TYPE");
+			RBNode.setState(state);
+			GlobalClusterService.getCluster().removeMemberAttribute("W2TYPE");
+			GlobalCacheService.getComponentStatsCache().removeStats("W2COMP_" + node);
+			GlobalCacheService.getComponentSelectorCache().remove("W2COMP", url, url);
+			GlobalCacheService.getComponentInfoCache().remove("W2COMP", node);
+		}
 	}
 }
