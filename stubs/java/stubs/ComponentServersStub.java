@@ -33,7 +33,6 @@ import com.rb.util.web.HttpUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -408,11 +407,6 @@ public final class ComponentServersStub {
 	}
 
 	private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		PlatformServerStub.reply(exchange, status, type, body);
 	}
 }

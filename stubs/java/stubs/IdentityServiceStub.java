@@ -296,11 +296,6 @@ final class IdentityServiceStub {
 	}
 
 	private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		PlatformServerStub.reply(exchange, status, type, body);
 	}
 }

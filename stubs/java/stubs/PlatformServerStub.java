@@ -289,7 +289,7 @@ public final class PlatformServerStub {
 		return params;
 	}
 
-	private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
+	static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
