@@ -116,6 +116,8 @@ class ServletContainerTest {
 		});
 		servlet(ctx, "/blocked", (req, resp) -> HttpUtil.sendText(resp, "passed"));
 		filter(ctx, "/blocked", new RequestBlockingFilter()).addInitParameter("compType", "W2TYPE");
+		servlet(ctx, "/never", (req, resp) -> HttpUtil.sendText(resp, "passed"));
+		filter(ctx, "/never", new RequestBlockingFilter()).addInitParameter("compType", "W2NEVER");
 		servlet(ctx, "/upload-store", (req, resp) -> {
 			MultipartReader.checkMultipartRequest(req, 1000);
 			String name = HttpUtil.getUploadedFileName(STORAGE_CUSTOMER, req, "doc", "uploads");
@@ -374,6 +376,12 @@ class ServletContainerTest {
 		assertTrue(cookie.startsWith("s=a&b; Max-Age=60;") && cookie.endsWith("; Path=/; Secure; HttpOnly"), cookie);
 		assertEquals("ok", send(get("/helpers?op=admin-token").header("t", HttpUtil.getToken())).body());
 		assertTrue(send(get("/helpers?op=admin-token").header("t", HttpUtil.getToken("other@localhost"))).body().contains("Invalid internal communications link"));
+	}
+
+	@Test
+	void w2RequestThatWaitsTooLongGetsTheErrorWithNothingAfterIt() throws Exception {
+		// the filter gives up after 20 waits of 3 s
+		assertEquals("<ERROR>Component W2NEVER not started</ERROR>", send(get("/never")).body());
 	}
 
 	@Test
