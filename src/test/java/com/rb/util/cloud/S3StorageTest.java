@@ -1,5 +1,6 @@
 package com.rb.util.cloud;
 
+import com.rb.util.TestCustomer;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;

@@ -1,11 +1,11 @@
 package com.rb.util.db;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.rb.util.TestCustomer;
 import com.rb.util.TestNode;
 import com.rb.util.engine.services.cache.GlobalCacheService;
 import com.rb.util.engine.services.cache.config.database.DatabaseInfo;
@@ -75,21 +75,6 @@ public final class RegisteredMasterDb implements AutoCloseable {
 
 	/** The smallest customer a caller hands in: an id and the name of its database. */
 	public static ICustomer customer(long id, String dbName) {
-		return (ICustomer) Proxy.newProxyInstance(RegisteredMasterDb.class.getClassLoader(), new Class<?>[] { ICustomer.class },
-			(proxy, method, args) -> {
-				switch (method.getName()) {
-				case "getId": return id;
-				case "getDbName": return dbName;
-				case "hashCode": return (int) id;
-				case "equals": return proxy == args[0];
-				case "toString": return "cust" + id;
-				}
-				Class<?> t = method.getReturnType();
-				if (t == boolean.class)
-					return false;
-				if (t == int.class)
-					return 0;
-				return t == long.class ? (Object) 0L : null;
-			});
+		return TestCustomer.of(Map.of("getId", id, "getDbName", dbName, "hashCode", (int) id, "toString", "cust" + id));
 	}
 }

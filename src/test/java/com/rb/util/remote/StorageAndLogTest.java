@@ -1,5 +1,7 @@
 package com.rb.util.remote;
 
+import com.rb.util.TestCustomer;
+import java.util.function.Supplier;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -16,7 +18,6 @@ import com.rb.util.interfaces.ICustomer;
 import com.rb.util.system.RBNode;
 import com.rb.util.system.RBNodeState;
 
-import java.lang.reflect.Proxy;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,26 +35,8 @@ class StorageAndLogTest {
 
 	private static PlatformServerStub stub;
 	// a customer of the hosted platform, kept on storage component N11STORAGE
-	private static final ICustomer CUSTOMER = (ICustomer) Proxy.newProxyInstance(ICustomer.class.getClassLoader(),
-		new Class<?>[] { ICustomer.class }, (proxy, method, args) -> {
-			switch (method.getName()) {
-				case "getId":
-					return 77L;
-				case "getStorageServer":
-					return "N11STORAGE";
-				case "getSearchServer":
-					return "N11SEARCH";
-				case "getLanguage":
-					return Language.getDefault();
-				case "getLogLevel":
-					return Log.LOG_DETAILS;
-				default:
-					Class<?> type = method.getReturnType();
-					if (type == boolean.class)
-						return false;
-					return type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
-			}
-		});
+	private static final ICustomer CUSTOMER = TestCustomer.of(Map.of("getId", 77L, "getStorageServer", "N11STORAGE",
+		"getSearchServer", "N11SEARCH", "getLanguage", (Supplier<Language>) Language::getDefault, "getLogLevel", Log.LOG_DETAILS));
 
 	@BeforeAll
 	static void standIn() throws Exception {

@@ -1,5 +1,7 @@
 package com.rb.util.system;
 
+import com.rb.util.TestCustomer;
+import java.util.Map;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -9,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -74,8 +75,7 @@ class ExternalFileUploaderThreadTest {
 			out.write("<data/>".getBytes());
 		}
 		Language en = Language.getExact("en");
-		cust = (ICustomer) Proxy.newProxyInstance(ICustomer.class.getClassLoader(), new Class<?>[] { ICustomer.class },
-			(p, m, a) -> "getLanguage".equals(m.getName()) ? en : m.getReturnType() == int.class ? 0 : null);
+		cust = TestCustomer.of(Map.of("getLanguage", en));
 	}
 
 	@AfterAll

@@ -1,5 +1,8 @@
 package com.rb.util.web;
 
+import com.rb.util.TestCustomer;
+import java.util.function.Supplier;
+import java.util.Map;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -27,7 +30,6 @@ import com.rb.util.system.CompressionEngine;
 import com.rb.util.system.LogThreadLocal;
 
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -74,17 +76,8 @@ class ServletContainerTest {
 	private static String base;
 	private static SharedPropsCacheable savedProps;
 	/** A customer of the hosted platform whose files are kept on storage component W3STORAGE. */
-	private static final ICustomer STORAGE_CUSTOMER = (ICustomer) Proxy.newProxyInstance(ICustomer.class.getClassLoader(),
-		new Class<?>[] { ICustomer.class }, (proxy, method, args) -> {
-			switch (method.getName()) {
-				case "getId": return 93L;
-				case "getStorageServer": return "W3STORAGE";
-				case "getLanguage": return Language.getDefault();
-				default:
-					Class<?> type = method.getReturnType();
-					return type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
-			}
-		});
+	private static final ICustomer STORAGE_CUSTOMER = TestCustomer.of(Map.of("getId", 93L, "getStorageServer", "W3STORAGE",
+		"getLanguage", (Supplier<Language>) Language::getDefault));
 	private static final HttpClient client = HttpClient.newHttpClient();
 
 	interface Handler { void handle(HttpServletRequest req, HttpServletResponse resp) throws Exception; }
