@@ -23,7 +23,6 @@ import com.rb.util.engine.services.cache.GlobalCacheService;
 import com.rb.util.engine.services.cache.config.sharedprops.SharedPropsCacheable;
 import com.rb.util.progress.auth.saml.SAMLAuthnRequest;
 import com.rb.util.progress.auth.saml.SAMLAuthnResponse;
-import com.rb.util.core.FileUtil;
 import com.rb.util.svg.SVGConverter;
 import com.rb.util.svg.SVGDownloadRequest;
 import com.rb.util.system.CompressionEngine;
@@ -85,7 +84,6 @@ class ServletContainerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		Path home = Files.createTempDirectory("w-servlet");
-		FileUtil.setHomeDirectory(home.toString());
 		tomcat = new Tomcat();
 		tomcat.setBaseDir(home.toString());
 		Connector connector = new Connector();
