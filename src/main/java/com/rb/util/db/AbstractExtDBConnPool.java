@@ -115,10 +115,10 @@ public abstract class AbstractExtDBConnPool implements IDatabasePool{
 				throw new DatabaseException("Trying to return connection from different pool");
 			}
 			// offerFirst makes returns LIFO, so the most recently returned connection is handed
-			// out next.
+			// out next. It is released first, so a full queue's destroy can close it.
+			conn.setUsage(false, -1L, -1L);
 			if (m_queue.offerFirst(conn)) {
 				Log.log(m_cust, LOG_NAME, "Returned Connection added back to pool", Log.LOG_IMPORTANT);
-				conn.setUsage(false, -1L, -1L);
 			} else {
 				destroy(conn);
 			}

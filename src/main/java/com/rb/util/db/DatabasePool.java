@@ -409,8 +409,8 @@ public final class DatabasePool implements IDatabasePool
                     // Example: last used at 1000, max in-use time 5000, now 7000 gives 6000 <
                     // 7000, so the connection is flagged.
                     if(conn.getLastUsed() + m_dbInfo.getMaxInUseTime() < time) {
-                        //connection is used for too long, force closing
-                        conn.setConnectionError(true, "Connection in use for too long.", false);
+                        //connection is used for too long, force closing: released, so destroy closes it
+                        conn.setConnectionError(true, "Connection in use for too long.", true);
                         if(badConns.contains(conn) == false) {
                             badConns.add(conn);
                             Log.log(null, "connections", "Destroy " + conn + ": in use for too long", Log.LOG_IMPORTANT);

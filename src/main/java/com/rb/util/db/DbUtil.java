@@ -373,11 +373,13 @@ public final class DbUtil {
 				}
 				buff.append(')');
 				// Each chunk after the first repeats the column name. Positive chunks are joined
-				// with OR (the value is in any chunk), negative chunks with AND (the value is in
-				// no chunk).
+				// with OR (the value is in any chunk) in parentheses, negative chunks with AND
+				// (the value is in no chunk).
 				if (valuesBatch.length > 1 && i != (valuesBatch.length - 1))
 					buff.append(isNegative ? " AND " : " OR ").append(colName);
 			}
+			if (!isNegative && valuesBatch.length > 1)
+				buff.insert(0, '(').append(')');
 		}
 		// NOT IN and != are never true for a NULL column, so the negative form adds "OR col IS
 		// NULL" to keep those rows. For example, {"A","B"} gives (COL NOT IN ('A','B') OR COL IS
@@ -414,6 +416,8 @@ public final class DbUtil {
 				if (valuesBatch.length > 1 && i != (valuesBatch.length - 1))
 					buff.append(isNegative ? " AND " : " OR ").append(colName);
 			}
+			if (!isNegative && valuesBatch.length > 1)
+				buff.insert(0, '(').append(')');
 		}
 		// Same NULL handling as the string version. For example, {5,7} negated gives (COL NOT IN
 		// (5,7) OR COL IS NULL).

@@ -97,8 +97,8 @@ public final class TomcatPool implements IDatabasePool
       long custId = cust == null ? -1 : cust.getId();
       Transaction tx = Transaction.getByThread(Thread.currentThread().getId());
       // A transaction open on this thread owns its connection. It is reused if the customer
-      // matches or none is given. Otherwise, or if that connection is broken, the transaction is
-      // rolled back and a new pooled connection is taken.
+      // matches or none is given. Otherwise, or if that connection is broken or belongs to another
+      // database, the transaction is rolled back and a new pooled connection is taken.
       if(tx != null)
       {
           if(cust != null && tx.getCustomerId() != custId)
@@ -106,7 +106,7 @@ public final class TomcatPool implements IDatabasePool
           else
           {
               DbConnection conn = tx.getConnection();
-              if(conn != null && !conn.isClosed() && !conn.hasConnectionError()) return conn;
+              if(conn != null && !conn.isClosed() && !conn.hasConnectionError() && Objects.equals(conn.getDbName(), getDbName())) return conn;
               tx.rollback(null);
           }
       }

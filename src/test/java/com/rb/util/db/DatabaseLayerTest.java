@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -44,6 +45,8 @@ class DatabaseLayerTest {
 		other = new MasterDbTestDatabase();
 		registered.forget("d1tomcat");
 		registered.forget("d1bad");
+		registered.forget("d1tc");
+		registered.forget("d1sweep");
 	}
 
 	@AfterAll
@@ -125,6 +128,37 @@ class DatabaseLayerTest {
 	}
 
 	@Test
+	void aTomcatPoolLeavesATransactionOnAnotherDatabase() throws Exception {
+		long mins = 30 * DateUtil.MILLS_IN_MINUTE * DateUtil.MILLS_IN_MINUTE;
+		DatabaseManager.updateInfo(new DatabaseInfo("d1tc", "com.mysql.cj.jdbc.Driver", other.url, "root", "", false, -1, 1, 1, 5,
+			mins, mins, mins, -1));
+		Transaction tx = new Transaction(customer(8, "RB"));
+		DbConnection conn = DbConnector.getConnection("d1tc", false);
+		try (ResultSet rs = conn.prepareStatement("SELECT DATABASE()").executeQuery()) {
+			rs.next();
+			assertEquals(other.name, rs.getString(1));
+		} finally {
+			DbConnector.returnToPool(conn);
+			if (Transaction.getCurrent() == tx)
+				tx.rollback(null);
+		}
+	}
+
+	@Test
+	void aConnectionInUseTooLongIsClosed() throws Exception {
+		long mins = 30 * DateUtil.MILLS_IN_MINUTE * DateUtil.MILLS_IN_MINUTE;
+		DatabaseManager.updateInfo(new DatabaseInfo("d1sweep", "com.mysql.cj.jdbc.Driver", other.url, "root", "", false, -1, 0, 0, 5,
+			300 * DateUtil.MILLS_IN_MINUTE, mins, mins, -1));
+		DbConnection conn = DbConnector.getConnection("d1sweep", false);
+		Connection raw = conn.getConnection();
+		Thread.sleep(600);
+		RegisteredMasterDb.pools().get("d1sweep").checkAllConnections(false);
+		DbConnector.returnToPool(conn);
+		assertTrue(raw.isClosed());
+		assertEquals(0, RegisteredMasterDb.pools().get("d1sweep").getNumDbConn());
+	}
+
+	@Test
 	void aWrongPasswordFailsWithTheServersRefusal() throws Exception {
 		DatabaseManager.updateInfo(new DatabaseInfo("d1bad", "com.mysql.cj.jdbc.Driver", other.url, "root", "wrong", false, -1, 0, 0, 5,
 			0, 0, 0, -1));
@@ -176,6 +210,25 @@ class DatabaseLayerTest {
 		DbConnector.returnToPool(cloud);
 		DbConnector.removeCloudConnPools(cust);
 		assertThrows(Exception.class, () -> DbConnector.getExternalConnection(cust, extId));
+	}
+
+	@Test
+	void aConnectionReturnedToAFullCloudPoolIsClosed() throws Exception {
+		ICustomer cust = customer(43, "RB");
+		Properties props = new Properties();
+		props.setProperty("D2C_URL", "jdbc:datadirect:ddhybrid://127.0.0.1:3306");
+		props.setProperty("D2C_ConnPoolSize", "3");
+		GlobalCacheService.getSharedPropsCache().put(new SharedPropsCacheable(props));
+		String cloudId = "cloud@@" + other.name + "@@7@@43";
+		DbConnector.initCloudConnectionPool(cust, "root", "", other.name, 7, cloudId);
+		DbConnection[] conns = new DbConnection[4];
+		for (int i = 0; i < conns.length; i++)
+			conns[i] = DbConnector.getCloudConnection(cust, cloudId);
+		Connection fourth = conns[3].getConnection();
+		for (DbConnection conn : conns)
+			DbConnector.returnToPool(conn);
+		DbConnector.removeCloudConnPools(cust);
+		assertTrue(fourth.isClosed());
 	}
 
 	@Test

@@ -101,6 +101,25 @@ class SqlBuildersTest {
 	}
 
 	@Test
+	void longInListsKeepTheOtherCondition() throws Exception {
+		try (MasterDbTestDatabase db = new MasterDbTestDatabase(); Connection conn = db.connect()) {
+			try (PreparedStatement pst = conn.prepareStatement(
+					"INSERT INTO RB_ERROR_LOG (ERROR_LOG_ID, CUST_ID, SERVER_NAME) VALUES (?, 1, ?)")) {
+				for (long id : new long[] { 1500, 2400 }) {
+					pst.setLong(1, id);
+					pst.setString(2, "s" + id);
+					pst.executeUpdate();
+				}
+			}
+			// three chunks; 1500 is in the second, 2400 in the third
+			long[] ids = LongStream.rangeClosed(1, 2500).toArray();
+			String[] names = LongStream.rangeClosed(1, 2500).mapToObj(id -> "s" + id).toArray(String[]::new);
+			assertEquals(1, count(conn, "ERROR_LOG_ID > 2000", DbUtil.getArrayClause("ERROR_LOG_ID", ids)));
+			assertEquals(1, count(conn, "ERROR_LOG_ID > 2000", DbUtil.getArrayClause("SERVER_NAME", names)));
+		}
+	}
+
+	@Test
 	void hostPortAndDatabaseFromTheMasterUrl() {
 		String url = MasterDbTestDatabase.SERVER_URL + "rb";
 		assertEquals("127.0.0.1", DbUtil.getHostFromUrl(url));
@@ -109,11 +128,12 @@ class SqlBuildersTest {
 		assertEquals(0, DbUtil.getDbVendor("com.mysql.cj.jdbc.Driver"));
 	}
 
-	private static int count(Connection conn, String where) throws Exception {
+	private static int count(Connection conn, String... where) throws Exception {
 		SelectQuery select = new SelectQuery();
 		select.addSelect("COUNT(1)");
 		select.addFrom("RB_ERROR_LOG");
-		select.addWhere(where);
+		for (String clause : where)
+			select.addWhere(clause);
 		try (PreparedStatement pst = conn.prepareStatement(select.toString()); ResultSet rs = pst.executeQuery()) {
 			rs.next();
 			return rs.getInt(1);
