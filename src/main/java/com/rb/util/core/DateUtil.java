@@ -793,9 +793,9 @@ public final class DateUtil
         // midnight.
         if ((str == null) || (str.length() == 0)) return null;
         long time = getDateFrormatGroup(config).parseTime(str);
-        // Only a positive result is accepted, so 00:00 (which yields 0) and any failure reported
-        // as 0 or less go on to the ISO parser.
-        if (time > 0)
+        // Midnight yields 0. Only a failure, reported as a negative code, goes on to the ISO
+        // parser.
+        if (time >= 0)
         {
             return time;
         }
@@ -812,6 +812,7 @@ public final class DateUtil
         {
             Calendar cld = Calendar.getInstance();
             cld.setLenient(false);
+            cld.set(Calendar.SECOND, 0);
             if (!parseIsoTime(str, cld, config)) return null;
             long time = (cld.get(Calendar.HOUR_OF_DAY) * MILLS_IN_HOUR) + (cld.get(Calendar.MINUTE) * MILLS_IN_MINUTE) +
                         (cld.get(Calendar.SECOND) * 1000);

@@ -294,13 +294,14 @@ public final class JSONBuilder {
     }
 
     /**
-     * Cuts the buffer back to the mark and restores nesting, last op and indent. The mark is then
-     * cleared, so a second reset does nothing.
+     * Cuts the buffer back to the mark and restores nesting, current type, last op and indent.
+     * The mark is then cleared, so a second reset does nothing.
      */
     public void reset() {
         if (mark != -1) {
             buff.setLength(mark);
             stack = markStack;
+            currType(stack.peek());
             lastOp = markLastOp;
             paddingLen = markPaddingLen;
 

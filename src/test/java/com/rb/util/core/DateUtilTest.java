@@ -59,6 +59,17 @@ class DateUtilTest {
 	}
 
 	@Test
+	void midnightTimesAreZero() throws Exception {
+		assertEquals(0L, DateUtil.parseTime("12:00 am", config(DateUtil.US_DATE, "UTC")));
+		assertEquals(0L, DateUtil.parseTime("00:00", config(1, "UTC")));
+	}
+
+	@Test
+	void isoTimesWithoutSecondsHaveNone() {
+		assertEquals(81000000L, DateUtil.parseIsoTime("22:30", config(1, "UTC")));
+	}
+
+	@Test
 	void isoSqlIcalAndJavaScriptStrings() throws Exception {
 		assertEquals("2024-02-29T13:45:00Z", DateUtil.isoDateTime(D));
 		assertEquals("2024-02-29 13:45:00", DateUtil.isoDateTime(D, true));

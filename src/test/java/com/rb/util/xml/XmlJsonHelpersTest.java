@@ -37,6 +37,15 @@ class XmlJsonHelpersTest {
 	}
 
 	@Test
+	void jsonBuilderResetReturnsToTheMarkedContainer() {
+		JSONBuilder b = JSONBuilder.builder().pair("id", 7);
+		b.mark();
+		b.key("rows").begin(JSONBuilder.Type.ARRAY).value("row 1");
+		b.reset();
+		assertEquals("{\"id\":7,\"error\":\"x\"}", b.pair("error", "x").build());
+	}
+
+	@Test
 	void treeModelReadsAndWritesDottedPaths() throws Exception {
 		JacksonTreeModel m = new JacksonTreeModel("{\"a\":{\"b\":5,\"s\":\"x\"},\"arr\":[1,2]}");
 		assertEquals(5, m.getInt("a.b"));
