@@ -2,14 +2,16 @@
  * Stand-in for the Azure Blob storage service (emulator azurite refuses the old blob SDK's
  * Shared Key signatures of empty requests): a path-style blob endpoint
  * http://host:port/<account>/<container>[/<blob>] on loopback that keeps containers and block
- * blobs in memory. It serves what MsAzureProxy calls: create container, put, head, get and delete
- * blob, and list blobs by prefix and "/" delimiter. Requests are not authenticated.
+ * blobs in memory. It serves what MsAzureProxy and MSAuzureFileUploader call: create container,
+ * put (whole, or as blocks committed by a block list), head, get and delete blob, and list blobs by
+ * prefix and "/" delimiter. Requests are not authenticated.
  */
 package stubs.azure;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -25,11 +27,16 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class BlobServiceStandIn {
 	private final HttpServer m_server;
 	/** container name -> (blob name -> content) */
 	private final Map<String, TreeMap<String, byte[]>> m_containers = new ConcurrentHashMap<>();
+	/** container/blob -> (block id -> uncommitted block) */
+	private final Map<String, Map<String, byte[]>> m_blocks = new HashMap<>();
+	private static final Pattern BLOCK_ID = Pattern.compile("<(Latest|Uncommitted|Committed)>([^<]*)</");
 
 	/** Starts on the given loopback port (0 picks a free one). */
 	public BlobServiceStandIn(int port) throws IOException {
@@ -73,6 +80,23 @@ public final class BlobServiceStandIn {
 					}
 				} else if (blobs == null) {
 					error(ex, 404, "ContainerNotFound");
+				} else if ("PUT".equals(method) && "block".equals(query.get("comp"))) {
+					m_blocks.computeIfAbsent(container + "/" + blob, k -> new HashMap<>()).put(query.get("blockid"), body);
+					send(ex, 201, null, null);
+				} else if ("PUT".equals(method) && "blocklist".equals(query.get("comp"))) {
+					Map<String, byte[]> blocks = m_blocks.getOrDefault(container + "/" + blob, Map.of());
+					ByteArrayOutputStream data = new ByteArrayOutputStream();
+					for (Matcher id = BLOCK_ID.matcher(new String(body, StandardCharsets.UTF_8)); id.find();) {
+						byte[] block = blocks.get(id.group(2));
+						if (block == null) {
+							error(ex, 400, "InvalidBlockList");
+							return;
+						}
+						data.write(block);
+					}
+					m_blocks.remove(container + "/" + blob);
+					blobs.put(blob, data.toByteArray());
+					send(ex, 201, null, null);
 				} else if ("PUT".equals(method)) {
 					blobs.put(blob, body);
 					send(ex, 201, null, null);

@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.rb.util.TestNode;
 import com.rb.util.core.FileUtil;
 import com.rb.util.db.MasterDbTestDatabase;
+import com.rb.util.db.RegisteredMasterDb;
 import com.rb.util.engine.services.cache.GlobalCacheService;
 import com.rb.util.engine.services.cache.config.securitylevel.SecurityLevel;
 import com.rb.util.engine.services.cache.config.servicelevel.ServiceLevel;
@@ -29,10 +30,16 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
+import java.util.Set;
+
+import org.apache.commons.io.IOUtils;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -75,6 +82,27 @@ class ConfigFilesTest {
 		}
 		assertNull(SystemFileHandler.getFile("n7test.txt"));
 		assertTrue(SystemFileHandler.getFile("serviceLevel.xml").contains("<LicenseLevel"));
+	}
+
+	@Test
+	void theOneTimeMigrationStoresTheHomeFilesAndTheBundledDefaults() throws Exception {
+		File shared = new File(FileUtil.getConfigDir(), "shared.properties");
+		Files.writeString(shared.toPath(), "AdminEmail=a@example.com\n");
+		try (RegisteredMasterDb fresh = new RegisteredMasterDb()) {
+			SystemFileHandler.loadPre_5_0_ConfigFilesToDb();
+			Set<String> stored = new HashSet<>();
+			try (Connection conn = fresh.db.connect(); ResultSet rs = conn.createStatement().executeQuery("SELECT FILE_NAME FROM RB_SYSTEM_FILE")) {
+				while (rs.next())
+					stored.add(rs.getString(1));
+			}
+			assertTrue(stored.containsAll(List.of("shared.properties", "jaas.conf", "events.xml", "fieldGroups.xml", "listItems.xml",
+				"serviceLevel.xml", "defaultCards.xml", "legacyObjects.xml", "securityLevel.xml")), stored.toString());
+			assertFalse(stored.contains("JavaClient.template"));
+			assertEquals(IOUtils.toString(SystemFileHandler.class.getResourceAsStream("/config/events.xml"), StandardCharsets.UTF_8),
+				SystemFileHandler.getFile("events.xml"));
+		} finally {
+			shared.delete();
+		}
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -31,6 +32,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.rb.util.TestNode;
 import com.rb.util.core.Language;
+import com.rb.util.core.PropsUtil;
 import com.rb.util.db.MasterDbTestDatabase;
 import com.rb.util.engine.services.cache.GlobalCacheService;
 import com.rb.util.engine.services.cache.config.sharedprops.SharedPropsCacheable;
@@ -38,7 +40,9 @@ import com.rb.util.formats.LocalFtpServer;
 import com.rb.util.interfaces.ICustomer;
 import com.rb.util.system.license.LicenseManager;
 
-/** S3: a backup zip goes to the storage SysBkpFileStorageConfig picks (FTP here) and the result is mailed (GreenMail). */
+import stubs.azure.BlobServiceStandIn;
+
+/** S3: a backup zip goes to the storage SysBkpFileStorageConfig picks (FTP, Azure blob stand-in) and the result is mailed (GreenMail). */
 class ExternalFileUploaderThreadTest {
 	private static FtpServer ftp;
 	private static GreenMail smtp;
@@ -119,6 +123,23 @@ class ExternalFileUploaderThreadTest {
 		assertArrayEquals(Files.readAllBytes(zip.toPath()), Files.readAllBytes(new File(root, "in/bkp-1.zip").toPath()));
 		assertEquals(SimpleMailer.appendHostName("Backup is completed"), mail.getSubject());
 		assertEquals("Backup file bkp-1.zip has been uploaded to " + LocalFtpServer.HOST, GreenMailUtil.getBody(mail));
+	}
+
+	@Test
+	void uploadsTheBackupToAzureInBlocks() throws Exception {
+		BlobServiceStandIn blobService = new BlobServiceStandIn(0);
+		try {
+			String endpoint = "http://127.0.0.1:" + blobService.getPort() + "/devstoreaccount1";
+			Properties props = new Properties();
+			props.setProperty("uploadFileTo", "3");
+			props.setProperty("msAzureAccountName", "devstoreaccount1");
+			PropsUtil.setEncryptedProperty(props, "msAzureAccountKey", "a2V5;BlobEndpoint=" + endpoint);
+			props.setProperty("msAzureContainer", "rbbackups");
+			upload(SysBkpFileStorageConfig.getInstance(props));
+			assertArrayEquals(Files.readAllBytes(zip.toPath()), new URL(endpoint + "/rbbackups/bkp-1.zip").openStream().readAllBytes());
+		} finally {
+			blobService.stop();
+		}
 	}
 
 	@Test
