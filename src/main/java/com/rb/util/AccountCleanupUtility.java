@@ -88,7 +88,8 @@ public class AccountCleanupUtility {
 			rollbaseGetPageURL = properties.getProperty("rollbaseGetPageURL");
 
 		} catch (IOException e) {
-
+			System.out.println("Unable to read properties file " + args[0]);
+			throw e;
 		}
 
 		int startRow = 0;
@@ -219,7 +220,9 @@ public class AccountCleanupUtility {
 					if (attributeName.equals("last_user_login")) {
 						last_user_login = eElementField.getTextContent();
 						DateTimeFormatter formatter = DateTimeFormat.forPattern("MM/dd/yyyy").withLocale(Locale.ENGLISH);
-						date = formatter.parseLocalDate(last_user_login);
+						if (!last_user_login.trim().isEmpty()) {
+							date = formatter.parseLocalDate(last_user_login);
+						}
 						if (date != null) {
 							if (date.getYear() > lastUserLoginInYear) {
 								addEntry = false;
@@ -288,13 +291,20 @@ public class AccountCleanupUtility {
 
 				responsenew = new String();
 
-				response = client.execute(get);
-				HttpEntity responseEntity = response.getEntity();
-				if (responseEntity != null) {
-					responsenew = EntityUtils.toString(responseEntity);
-				}
+				JsonNode actualObj;
+				try {
+					response = client.execute(get);
+					HttpEntity responseEntity = response.getEntity();
+					if (responseEntity != null) {
+						responsenew = EntityUtils.toString(responseEntity);
+					}
 
-				JsonNode actualObj = mapper.readTree(responsenew);
+					actualObj = mapper.readTree(responsenew);
+				} catch (IOException e) {
+					System.out.println("Error fetching account " + listOfCSAccountId.get(n));
+					e.printStackTrace();
+					continue;
+				}
 
 				int statusCode = actualObj.path("statusCode").asInt();
 

@@ -30,6 +30,25 @@ class AccountCleanupUtilityTest {
 			   "13": {"progressId": "p-13", "emailAddress": "c@example.com"},
 			   "14": {"progressId": "p-14", "emailAddress": "d@example.com"}}}
 			""");
+		assertEquals(List.of("p-11,a@example.com,11", "p-12,b@example.com,12"), runCleanup(dir));
+	}
+
+	@Test
+	void anAccountThatNeverLoggedInDoesNotStopTheRun(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("data.json"), """
+			{"restUser": {"loginName": "admin", "password": "pw"},
+			 "accountService": {"userName": "tenant", "password": "tpw", "proxy": "proxy-1"},
+			 "views": {"77": [
+			   {"name": "A", "id": "1", "csAccountId": "11", "last_user_login": "", "createdAt": "01/01/2015"},
+			   {"name": "B", "id": "2", "csAccountId": "12", "last_user_login": "03/15/2023", "createdAt": "01/01/2015"}]},
+			 "accounts": {"11": {"progressId": "p-11", "emailAddress": "a@example.com"},
+			   "12": {"progressId": "p-12", "emailAddress": "b@example.com"}}}
+			""");
+		assertEquals(List.of("p-11,a@example.com,11"), runCleanup(dir));
+	}
+
+	/** Runs the program on dir/data.json and returns the rows of the first CSV file. */
+	private static List<String> runCleanup(Path dir) throws Exception {
 		PlatformServerStub stub = PlatformServerStub.start(0, dir.resolve("data.json").toFile());
 		try {
 			String server = "http://127.0.0.1:" + stub.getPort() + "/";
@@ -42,8 +61,7 @@ class AccountCleanupUtilityTest {
 			stub.stop();
 		}
 		// Each line is progressId, e-mail, the program's fixed source name and the account id.
-		List<String> rows = Files.readAllLines(dir.resolve("ListOfAccount0.csv")).stream()
+		return Files.readAllLines(dir.resolve("ListOfAccount0.csv")).stream()
 			.map(l -> l.replaceFirst(",[a-z]+,", ",")).toList();
-		assertEquals(List.of("p-11,a@example.com,11", "p-12,b@example.com,12"), rows);
 	}
 }
