@@ -155,8 +155,8 @@ public class AmazonS3Client implements ICloudStorage
     {
       // just use names as is for upload
       // NOTE: the caller is responsible to ensure uniqueness of names
-      objectName = suggestedName;
-      fullName = prefix + suggestedName;
+      objectName = formatObjectName(suggestedName);
+      fullName = prefix + objectName;
       // An existing object is kept when overwriting is off; its name is returned as if it had been
       // created.
       if( !hasObject(fullName) || overwriteExistingFile )
@@ -249,7 +249,10 @@ public class AmazonS3Client implements ICloudStorage
     final S3ObjectInputStream objectContent = object.getObjectContent();
     final long length = object.getObjectMetadata().getContentLength();
     if( length == 0 )
+    {
+      objectContent.close();
       return EMPTY;
+    }
     // The buffer starts at the known length up to 100 KB, else 100 KB (also for unknown length
     // -1), and grows as needed; reads use at most 2048 bytes. E.g. 500 bytes gives capacity 500
     // and chunk 500; 1 MB gives 102400 and 2048.
@@ -326,8 +329,9 @@ public class AmazonS3Client implements ICloudStorage
     // The "/" delimiter yields one common prefix per immediate subfolder; each maps to the first
     // matching word in the order images, template, data, auth, idp, and others are dropped.
     final ObjectListing objectList = m_s3Client.listObjects(new ListObjectsRequest().withBucketName(bucket).withPrefix(prefix).withDelimiter("/"));
-    for( final String summary : objectList.getCommonPrefixes() )
+    for( final String commonPrefix : objectList.getCommonPrefixes() )
     {
+      final String summary = commonPrefix.substring(prefix.length());
       if( summary.contains("images") )
       {
         list.add("images");
@@ -423,7 +427,7 @@ public class AmazonS3Client implements ICloudStorage
       {
         if( !lKeys.isEmpty() )
         {
-          m_s3Client.deleteObjects(new DeleteObjectsRequest(m_bucket).withKeys(lKeys));
+          m_s3Client.deleteObjects(new DeleteObjectsRequest(formatBucketName(m_bucket)).withKeys(lKeys));
           if( lKeys.size() < MAX_KEYS )
             break;
         }
@@ -519,7 +523,7 @@ public class AmazonS3Client implements ICloudStorage
   {
     try
     {
-      m_s3Client.getObject(new GetObjectRequest(m_bucket, objectName));
+      m_s3Client.getObject(new GetObjectRequest(m_bucket, objectName)).getObjectContent().abort();
       return true;
     }
     catch( final AmazonClientException e )

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -15,6 +16,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -88,6 +90,19 @@ class S3StorageTest {
 		storage.delete("data", name);
 		assertEquals(List.of(), storage.list("data"));
 		assertThrows(Exception.class, () -> storage.get("data", name));
+	}
+
+	@Test
+	void overwritingAnExistingObjectManyTimesKeepsTheClientUsable() throws Exception {
+		ICloudStorage storage = StorageFactory.getInstance(customer(44));
+		byte[] data = "same".getBytes(StandardCharsets.UTF_8);
+		// more overwrites than the SDK's 50 pooled connections
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+			for (int i = 0; i < 60; i++)
+				assertEquals("same.txt", storage.create("data", "same.txt", true, data, true));
+		});
+		assertArrayEquals(data, storage.get("data", "same.txt"));
+		storage.delete("data", "same.txt");
 	}
 
 	@Test
