@@ -48,7 +48,7 @@ public class CloudStorageUtil
 
       // Inside a folder named "data", subfolder files are uploaded by copyFromLocalSubDir.
       if( f.isDirectory() && "data".equals(srcDir.getName()) )
-        results = copyFromLocalSubDir(cust, destCloudStorage, f, destDir); // data/<user/folder>
+        results = copyFromLocalSubDir(cust, destCloudStorage, f, destDir) || results; // data/<user/folder>
       else
         try
         {
