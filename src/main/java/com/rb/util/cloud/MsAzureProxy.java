@@ -106,7 +106,7 @@ public final class MsAzureProxy implements ICloudStorage {
 			}
 		}
 		else {
-			objectName = prefix + suggestedName;
+			objectName = prefix + formatObjectName(suggestedName);
 			// If the fixed name exists and overwriting is off, the existing name is returned and
 			// nothing is uploaded.
 			if (hasBlob(container, objectName) && !overwriteExistingFile) {
@@ -196,17 +196,17 @@ public final class MsAzureProxy implements ICloudStorage {
 		List<String> list = new ArrayList<>();
 		// Unlike getContainer, this path never creates the container.
 		CloudBlobContainer container = m_blobClient.getContainerReference(m_prefix + dirName);
-		if (container == null) {
+		if (container == null || !container.exists()) {
 			return list;
 		}
 		Iterable<ListBlobItem> listBlobs = container.listBlobs(prefix);
 		for (ListBlobItem blob : listBlobs) {
 			if (blob instanceof CloudBlobDirectory) {
 				CloudBlobDirectory cloudBlobDirectory = (CloudBlobDirectory) blob;
-				String s = cloudBlobDirectory.getUri().toString();
-				// Matching is by substring on the whole directory URI, which also holds the
-				// account host and container name. The first keyword that matches, in this order,
-				// wins.
+				String s = cloudBlobDirectory.getUri().getPath();
+				s = s.substring(s.lastIndexOf('/', s.length() - 2) + 1); // immediate subfolder, e.g. "data/"
+				// Matching is by substring on the subfolder's own name. The first keyword that
+				// matches, in this order, wins.
 				if (s.contains("images")) {
 					list.add("images");
 				} else if (s.contains("template")) {

@@ -48,4 +48,11 @@ class AzureStorageTest {
 		storage.delete("data", name);
 		assertEquals(List.of(), storage.list("data"));
 	}
+
+	@Test
+	void listBackupDirsOfACustomerWithoutBackupsIsEmpty() throws Exception {
+		ICloudStorage storage = StorageFactory.getInstance(TestCustomer.of(53, 2, Map.of("S3id", "devstoreaccount1/Fresh",
+				"S3key", "a2V5;BlobEndpoint=http://127.0.0.1:" + blobService.getPort() + "/devstoreaccount1")));
+		assertEquals(List.of(), storage.listBackupDirs("backup/b1"));
+	}
 }
