@@ -70,14 +70,17 @@ public final class StorageFactory {
 			return null;
 		}
 		ICloudStorage storage = getInstance(cust);
-		// The old object is deleted before the upload, so a failed upload leaves neither file in
-		// place.
-		if (oldName != null && oldName.length()>0) {
-			storage.delete(dirName, oldName);
+		if (storage == null) {
+			throw new CloudException("Unsupported cloud type");
 		}
 		// The stored name is generated randomly and keeps only the extension of the local file's
 		// name.
 		String fileName = storage.create(dirName, tmpFile.getName(), false, data, false);
+		// The old object is deleted only after the upload, so a failed upload keeps the old file in
+		// place.
+		if (oldName != null && oldName.length()>0) {
+			storage.delete(dirName, oldName);
+		}
 		return fileName;		
 	} // end of create()
 
