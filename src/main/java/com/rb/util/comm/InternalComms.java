@@ -42,7 +42,7 @@ public final class InternalComms {
 				m_commonManager.setMaxTotal(SharedProps.getInternalCommsMaxConnections());
 				m_commonManager.setDefaultMaxPerRoute(SharedProps.getInternalCommsMaxPerRoute());
                 SocketConfig config = SocketConfig.custom() .setSoTimeout(SharedProps.getInternalCommsHTTPTimeout()).build();
-				RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(SharedProps.getHTTPConnectTimeOut()).build();
+				RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(SharedProps.getHTTPConnectTimeOut()).build();
 				m_commonClient = HttpClients.custom().setConnectionManager(m_commonManager).setDefaultSocketConfig(config).setDefaultRequestConfig(requestConfig).build();
 			}
 			
