@@ -57,9 +57,11 @@ public class ConcurrencyUtil {
 		do {
 		    try {
 		    	System.out.println("Waiting for shutdown of ExecutorService: " + executorServiceLabel);
-				// An InterruptedException here is ignored and still counts as one loop.
+				// An InterruptedException here restores the interrupt flag and ends the wait.
 				isTerminated = executorService.awaitTermination(DEFAULT_THREADPOOL_TERMINATION_WAIT_PERIOD, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException ignore) {
+				Thread.currentThread().interrupt();
+				break;
 			} 
 			counter ++;
 		} while (!isTerminated && (counter < maxLoops));
