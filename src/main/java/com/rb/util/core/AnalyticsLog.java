@@ -75,7 +75,7 @@ public class AnalyticsLog
 				.append(',').append('{').append("_CID").append('=').append((cust != null) ? cust.getId() : -1L).append('}').append(',').append('{')
 				.append("_CTY").append('=').append(getCustomerType(cust)).append('}').append(',').append('{').append("_CNAME").append('=')
 				.append(getCustomerName(cust)).append('}').append(',').append('{').append("_FE").append('=').append(featureName).append('}')
-				.append(',').append('{').append("_DT").append('=').append(dateFormat.format(DateUtil.today())).append('}');
+				.append(',').append('{').append("_DT").append('=').append(((DateFormat) dateFormat.clone()).format(DateUtil.today())).append('}');
 			if (logDataMap != null) {
 				// Extra pairs follow in the map's iteration order. Null values are skipped and
 				// keys are written as given.
