@@ -333,6 +333,7 @@ public final class CommonUtil {
 			case '}':
 			case ')':
 			case '|':
+			case '+':
 			case '\\':
 				buff.append('\\');
 				buff.append(ch);
@@ -1423,7 +1424,7 @@ public final class CommonUtil {
             if (obj == null) {
                 continue;
             }
-			if (k > 0) {
+			if (buff.length() > 0) {
 				buff.append(',');
 			}
 			buff.append(obj);
@@ -1684,7 +1685,7 @@ public final class CommonUtil {
      * @param x  integer to format
      * @return sting representation of x
      */
-    public static String format(int x) {
+    public static synchronized String format(int x) {
         if (INT_FORMAT == null) {
             INT_FORMAT = new DecimalFormat();
             INT_FORMAT.setGroupingSize(3);
@@ -1827,7 +1828,7 @@ public final class CommonUtil {
                 case "UTF-8":
                     return StringUtils.newStringUtf8(decodedBytes);
                 case "8859_1":
-                    return new String(decodedBytes);
+                    return StringUtils.newStringIso8859_1(decodedBytes);
             }
         }
         catch (Exception ex) {
@@ -2171,7 +2172,7 @@ public final class CommonUtil {
         }
 
         if ((builder.length() > 0) && (!isNull(separator))) {
-            builder.deleteCharAt(builder.length() -1);
+            builder.setLength(builder.length() - separator.length());
         }
         return builder.toString();
     }
