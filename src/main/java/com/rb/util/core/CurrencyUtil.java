@@ -1052,9 +1052,9 @@ public final class CurrencyUtil {
 		DecimalFormat format = new DecimalFormat();
 		format.setGroupingSize(0);
 
-		// When decimalPlaces is 0 or negative, the default pattern's fraction limit stays in
+		// When decimalPlaces is negative, the default pattern's fraction limit stays in
 		// force. Example in a locale using '.': formatDecimal(1234.56789, 2) gives "1234.57".
-		if (decimalPlaces > 0) {
+		if (decimalPlaces >= 0) {
 			format.setMaximumFractionDigits(decimalPlaces);
 		}
 		return format.format(x);
