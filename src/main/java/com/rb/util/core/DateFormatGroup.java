@@ -5,6 +5,7 @@ import com.rb.util.interfaces.IPickItem;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -137,9 +138,15 @@ public final class DateFormatGroup implements IPickItem
 				if ( (timePart.length() > 0) && (time < 0) ) {
 					throw new IllegalArgumentException("Cannot parse time string \"" + timePart + "\": errCode=" + time);
 				}
-				// The time is added as a millisecond offset. For id 0, "2:30 pm" adds 14 hours 30
+				// The time sets the hour and minute of the date. For id 0, "2:30 pm" sets 14 hours 30
 				// minutes through the DateUtil constants.
-				return new Date(d.getTime() + time);
+				Calendar cal = Calendar.getInstance();
+				cal.setTime(d);
+				if (time > 0) {
+					cal.set(Calendar.HOUR_OF_DAY, (int) (time / DateUtil.MILLS_IN_HOUR));
+					cal.set(Calendar.MINUTE, (int) ((time % DateUtil.MILLS_IN_HOUR) / DateUtil.MILLS_IN_MINUTE));
+				}
+				return cal.getTime();
 			}
 		}
 		return null;
@@ -264,7 +271,9 @@ public final class DateFormatGroup implements IPickItem
 	{
 		// An empty string is returned when DateUtil.getTime yields null.
 		Date date = DateUtil.getTime(time);
-		return (date != null) ? m_timeFormat.format(date) : "";
+		synchronized (m_timeFormat) {
+			return (date != null) ? m_timeFormat.format(date) : "";
+		}
 	}
 	
 	@Override

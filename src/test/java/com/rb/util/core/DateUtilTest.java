@@ -124,4 +124,10 @@ class DateUtilTest {
 		assertEquals(90 * DateUtil.MILLS_IN_MINUTE, DateUtil.hoursToMilliSeconds(1.5));
 		assertEquals(90 * DateUtil.MILLS_IN_SECOND, DateUtil.minutesToMilliSeconds(1.5));
 	}
+
+	@Test
+	void longDateWithTrailingSpaceKeepsItsDay() throws Exception {
+		DateFormatGroup us = DateUtil.getDateFormatGroup(DateUtil.US_DATE);
+		assertEquals(DateUtil.getDate(2024, 1, 29), us.parseLong("02/29/2024 "));
+	}
 }
