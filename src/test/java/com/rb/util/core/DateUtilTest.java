@@ -10,6 +10,7 @@ import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
+import com.ibm.icu.util.ULocale;
 import com.rb.util.interfaces.IConfigEntity;
 import com.rb.util.interfaces.ICustomer;
 import com.rb.util.system.LegacyDateFormatUtil;
@@ -129,5 +130,12 @@ class DateUtilTest {
 	void longDateWithTrailingSpaceKeepsItsDay() throws Exception {
 		DateFormatGroup us = DateUtil.getDateFormatGroup(DateUtil.US_DATE);
 		assertEquals(DateUtil.getDate(2024, 1, 29), us.parseLong("02/29/2024 "));
+	}
+
+	@Test
+	void dateFormatEnumsFormatInTheGivenZone() {
+		com.ibm.icu.util.TimeZone kiritimati = com.ibm.icu.util.TimeZone.getTimeZone("Pacific/Kiritimati"); // UTC+14
+		assertEquals("Mar 1, 2024", DateFormatsEnum.YEAR_ABBR_MONTH_DAY.format(ULocale.US, kiritimati, D));
+		assertEquals("March 1, 2024", LongDateFormatsEnum.LONG.format(ULocale.US, kiritimati, D));
 	}
 }
