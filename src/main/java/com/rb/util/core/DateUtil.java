@@ -619,8 +619,11 @@ public final class DateUtil
     public static String iCalDateTime(final Date d)
     {
         if (d == null) return "";
-        ICAL_DATETIME_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return ICAL_DATETIME_FORMAT.format(d);
+        synchronized (ICAL_DATETIME_FORMAT)
+        {
+            ICAL_DATETIME_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
+            return ICAL_DATETIME_FORMAT.format(d);
+        }
     }
 
     public static String timeStampFormat(final Date d)
