@@ -264,7 +264,7 @@ public final class JSONBuilder {
     }
 
     public JSONBuilder value(double value) {
-        value(Double.toString(value), false, false);
+        value(Double.isNaN(value) || Double.isInfinite(value) ? "null" : Double.toString(value), false, false);
         return this;
     }
 
