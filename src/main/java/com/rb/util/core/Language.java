@@ -36,7 +36,7 @@ public final class Language implements IPickItem, Serializable
   private static final String NEWUI = "newui";
   private static final String NEWUI_EU = "newui.eu";
   
-  private static Map<String, Language> m_languages;
+  private static volatile Map<String, Language> m_languages;
   private static Map<String, String> m_whiteListedTags;
   private static Map<String, String> m_cachedLangKeys;
 
@@ -65,9 +65,10 @@ public final class Language implements IPickItem, Serializable
       m_whiteListedTags = getWhiteListedTags();
       // A fresh cache on every reset drops text encoded from the previous files.
       m_cachedLangKeys = new ConcurrentHashMap<>();
-      m_languages = new HashMap<String, Language>();
+      Map<String, Language> languages = new HashMap<String, Language>();
       for (int k = 0; k < langCodes.size(); k++)
-       m_languages.put(langCodes.get(k), new Language(langCodes.get(k)));
+       languages.put(langCodes.get(k), new Language(langCodes.get(k)));
+      m_languages = languages;
      }
     catch (Exception ex)
      {
@@ -206,8 +207,12 @@ public final class Language implements IPickItem, Serializable
    {
     if (m_res != null)
      {
-      m_res.clear();
       m_res = null;
+     }
+    String prefix = m_langCode + "_";
+    for (String cachedKey : m_cachedLangKeys.keySet())
+     {
+      if (cachedKey.startsWith(prefix)) m_cachedLangKeys.remove(cachedKey);
      }
     m_loadedAt = 0;
    }
