@@ -104,9 +104,9 @@ public class LocalizationSettings {
 					}
 				};
 				// This is worked out once, from a separate formatter instance. A pattern like
-				// "h:mm a" gives true and "HH:mm" gives false. A pattern with "a" anywhere but the
-				// end also gives false.
-				m_useAmPm = ((SimpleDateFormat) tfe.getFormatter(m_locale)).toPattern().endsWith("a");
+				// "h:mm a" or "a h:mm" gives true and "HH:mm" gives false. Quoted literal text is
+				// ignored.
+				m_useAmPm = ((SimpleDateFormat) tfe.getFormatter(m_locale)).toPattern().replaceAll("'[^']*'", "").contains("a");
 			}
 
 			// DateTime format
@@ -290,9 +290,9 @@ public class LocalizationSettings {
 	}
 
 	public String formatTimeZone(Date d, com.ibm.icu.util.TimeZone tz) {
-		if (m_dateTimeFormat.get() instanceof SimpleDateFormat) {
+		if (m_dateTimeFormat != null && m_dateTimeFormat.get() instanceof SimpleDateFormat) {
 			TimeZoneFormat format = ((SimpleDateFormat) m_dateTimeFormat.get()).getTimeZoneFormat();
-			format.format(null, tz, d.getTime());
+			return format.format(TimeZoneFormat.Style.SPECIFIC_SHORT, tz, d.getTime());
 		}
 		return null;
 	}
