@@ -33,10 +33,14 @@ public enum LongDateFormatsEnum {
 
 	public String format(ULocale loc, TimeZone tz, Date date) {
 		if(m_style != -1) {
-			return DateFormat.getDateInstance(m_style, loc).format(date);
+			DateFormat df = DateFormat.getDateInstance(m_style, loc);
+			if(tz != null) df.setTimeZone(tz);
+			return df.format(date);
 		}
 		if(m_skeleton != null) {
-			return DateFormat.getPatternInstance(m_skeleton, loc).format(date);
+			DateFormat df = DateFormat.getPatternInstance(m_skeleton, loc);
+			if(tz != null) df.setTimeZone(tz);
+			return df.format(date);
 		}
 		return null;
 	}
