@@ -696,8 +696,12 @@ public final class PropsUtil {
 		Properties props = new Properties();
 		// FileReader decodes with the platform default charset.
 		FileReader in = new FileReader(f);
-		props.load(in);
-		in.close();
+		try {
+			props.load(in);
+		}
+		finally {
+			in.close();
+		}
 		return props;
 	}
 
@@ -773,7 +777,8 @@ public final class PropsUtil {
 				}
 
 				String value = props.getProperty(key);
-				// Newlines become the two characters \n, and quotes get a backslash before them.
+				// Backslashes are doubled, newlines become the two characters \n, and quotes get a backslash before them.
+				value = CommonUtil.replaceToken(value, "\\", "\\\\");
 				value = CommonUtil.replaceToken(value, "\n", "\\n");
 				value = CommonUtil.replaceToken(value, "\"", "\\\"");
 

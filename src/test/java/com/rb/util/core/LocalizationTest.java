@@ -3,12 +3,14 @@ package com.rb.util.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
@@ -79,6 +81,16 @@ class LocalizationTest {
 		}
 		// a key missing from the default language (a shared property) shows the key, decoded
 		assertEquals("no <key>", Language.getDefault().s("no &lt;key&gt;"));
+	}
+
+	@Test
+	void sortedResourceFileReadsBackUnchanged(@TempDir Path dir) throws Exception {
+		Properties props = new Properties();
+		props.setProperty("path", "C:\\temp\\new");
+		props.setProperty("text", "a\nb \"q\"");
+		File f = dir.resolve("lang_en.properties").toFile();
+		PropsUtil.sortAndWrite(props, f);
+		assertEquals(props, PropsUtil.getPropertiesFromFile(f));
 	}
 
 	@Test
