@@ -66,8 +66,10 @@ public final class SystemConfigurationChange implements IEntity {
 			} catch (IllegalArgumentException e) {
 				// ignore
 			}
-			if (sharedPropKey == null)
+			if (sharedPropKey == null) {
+				builder.end();
 				continue;
+			}
 			// put old and new values
 			if (sharedPropKey.getType() == PropertyType.password) {
 				// Password-typed properties are masked in both old and new, so the audit text
