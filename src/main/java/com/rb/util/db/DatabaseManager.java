@@ -175,6 +175,10 @@ public final class DatabaseManager {
         // Not inherited from the existing entry: an absent attribute resets it to false.
         boolean isExternal = XmlUtil.getBoolAttribute(el, "isExternal", false);
         int txIsolation = XmlUtil.getIntAttribute(el, "TxIsolation");
+        // vendor 1 does not accept transaction isolation level 4; fall back to the driver default
+        if ((DbUtil.getDbVendor(dbDriver) == 1) && (txIsolation == 4)) {
+            txIsolation = -1;
+        }
 
         int poolType = XmlUtil.getIntAttribute(el, "PoolType");
         poolType = (poolType <= 0) ? 0 : poolType;
@@ -229,6 +233,9 @@ public final class DatabaseManager {
         // -1 is used when the value is missing or not numeric, matching the driver-default value
         // used for vendor 1.
         int txIsolation = isUpdate && CommonUtil.isNull(info.get("txIsolation")) ? existingInfo.getTxIsolation() : NumberUtils.toInt(info.get("txIsolation"), -1);
+        if ((DbUtil.getDbVendor(dbDriver) == 1) && (txIsolation == 4)) {
+            txIsolation = -1;
+        }
         int poolType = isUpdate && CommonUtil.isNull(info.get("poolType")) ? existingInfo.getPoolType() : NumberUtils.toInt(info.get("poolType"), 0);
         int minConnections = isUpdate && CommonUtil.isNull(info.get("minConnections")) ? existingInfo.getMinConnections() : NumberUtils.toInt(info.get("minConnections"), SharedProps.getMinConnections());
         int maxConnections = isUpdate && CommonUtil.isNull(info.get("maxConnections")) ? existingInfo.getMaxConnections() : NumberUtils.toInt(info.get("maxConnections"), SharedProps.getMaxConnections());
