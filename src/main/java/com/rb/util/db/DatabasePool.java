@@ -249,18 +249,33 @@ public final class DatabasePool implements IDatabasePool
 
         int timeout = m_dbInfo.getConnTimeout();
         // DriverManager's login timeout is JVM-wide, so the previous value is kept and restored
-        // once a connection is open. It is changed only for a positive timeout.
+        // once the connection attempt finishes. It is changed only for a positive timeout.
         int oldTimeout = DriverManager.getLoginTimeout();
         if (timeout > 0)
             DriverManager.setLoginTimeout(timeout);
         
-        Connection realConn = DriverManager.getConnection(m_dbInfo.getURL(), props);
+        Connection realConn;
+        try {
+            realConn = DriverManager.getConnection(m_dbInfo.getURL(), props);
+        } finally {
+            if (timeout > 0) {
+                DriverManager.setLoginTimeout(oldTimeout);
+            }
+        }
 
-        DbUtil.unlockIfDDConnection(realConn, m_dbInfo.isDataDirectDriver());
+        try {
+            DbUtil.unlockIfDDConnection(realConn, m_dbInfo.isDataDirectDriver());
 
-        // An isolation level of zero or less leaves the driver default.
-        if (m_dbInfo.getTxIsolation() > 0) {
-            realConn.setTransactionIsolation(m_dbInfo.getTxIsolation());
+            // An isolation level of zero or less leaves the driver default.
+            if (m_dbInfo.getTxIsolation() > 0) {
+                realConn.setTransactionIsolation(m_dbInfo.getTxIsolation());
+            }
+        } catch (Exception ex) {
+            try {
+                realConn.close();
+            } catch (Exception e) {
+            }
+            throw ex;
         }
 
         // The new connection is tracked but not queued. The caller holds it until returnToPool().
@@ -273,10 +288,6 @@ public final class DatabasePool implements IDatabasePool
             Log.log(null, "connections", "Created "+conn+" in thread "+conn.getThreadName() + " (" + cust.getId() + ")", Log.LOG_IMPORTANT);
         }
 
-        if (timeout > 0) {
-            DriverManager.setLoginTimeout(oldTimeout);
-        }
-        
         return conn;
     }
 
@@ -289,6 +300,8 @@ public final class DatabasePool implements IDatabasePool
         // This connection is neither tracked nor counted against the maximum, and the caller must
         // close it. Only SQLException is caught: it is logged and null is returned.
         Connection realConn= null;
+        int timeout= m_dbInfo.getConnTimeout();
+        int oldTimeout= DriverManager.getLoginTimeout();
         
         try {
         	Properties props = new Properties();
@@ -302,8 +315,6 @@ public final class DatabasePool implements IDatabasePool
               props.setProperty("rewriteBatchedStatements", "true");
             }
             
-            int timeout= m_dbInfo.getConnTimeout();
-            int oldTimeout= DriverManager.getLoginTimeout();
             if (timeout>0) {
                 DriverManager.setLoginTimeout(timeout);
             }
@@ -316,12 +327,19 @@ public final class DatabasePool implements IDatabasePool
                 realConn.setTransactionIsolation(m_dbInfo.getTxIsolation());
             }
 
+        } catch (SQLException e) {
+            Log.log(null, "connections", e.getMessage(), Log.LOG_IMPORTANT);
+            if (realConn != null) {
+                try {
+                    realConn.close();
+                } catch (SQLException ex) {
+                }
+                realConn = null;
+            }
+        } finally {
             if (timeout>0) {
                 DriverManager.setLoginTimeout(oldTimeout);
             }
-            
-        } catch (SQLException e) {
-            Log.log(null, "connections", e.getMessage(), Log.LOG_IMPORTANT);
         }
         
         return realConn;
@@ -356,10 +374,9 @@ public final class DatabasePool implements IDatabasePool
             }
             // Pushed to the front, so the most recently returned connection is reused first and
             // idle ones drift to the tail.
+            conn.setUsage(false, 0, 0);
             m_queue.addFirst(conn);
         }
-        
-        conn.setUsage(false, 0, 0);
     }
 
     /**
@@ -418,9 +435,9 @@ public final class DatabasePool implements IDatabasePool
                     }
                 }
                 else {	//not in use
-                    // The count includes every tracked connection and does not drop during the
-                    // sweep, because flagged connections are destroyed only after the loop.
-                    if(conn.getLastUsed() + idleTime < time && getNumDbConn() > 1) {
+                    // Connections already flagged in this sweep are subtracted from the count,
+                    // because flagged connections are destroyed only after the loop.
+                    if(conn.getLastUsed() + idleTime < time && getNumDbConn() - badConns.size() > 1) {
                         //connection is idle too long. Notice we don't close conn if it's the only one left
                         conn.setConnectionError(true, "Connection idle for too long.", false);
                         if(badConns.contains(conn) == false) {
@@ -517,7 +534,12 @@ public final class DatabasePool implements IDatabasePool
         }
         Connection realConn = DriverManager.getConnection(url, props);
 
-        DbUtil.unlockIfDDConnection(realConn, DbUtil.isDataDirectDriver(driver));
+        try {
+            DbUtil.unlockIfDDConnection(realConn, DbUtil.isDataDirectDriver(driver));
+        } catch (SQLException ex) {
+            realConn.close();
+            throw ex;
+        }
 
         try {
             Statement st= realConn.createStatement();
