@@ -71,7 +71,7 @@ public final class DbConnection implements IXmlable
 
 		// The id comes from a static counter that starts at 1. equals and hashCode depend on this
 		// id alone.
-		m_id = ++m_connectionCounter;
+		m_id = nextId();
 		m_dbName = dbName;
 		m_realConn = realConn;
 		
@@ -85,10 +85,15 @@ public final class DbConnection implements IXmlable
 	// private constructor for cloud connections; the real connection is assigned after construction
 	private DbConnection(String dbName) throws Exception
 	{
-		m_id = ++m_connectionCounter;
+		m_id = nextId();
 		m_dbName = dbName;
 		m_lastUsed = 0;
 		m_createdAt = System.currentTimeMillis();
+	}
+
+	private static synchronized int nextId()
+	{
+		return ++m_connectionCounter;
 	}
 
 	// returns connection or throws an error if connection has errors
@@ -292,8 +297,14 @@ public final class DbConnection implements IXmlable
 	
 	            // Run the query
 	            Statement st = m_realConn.createStatement();
-	            st.execute(query);
-	            st.close();
+	            try
+	            {
+	                st.execute(query);
+	            }
+	            finally
+	            {
+	                st.close();
+	            }
         	}
         }
         catch (Exception ex)
