@@ -81,6 +81,10 @@ public final class DbConnector {
         IDatabasePool pool = m_pools.get(dbName);
         if(pool == null) 
         {
+          synchronized(m_pools)
+          {
+            pool = m_pools.get(dbName);
+            if(pool != null) return pool;
             DatabaseInfo info = DatabaseManager.getInfo(dbName);
             if(info == null) throw new DatabaseException("Database " + dbName + " not found");
 
@@ -93,6 +97,7 @@ public final class DbConnector {
             long t1 = System.currentTimeMillis();
             // Creation of the master pool is not logged.
             if(!info.isMaster()) Log.log(null, "load", "--> Connection pool " + info + " created by " + Thread.currentThread().getName() + " in " + (t1-t0) + " ms", Log.LOG_IMPORTANT);
+          }
         }
         
         return pool;
