@@ -600,7 +600,7 @@ public final class DbUtil {
 				int month = cld.get(Calendar.MONTH) + 1;
 				int day = cld.get(Calendar.DAY_OF_MONTH);
 				int year = cld.get(Calendar.YEAR);
-				int hour = cld.get(Calendar.HOUR); //12 hour clock
+				int hour = cld.get(Calendar.HOUR_OF_DAY); //24 hour clock
 				int minute = cld.get(Calendar.MINUTE);
 				int second = cld.get(Calendar.SECOND);
 				buff.append("DATETIME(").append(month).append(',').
@@ -790,9 +790,9 @@ public final class DbUtil {
         public static String getHostFromUrl(String url)
         {
                 Matcher matcher = HOST_AND_PORT_PATTERN.matcher(url);
-                matcher.find();
-                int start = matcher.start();
-                int end = matcher.end();
+                boolean found = matcher.find();
+                int start = found ? matcher.start() : -1;
+                int end = found ? matcher.end() : -1;
 
                 if(start < 0 || end < 0 )
                         throw new IllegalArgumentException("couldn't find pattern '"+ REGEX_FOR_HOST_AND_PORT + "'"+
@@ -812,9 +812,9 @@ public final class DbUtil {
         public static int getPortFromUrl(String url)
         {
                 Matcher matcher = HOST_AND_PORT_PATTERN.matcher(url);
-                matcher.find();
-                int start = matcher.start();
-                int end = matcher.end();
+                boolean found = matcher.find();
+                int start = found ? matcher.start() : -1;
+                int end = found ? matcher.end() : -1;
 
                 if(start < 0 || end < 0 )
                         throw new IllegalArgumentException("couldn't find pattern '"+ REGEX_FOR_HOST_AND_PORT + "'"+
