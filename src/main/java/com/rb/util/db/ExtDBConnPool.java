@@ -38,7 +38,7 @@ public class ExtDBConnPool extends AbstractExtDBConnPool
 	@Override
 	protected DbConnection getNewConnection() throws Exception 
 	{
-		Connection realConn;
+		Connection realConn = null;
 		DbConnection connection = null;
 		
         try 
@@ -74,6 +74,10 @@ public class ExtDBConnPool extends AbstractExtDBConnPool
 		catch(Exception e)
 		{
 			Log.log(m_cust, "externalremotedbconnpool", "Error creating new remote database connection", e);	
+			if(realConn != null)
+			{
+				try { realConn.close(); } catch(Exception closeEx) { }
+			}
 			// The caller gets only the message. The original exception is in the log.
 			throw new Exception(e.getMessage());
 		}
