@@ -3,7 +3,9 @@ package com.rb.util.db;
 import com.rb.util.core.CommonUtil;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * SQL SELECT query builder for complicated queries.
@@ -29,6 +31,10 @@ public final class SelectQuery
   private String m_groupBy;
   private Map<String,String> m_tokenValues;
   private boolean m_distinct = false;
+  private final Set<String> m_addedTables = new HashSet<>();
+  private final Set<String> m_addedWhere = new HashSet<>();
+  private final Set<String> m_addedWhere2 = new HashSet<>();
+  private final Set<String> m_addedOrders = new HashSet<>();
   /**
    * Default query constructor.
    */
@@ -87,9 +93,9 @@ public final class SelectQuery
    */
   public void addFrom(String table)
   {
-    // The duplicate check is a substring test. For example, "RB_USER" added after "RB_USER_DATA"
+    // The duplicate check compares whole table entries. A table already added with the same text
     // is skipped.
-    if(table == null || table.length() == 0 || m_tables.indexOf(table) >= 0)
+    if(table == null || table.length() == 0 || !m_addedTables.add(table))
       return;
     if(m_tables.length() > 0) m_tables.append(", ");
     m_tables.append(table);
@@ -106,10 +112,10 @@ public final class SelectQuery
       return;
     if(m_where == null) m_where = new StringBuilder();
     //Prevent duplicated statements in query
-    if(m_where.indexOf(where) >= 0 && where.indexOf('?') < 0)
+    if(where.indexOf('?') < 0 && !m_addedWhere.add(where))
       return;
     // Repeated clauses that contain '?' still reach this line, because dropping one would leave
-    // fewer placeholders than bound parameters. Other clauses found as a substring of earlier text
+    // fewer placeholders than bound parameters. Other clauses already added with the same text
     // are skipped.
     if(m_where.length() > 0) m_where.append(" AND ");
     m_where.append(where);
@@ -205,7 +211,7 @@ public final class SelectQuery
         if(m_where2 == null)
           m_where2 = new StringBuilder();
         //Prevent duplicated statements in query
-        if(m_where2.indexOf(where) >= 0 && where.indexOf('?') < 0)
+        if(where.indexOf('?') < 0 && !m_addedWhere2.add(where))
           return;
         // The operator in effect at this call is used. Changing it later does not affect clauses
         // already joined.
@@ -261,9 +267,8 @@ public final class SelectQuery
       return;
     if(m_orderBy == null)
       m_orderBy = new StringBuilder();
-    // Substring duplicate check. "NAME" after "OBJ_NAME" is skipped, and so is the same column
-    // given again with the opposite direction.
-    if(m_orderBy.indexOf(order) >= 0)
+    // Whole-entry duplicate check: the same column given again, in either direction, is skipped.
+    if(!m_addedOrders.add(order))
       return;
     if(m_orderBy.length() > 0) m_orderBy.append(", ");
     m_orderBy.append(order).append(isAscending ? " ASC" : " DESC");
@@ -279,7 +284,7 @@ public final class SelectQuery
       return;
     if(m_orderBy == null)
       m_orderBy = new StringBuilder();
-    if(m_orderBy.indexOf(order) >= 0)
+    if(!m_addedOrders.add(order))
       return;
     if(m_orderBy.length() > 0) m_orderBy.append(", ");
     m_orderBy.append(order);

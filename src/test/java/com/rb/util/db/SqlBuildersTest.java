@@ -120,6 +120,14 @@ class SqlBuildersTest {
 	}
 
 	@Test
+	void aConditionInsideTheTextOfAnEarlierOneIsStillApplied() throws Exception {
+		try (MasterDbTestDatabase db = new MasterDbTestDatabase(); Connection conn = db.connect()) {
+			conn.createStatement().executeUpdate("INSERT INTO RB_ERROR_LOG (ERROR_LOG_ID, CUST_ID) VALUES (1500, 1), (2400, 1)");
+			assertEquals(0, count(conn, "ERROR_LOG_ID < 15000", "ERROR_LOG_ID < 1500"));
+		}
+	}
+
+	@Test
 	void hostPortAndDatabaseFromTheMasterUrl() {
 		String url = MasterDbTestDatabase.SERVER_URL + "rb";
 		assertEquals("127.0.0.1", DbUtil.getHostFromUrl(url));
