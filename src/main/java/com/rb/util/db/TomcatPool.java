@@ -114,12 +114,21 @@ public final class TomcatPool implements IDatabasePool
       long time = System.currentTimeMillis();
       Connection realConn = m_dataSource.getConnection();
       // Applied to every connection taken from the data source, here and in getRealConnection.
-      DbUtil.unlockIfDDConnection(realConn, m_dbInfo.isDataDirectDriver());
+      try {
+          DbUtil.unlockIfDDConnection(realConn, m_dbInfo.isDataDirectDriver());
+      } catch (SQLException e) {
+          realConn.close();
+          throw e;
+      }
       DbConnection conn = new DbConnection(m_dbInfo.getDbName(), realConn);
       // The time is taken before borrowing, so it includes any wait for a free connection, up to
       // the 10 s max wait.
       conn.setUsage(true, custId, time);
       if(cust != null) cust.setLastUsed(time);
+      synchronized(m_allConnections)
+      {
+          m_allConnections.add(conn);
+      }
 
       return conn;
   }
@@ -142,6 +151,10 @@ public final class TomcatPool implements IDatabasePool
       catch (SQLException e)
       {
           Log.log(null, "connections", e.getMessage(), Log.LOG_IMPORTANT);
+          if (realConn != null) {
+              try { realConn.close(); } catch (SQLException ex) { }
+              realConn = null;
+          }
       }
       return realConn;
   }
@@ -154,6 +167,10 @@ public final class TomcatPool implements IDatabasePool
       if(conn == null || conn.inTransaction()) return;
       if(!Objects.equals(conn.getDbName(), getDbName()))
         throw new DatabaseException("Trying to return connection from different pool");
+      synchronized(m_allConnections)
+      {
+          m_allConnections.remove(conn);
+      }
       conn.getConnection().close();
   }
 
@@ -163,6 +180,10 @@ public final class TomcatPool implements IDatabasePool
       try
       {
           // Errors are logged, not thrown.
+          synchronized(m_allConnections)
+          {
+              m_allConnections.remove(conn);
+          }
           conn.getConnection().close();
       }
       catch(Exception ex)
@@ -179,6 +200,10 @@ public final class TomcatPool implements IDatabasePool
   public void closeAll() {
       // true also closes connections currently handed out.
       m_dataSource.close(true);
+      synchronized(m_allConnections)
+      {
+          m_allConnections.clear();
+      }
   }
 
   @Override
