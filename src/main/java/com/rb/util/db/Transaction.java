@@ -87,7 +87,7 @@ public final class Transaction {
       }
       m_cust = cust;
       // IDs count up from 1 within the process.
-      m_id = ++m_txCounter;
+      m_id = nextId();
       m_threadId = Thread.currentThread().getId();
       //Throw exception if transaction already exists for this thread and has not run for too long
       Transaction existingTx = m_currentTransactions.get(m_threadId);
@@ -97,7 +97,10 @@ public final class Transaction {
       if(existingTx != null)
       {
         if(existingTx.needClose())
+        {
+          m_currentTransactions.remove(m_threadId);
           existingTx.close();
+        }
         else
           throw new DatabaseException(cust, "Thread " + m_threadId + " already has running transaction. If you are using custom triggers please make sure you follow system guidelines.");
       }
@@ -106,16 +109,27 @@ public final class Transaction {
       if(m_cust != null) m_cust.commitL1DataRecordsCache();
       m_startDate = DateUtil.today();
       m_connection = DbConnector.getConnection(m_cust, true);
-      if(m_connection.hasConnectionError())
-         throw new DatabaseException("Connection " + m_connection + " has errors. Customer: " + m_cust);
-      // The in-transaction flag makes returnToPool skip this connection until close() clears it.
-      // Autocommit off groups all statements until commit or rollback.
-      m_connection.setInTransaction(true);
-      m_connection.setAutoCommit(false);
+      try
+      {
+        if(m_connection.hasConnectionError())
+           throw new DatabaseException("Connection " + m_connection + " has errors. Customer: " + m_cust);
+        // The in-transaction flag makes returnToPool skip this connection until close() clears it.
+        // Autocommit off groups all statements until commit or rollback.
+        m_connection.setInTransaction(true);
+        m_connection.setAutoCommit(false);
+      } catch(Exception e)
+      {
+        m_connection.setInTransaction(false);
+        DbConnector.returnToPool(m_connection);
+        throw e;
+      }
       m_statements = new ArrayList<>();
       // Registered only once the connection is ready, so a failure above leaves no entry for this
       // thread.
       m_currentTransactions.put(m_threadId, this);
+    }
+    private static synchronized int nextId() {
+      return ++m_txCounter;
     }
     /**
      * Gets customer 

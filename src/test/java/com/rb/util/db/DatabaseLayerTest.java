@@ -183,6 +183,37 @@ class DatabaseLayerTest {
 		DbConnector.returnToPool(conn);
 	}
 
+	@Test
+	void aStaleTransactionsConnectionIsNotHandedOutAgain() throws Exception {
+		SharedPropsCacheable prev = GlobalCacheService.getSharedPropsCache().getProps();
+		Properties props = new Properties();
+		props.setProperty("MaxTransactionTime", "0");
+		GlobalCacheService.getSharedPropsCache().put(new SharedPropsCacheable(props));
+		ICustomer cust = customer(11, "RB");
+		Transaction tx = null;
+		try {
+			new Transaction(cust); // left open; past the max time at once
+			Thread.sleep(20);
+			tx = new Transaction(cust);
+			DbConnection[] other = new DbConnection[1];
+			Thread t = new Thread(() -> {
+				try {
+					other[0] = DbConnector.getConnection("RB", false);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			t.start();
+			t.join();
+			assertNotSame(tx.getConnection(), other[0]);
+			DbConnector.returnToPool(other[0]);
+		} finally {
+			if (tx != null)
+				tx.rollback(null);
+			GlobalCacheService.getSharedPropsCache().put(prev);
+		}
+	}
+
 	private static void insertError(Transaction tx, long id) throws Exception {
 		PreparedStatement pst = tx.prepareStatement("INSERT INTO RB_ERROR_LOG (ERROR_LOG_ID, CUST_ID) VALUES (?, 7)");
 		pst.setLong(1, id);
