@@ -3,6 +3,7 @@ package com.rb.util.engine.services.cache.config.component;
 import com.rb.util.core.CommonUtil;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Entry for one component on one node. Serializable so it can be stored in the cluster-wide
@@ -115,7 +116,7 @@ public final class CompInfo implements Serializable{
 	
 	@Override
 	public int hashCode(){
-		return m_compType.hashCode();
+		return 31 * m_compName.toLowerCase(Locale.ROOT).hashCode() + m_node.toLowerCase(Locale.ROOT).hashCode();
 	}
 	
 	public String getNodeName(){
