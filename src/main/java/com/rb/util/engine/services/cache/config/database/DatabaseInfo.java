@@ -273,6 +273,7 @@ public final class DatabaseInfo implements Serializable, IPickItem, IXmlable {
       return (dbi != null) &&
                (Objects.equals(trimNoNull(m_dbName),     trimNoNull(dbi.getDbName()))) &&
                (m_isExternal == dbi.isExternal()) &&
+               (m_poolType == dbi.getPoolType()) &&
                (m_minConnections == dbi.getMinConnections()) &&
                (m_maxConnections == dbi.getMaxConnections()) &&
                (m_maxInUseTimeMs == dbi.getMaxInUseTime()) &&
