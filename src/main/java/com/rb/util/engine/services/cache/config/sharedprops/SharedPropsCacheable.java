@@ -646,7 +646,7 @@ public final class SharedPropsCacheable implements Serializable {
 		// assigned first.
 		m_enablePD4MLDebug = PropsUtil.getBoolProperty(sharedProps, SharedPropKey.enablePD4MLDebug.name(), m_showDebugInfo);
 		m_debugDBConnections = PropsUtil.getBoolProperty(sharedProps, SharedPropKey.RB_DEBUG_DBCONNECTIONS.name(), SharedPropKey.RB_DEBUG_DBCONNECTIONS.getBooleanDefault()); 
-		m_debugTransactions = PropsUtil.getBoolProperty(sharedProps, SharedPropKey.RB_DEBUG_TRANSACTIONS.name(), SharedPropKey.RB_DEBUG_DBCONNECTIONS.getBooleanDefault());
+		m_debugTransactions = PropsUtil.getBoolProperty(sharedProps, SharedPropKey.RB_DEBUG_TRANSACTIONS.name(), SharedPropKey.RB_DEBUG_TRANSACTIONS.getBooleanDefault());
 
 		m_mailSenderValidationCutoffDate = PropsUtil.getProperty(sharedProps, SharedPropKey.MailSenderValidationCutoffDate.name(), SharedPropKey.MailSenderValidationCutoffDate.getDefaultValue());
 		m_oldSecurityCustIds = PropsUtil.getProperty(sharedProps, SharedPropKey.OldSecurityCustIds.name(), SharedPropKey.OldSecurityCustIds.getDefaultValue());
