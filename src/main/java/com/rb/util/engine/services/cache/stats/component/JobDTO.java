@@ -1,6 +1,7 @@
 package com.rb.util.engine.services.cache.stats.component;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
@@ -26,7 +27,7 @@ public final class JobDTO implements Serializable {
     private String m_hostId;
 
     @JsonCreator
-    public JobDTO(String id, boolean cancelable, String type, long custId, long createdAt, long startedAt, String displayName, String dbName, String status, long scheduledFor, String node, String compType, String hostName, String typeString, String hostId) {
+    public JobDTO(@JsonProperty("id") String id, @JsonProperty("cancelable") boolean cancelable, @JsonProperty("type") String type, @JsonProperty("custId") long custId, @JsonProperty("createdAt") long createdAt, @JsonProperty("startedAt") long startedAt, @JsonProperty("displayName") String displayName, @JsonProperty("dbName") String dbName, @JsonProperty("status") String status, @JsonProperty("scheduledFor") long scheduledFor, @JsonProperty("node") String node, @JsonProperty("compType") String compType, @JsonProperty("hostName") String hostName, @JsonProperty("typeAsString") String typeString, @JsonProperty("hostId") String hostId) {
         m_id = id;
         m_cancelable = cancelable;
         m_type = type;
