@@ -6,6 +6,7 @@ import com.rb.util.core.RetryTask;
 import com.rb.util.system.FTPEncryptionMethod;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -95,6 +96,9 @@ public class FtpWrapper {
 				boolean success = m_FTPClient.login(user, password);
 				if (!success) {
 					m_FTPClient.logout();
+					// QUIT ends the control connection, so open a new one for the next attempt.
+					m_FTPClient.disconnect();
+					m_FTPClient.connect(host);
 					throw new Exception("FTP Login failed");
 				} else{
 					stopRetry();
@@ -107,6 +111,7 @@ public class FtpWrapper {
 		} catch(Exception e) {
 			Log.log(null, "ftp_errors","{" + "\"batchJobId\": \""+ m_batchJobId + "\", " +"\"Message\": \"FTP Login\", " +"\"status\": \"Failure\", " + 
 					"\"retries\": " + (executionCount -1) + "}", Log.LOG_IMPORTANT);
+			disconnect();
 			throw e;
 		}
 		Log.log(null, "ftp_errors","{ " + "\"batchJobId\": \""+ m_batchJobId + "\"," +"\"Message\": \"FTP Login\", " + 
@@ -181,6 +186,7 @@ public class FtpWrapper {
 		};
 		// Validates the server certificate instead of accepting any certificate.
 		ftpsClient.setTrustManager(TrustManagerUtils.getValidateServerCertificateTrustManager());
+		ftpsClient.setEndpointCheckingEnabled(true);
 		return ftpsClient;
 	}
 
@@ -270,8 +276,11 @@ public class FtpWrapper {
 			int size = (int) f.length();
 			byte[] buffer = new byte[size];
 			FileInputStream in = new FileInputStream(f);
-			in.read(buffer);
-			in.close();
+			try {
+				new DataInputStream(in).readFully(buffer);
+			} finally {
+				in.close();
+			}
 			put(buffer, serverFile);
 		} else {
 			throw new IOException("File " + (f == null ? null : f.getAbsolutePath()) + " does not exist");
@@ -341,13 +350,11 @@ public class FtpWrapper {
 					"\"status\": \"Failure\", " + "\"retries\": " + (executionCount -1) + "}", Log.LOG_IMPORTANT);
 			throw e;
 		}
-		Log.log(null, "ftp_errors","{" + "\"batchJobId\": \""+ m_batchJobId + "\"," +"\"Message\": \"Uploading file\"," + "\"fileName\": \"" + serverFile + "\", " + 
-				"\"status\": \"" + ((executionCount <= DEFAULT_RETRY_COUNT) ? "Success" : "Failure") + "\", " + "\"retries\": " + (executionCount -1) + "}", Log.LOG_IMPORTANT);
-
 		// After a stream transfer, the server's final reply must be read. If it is not a success,
-		// the session is logged out and dropped, so later calls throw "Not connected". The success
-		// line above has already been logged by then.
+		// the session is logged out and dropped, so later calls throw "Not connected". The failure
+		// is then logged and thrown; the success line is logged only after a positive reply.
 		if (!m_FTPClient.completePendingCommand()) {
+			String reply = m_FTPClient.getReplyString();
 			try {
 				m_FTPClient.logout();
 				m_FTPClient.disconnect();
@@ -356,7 +363,12 @@ public class FtpWrapper {
 				Log.log("FTPClient was unable to Logout/Disconnect from FTP Server", e);
 				throw e;
 			}
+			Log.log(null, "ftp_errors","{" + "\"batchJobId\": \""+ m_batchJobId + "\"," +"\"Message\": \"Uploading file\",\"fileName\": \"" + serverFile + "\", " + 
+					"\"status\": \"Failure\", " + "\"retries\": " + (executionCount -1) + "}", Log.LOG_IMPORTANT);
+			throw new IOException("FTP upload of " + serverFile + " failed: " + reply);
 		}
+		Log.log(null, "ftp_errors","{" + "\"batchJobId\": \""+ m_batchJobId + "\"," +"\"Message\": \"Uploading file\"," + "\"fileName\": \"" + serverFile + "\", " + 
+				"\"status\": \"" + ((executionCount <= DEFAULT_RETRY_COUNT) ? "Success" : "Failure") + "\", " + "\"retries\": " + (executionCount -1) + "}", Log.LOG_IMPORTANT);
 	} // put
 
 	/**
@@ -392,8 +404,17 @@ public class FtpWrapper {
 				// TODO: Calculate Buffer Size dynamically
 				byte[] buffer = new byte[100 * 1024];
 				int n;
-				while ((n = in.read(buffer)) >= 0) {
-					out.write(buffer, 0, n);
+				try {
+					while ((n = in.read(buffer)) >= 0) {
+						out.write(buffer, 0, n);
+					}
+				} catch (IOException e) {
+					try {
+						in.close();
+						m_FTPClient.completePendingCommand();
+					} catch (IOException ignored) {
+					}
+					throw e;
 				}
 				out.close();
 				// The input stream must be closed before completePendingCommand() reads the
@@ -413,9 +434,13 @@ public class FtpWrapper {
 		// Same rule as in put: a failed final reply drops the session and clears the connected
 		// flag.
 		if (!m_FTPClient.completePendingCommand()) {
+			String reply = m_FTPClient.getReplyString();
 			m_FTPClient.logout();
 			m_FTPClient.disconnect();
 			m_isConnected = false;
+			Log.log(null, "ftp_errors","{"+ "\"batchJobId\": \""+ m_batchJobId + "\", " +"\"Message\": \"Downloading file\"," + "\"fileName\": \"" + serverFile + "\", " + 
+					"\"status\":  \"Failure\"," + "\"retries\": " + (executionCount -1) + "}", Log.LOG_IMPORTANT);
+			throw new IOException("FTP download of " + serverFile + " failed: " + reply);
 		}
 		Log.log(null, "ftp_errors","{ "+ "\"batchJobId\": \""+ m_batchJobId + "\"," +"\"Message\": \"Downloading file\"," + "\"fileName\": \"" + serverFile + "\", " + 
 				"\"status\": \"" + ((executionCount <= DEFAULT_RETRY_COUNT) ? "Success" : "Failure") + "\", " + "\"retries\": " + (executionCount -1) + "}", Log.LOG_IMPORTANT);
