@@ -6,6 +6,7 @@ import com.rb.util.system.SharedProps;
 import com.rb.util.web.HttpUtil;
 import com.rb.util.web.WebException;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -202,25 +203,58 @@ public final class HTTPMultipartClient {
 		HTTPClientWrapper client = null;
 		HTTPResponseWrapper response = null;
 
-		client = HTTPClientWrapper.createDefault();
-		response = client.execute( reqBuilder.build() );
+		boolean handedOver = false;
 
-		int status = response.getStatusCode();
+		try {
+			client = HTTPClientWrapper.createDefault();
+			response = client.execute( reqBuilder.build() );
 
-		// The body is read only for an error status. On success the entity stream is returned
-		// unread, or null if there is no entity, and it stays tied to the open response.
-		if ( HttpUtil.isError( status ) ) 
-		{
-			String statusText = response.getStatusText();
-			String contentAsString = response.getContentAsString();
+			int status = response.getStatusCode();
 
-			throw new WebException( "HTTP call failed: " + statusText, 
-					contentAsString, status );
+			// The body is read only for an error status. On success the entity stream is returned
+			// unread, or null if there is no entity, and it stays tied to the open response.
+			// Closing the returned stream also closes the response and the client.
+			if ( HttpUtil.isError( status ) ) 
+			{
+				String statusText = response.getStatusText();
+				String contentAsString = response.getContentAsString();
+
+				throw new WebException( "HTTP call failed: " + statusText, 
+						contentAsString, status );
+			}
+
+			InputStream contentAsInputStream = response.getContentAsInputStream();
+			if( contentAsInputStream == null ) {
+				return null;
+			}
+
+			final HTTPClientWrapper openClient = client;
+			final HTTPResponseWrapper openResponse = response;
+			handedOver = true;
+			return new FilterInputStream( contentAsInputStream ) {
+				@Override
+				public void close() throws IOException {
+					try {
+						super.close();
+					}
+					finally {
+						openResponse.close();
+						openClient.close();
+					}
+				}
+			};
 		}
+		finally {
+			if( !handedOver ) {
+				if( response != null ) {
+					response.close();
+				}
 
-		InputStream contentAsInputStream = response.getContentAsInputStream();
-
-		return contentAsInputStream;
+				if( client != null ) {
+					client.close();
+				}
+			}
+		}
 	}
 
 	
