@@ -44,7 +44,7 @@ public class HTTPRequestRetryStrategy implements ServiceUnavailableRetryStrategy
 		if(m_statusCodes.contains(Integer.toString(status) ) && executionCount <= m_numRetries ) {
 			 return true;
 		} else {
-			Log.log(null, "http_errors","{ \"status\": "+ ((executionCount<=m_numRetries) ? "Success" : "Failure") +", \"retries\": " + (executionCount-1) + "}", Log.LOG_IMPORTANT);
+			Log.log(null, "http_errors","{ \"status\": \""+ ((executionCount<=m_numRetries) ? "Success" : "Failure") +"\", \"retries\": " + (executionCount-1) + "}", Log.LOG_IMPORTANT);
 		    return false;
 		}
 	} 
@@ -55,10 +55,10 @@ public class HTTPRequestRetryStrategy implements ServiceUnavailableRetryStrategy
 		String []statusArray;
 		statusArray=statusCodes.split(",");
 		for(String token: statusArray) {
-			// Tokens are not trimmed. " 503" never matches, and a space inside a range makes
-			// parseInt throw.
+			// Tokens are trimmed, so spaces around codes and around range bounds are ignored.
+			token=token.trim();
 			if(token.contains("-")) {
-				String status[]=token.split("-");
+				String status[]=token.split("\\s*-\\s*");
 				// "500-502,429" expands to 500, 501, 502, 429. A range whose start exceeds its end
 				// adds nothing.
 				for(int i=Integer.parseInt(status[0]);i<=Integer.parseInt(status[1]);i++) {					
@@ -77,7 +77,7 @@ public class HTTPRequestRetryStrategy implements ServiceUnavailableRetryStrategy
 		if (executionCount <= m_numRetries) {
 	        return true;
 	    } else {
-	    	Log.log(null, "http_errors","{ \"status\": "+ ((executionCount<=m_numRetries) ? "Success" : "Failure") +", \"retries\": " + (executionCount-1) + "}", Log.LOG_IMPORTANT);
+	    	Log.log(null, "http_errors","{ \"status\": \""+ ((executionCount<=m_numRetries) ? "Success" : "Failure") +"\", \"retries\": " + (executionCount-1) + "}", Log.LOG_IMPORTANT);
 	        return false;  
 	    }
 	}

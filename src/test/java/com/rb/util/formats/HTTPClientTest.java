@@ -109,6 +109,19 @@ class HTTPClientTest {
 	}
 
 	@Test
+	void statusCodesWrittenWithSpacesAreRetried() throws Exception {
+		HTTPClientWrapper client = HTTPClientWrapper.createDefault(Map.of("statusCodes", "500 - 502, 429", "numRetries", "1", "retryInterval", "10"));
+		try {
+			HTTPResponseWrapper r = client.execute(HTTPRequestWrapper.HTTPRequestBuilder.create("GET", base + "/status/429").build());
+			assertEquals(429, r.getStatusCode());
+			r.close();
+			assertEquals(2, hits.get("/status/429").get());
+		} finally {
+			client.close();
+		}
+	}
+
+	@Test
 	void sendGetRequestSendsHeadersAndRetriesAnErrorByItsRetryParams() throws Exception {
 		assertEquals("GET a=1 t2 ", HTTPClient.sendGetRequest(base + "/echo?a=1", Map.of("X-Tag", "t2"), "UTF-8", null));
 		WebException e = assertThrows(WebException.class, () -> HTTPClient.sendGetRequest(base + "/status/502", null, "UTF-8",
