@@ -103,7 +103,7 @@ public interface IMailSenderValidator
         @Override
         public int hashCode()
         {
-            return this.senderMailDomain.hashCode();
+            return 31 * this.hostName.hashCode() + this.mailSender.hashCode();
         }
 
         public String toJSON()
