@@ -4,6 +4,8 @@ import com.rb.util.core.CommonUtil;
 import com.rb.util.web.HtmlUtil;
 import com.rb.util.mail.validator.IMailSenderValidator.ValidationResult.STATUS;
 
+import java.util.Locale;
+
 import org.apache.james.jspf.executor.SPFResult;
 import org.apache.james.jspf.impl.DefaultSPF;
 import org.apache.james.jspf.impl.SPF;
@@ -64,7 +66,15 @@ public class SPFMailSenderValidator implements IMailSenderValidator
         {
             result.setMessage(explanation);
             String htmlEncodedVal = HtmlUtil.encode(explanation);
-            result.setHtmlMessage("<a target='_blank' href='" + htmlEncodedVal + "'>" + htmlEncodedVal + "</a>");
+            String scheme = explanation.trim().toLowerCase(Locale.ROOT);
+            if (scheme.startsWith("http://") || scheme.startsWith("https://"))
+            {
+                result.setHtmlMessage("<a target='_blank' href='" + htmlEncodedVal + "'>" + htmlEncodedVal + "</a>");
+            }
+            else
+            {
+                result.setHtmlMessage(htmlEncodedVal);
+            }
         }
 
         result.setTimestamp(System.currentTimeMillis());
