@@ -689,7 +689,6 @@ public class ProgressIDRestClient implements IExtUserManager {
 	@Override
 	public void setUserProfilePic(String loginName, byte[] rawData, String fileName, String contentType)
 			throws Exception {
-		HTTPClientWrapper httpClient = HTTPClientWrapper.createDefault();
 		// Null rawData sends DELETE to remove the picture. Otherwise the picture is uploaded as
 		// the multipart part "photo". Any status other than 200 raises WebException with
 		// "status/text/body".
@@ -704,10 +703,18 @@ public class ProgressIDRestClient implements IExtUserManager {
 			entityBuilder.addBinaryBody("photo", contentType, rawData, fileName);
 			reqBuilder.setEntity(entityBuilder.build());
 		}
-		HTTPResponseWrapper httpResponse = httpClient.execute(reqBuilder.build());
-		if (httpResponse.getStatusCode() != 200) {
-			String response = httpResponse.getStatusCode() + "/" + httpResponse.getStatusText() + "/" + httpResponse.getContentAsString();
-			throw new WebException(response);
+		HTTPClientWrapper httpClient = HTTPClientWrapper.createDefault();
+		HTTPResponseWrapper httpResponse = null;
+		try {
+			httpResponse = httpClient.execute(reqBuilder.build());
+			if (httpResponse.getStatusCode() != 200) {
+				String response = httpResponse.getStatusCode() + "/" + httpResponse.getStatusText() + "/" + httpResponse.getContentAsString();
+				throw new WebException(response);
+			}
+		} finally {
+			if (httpResponse != null)
+				httpResponse.close();
+			httpClient.close();
 		}
 	}
 
