@@ -112,7 +112,7 @@ public class SAMLProps{
 	 *
 	 * @throws Exception the exception
 	 */
-	public void setConfiguration(Map<String, String> samlInfo) throws Exception {
+	public synchronized void setConfiguration(Map<String, String> samlInfo) throws Exception {
 		
 		//lets do some caching here only if some details have been set and something has been changed
 		if (m_samlConfig != null && CommonUtil.equals(samlInfo, m_samlConfig.getSamlInfo()) ){
@@ -136,7 +136,10 @@ public class SAMLProps{
 		m_samlConfig = samlConfiguration;
 
 		if (CommonUtil.isNull(m_samlConfig.idpId())){
-			// there's no IDP info. do nothing. its an invalid config
+			// there's no IDP info. drop the previous IdP state. its an invalid config
+			m_idpMetaDataProvider = null;
+			m_sigTrustEngine = null;
+			init();
 			return;
 		}
 		
@@ -146,8 +149,16 @@ public class SAMLProps{
 		
 		// Metadata must load first: loadCredentials builds the trust engine from
 		// m_idpMetaDataProvider.
-		loadMetaData();
-		loadCredentials();
+		try {
+			loadMetaData();
+			loadCredentials();
+		} catch (Exception e) {
+			m_idpMetaDataProvider = null;
+			m_sigTrustEngine = null;
+			init();
+			m_samlConfig = null;
+			throw e;
+		}
 		
 		// Clears the lazily cached values so the getters derive them again from the new config.
 		init();
@@ -232,8 +243,8 @@ public class SAMLProps{
 	 * @return the authnContextComparison
 	 */
 	public AuthnContextComparisonTypeEnumeration getAuthnContextComparison() {
-		// When requestAuthnContext is set, only its prefix decides the comparison. If no prefix is
-		// recognized, the field stays null, so this returns null and is recomputed on each call.
+		// When requestAuthnContext is set, parseAuthContext decides the comparison from its prefix,
+		// or from the configured comparison type or the default when there is no prefix.
 		if (m_authContextComparison == null) {
 			String reqAuthnContext = m_samlConfig.requestAuthnContext();
 			String reqAuthnContextComparison = m_samlConfig.requestAuthnContextComparisonType();
@@ -273,8 +284,8 @@ public class SAMLProps{
 	 * @return the authnContexts
 	 */
 	public List<String> getAuthnContextList() {
-		// If requestAuthnContext is set but has no recognized prefix, parseAuthContext leaves this
-		// null and null is returned.
+		// If requestAuthnContext is set without a prefix, parseAuthContext splits it as a plain
+		// list.
 		if (m_authContexts == null) {
 
 			String reqAuthnContext = m_samlConfig.requestAuthnContext();
@@ -350,11 +361,16 @@ public class SAMLProps{
 		} else if (reqAuthnContext.startsWith("<")) {
 			m_authContextComparison = AuthnContextComparisonTypeEnumeration.BETTER;
 			startIndx = 1;
+		} else {
+			String reqAuthnContextComparison = m_samlConfig.requestAuthnContextComparisonType();
+			m_authContextComparison = CommonUtil.isNull(reqAuthnContextComparison)
+					? DEFAULT_AUTHN_CONTEXT_COMPARISON
+					: getAuthnContextComparisonType(reqAuthnContextComparison);
 		}
 
 		// A prefix with nothing after it sets the comparison but leaves the context list
 		// unchanged.
-		if (startIndx > 0) {
+		if (startIndx >= 0) {
 			reqAuthnContext = reqAuthnContext.substring(startIndx).trim();
 			if (!CommonUtil.isNull(reqAuthnContext)) {
 				String[] authContextList = reqAuthnContext.split(",");
