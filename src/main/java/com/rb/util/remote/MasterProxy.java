@@ -445,11 +445,12 @@ public final class MasterProxy
 						// temp zip file.
 						File tempFile = FileUtil.getTempFile( "localStorage.zip" );
 
-						FileOutputStream fos = new FileOutputStream( tempFile );
+						try( FileOutputStream fos = new FileOutputStream( tempFile ) )
+						{
 						
-						fos.write( content );
-						fos.flush();
-						fos.close();
+							fos.write( content );
+							fos.flush();
+						}
 						
 						FileUtil.extractFromZip( tempFile, targetDir );
 
