@@ -228,9 +228,9 @@ public final class RemoteUtil {
         if (!CommonUtil.isNull(str)) {
             JsonNode node = mapper.readTree(str);
             if (node != null && !node.isNull()) {
-                int errCode = node.get("statusCode").asInt();
+                int errCode = node.path("statusCode").asInt();
                 if (errCode != 0) {
-                    String errorMsg = node.get("statusMessage").asText();
+                    String errorMsg = node.path("statusMessage").asText();
                     throw new RemoteException(errorMsg);
                 }
             }
