@@ -135,14 +135,19 @@ public final class StorageProxy {
                 if (cust.getCloudType() > 0) {
                     try {
                         ICloudStorage proxy = StorageFactory.getInstance(cust);
+                        String fileName = proxy.create(dirName, suggestedName, false, rawData, false);
                         proxy.delete(dirName, oldName);
-                        return proxy.create(dirName, suggestedName, false, rawData, false);
+                        return fileName;
                     } catch (Exception ex) {
                         Log.log(cust, "storage", "Error replacing " + suggestedName + " at " + dirName, ex);
                         throw ex;
                     }
                 } else {
-                    return createRoot(cust, dirName, suggestedName, rawData);
+                    String fileName = createRoot(cust, dirName, suggestedName, rawData);
+                    if (!CommonUtil.isNull(oldName) && !oldName.equals(fileName)) {
+                        deleteRoot(cust, dirName, oldName);
+                    }
+                    return fileName;
                 }
             } else {
                 return null;
@@ -155,10 +160,11 @@ public final class StorageProxy {
             // on cloud
             try {
                 ICloudStorage proxy = StorageFactory.getInstance(cust);
-                // The old file is deleted before the new one is created. The name returned is the
+                // The old file is deleted after the new one is created. The name returned is the
                 // one create produces, not oldName.
+                String fileName = proxy.create(dirName, suggestedName, false, rawData, false);
                 proxy.delete(dirName, oldName);
-                return proxy.create(dirName, suggestedName, false, rawData, false);
+                return fileName;
             } catch (Exception ex) {
                 Log.log(cust, "storage", "Error replacing " + suggestedName + " at " + dirName, ex);
                 throw ex;
@@ -544,6 +550,14 @@ public final class StorageProxy {
         File f = FileUtil.getUploadFile(suggestedName, dir);
         FileUtil.writeFile(f, data);
         return f.getName();
+    }
+
+    private static void deleteRoot(final ICustomer cust, String dirName, String fileName) throws Exception {
+        String rootDirName = RBNode.getStorageDir();
+        File rootDir = rootDirName == null ? FileUtil.getFile(new File(FileUtil.getHomeDirectory()),"storage") :
+                new File(rootDirName);
+        File dir = FileUtil.getFile(new File(rootDir, Long.toString(cust.getId())), dirName);
+        FileUtil.getFile(dir, fileName).delete();
     }
 
     private static String getStorageServerURL(ICustomer cust) {
