@@ -109,10 +109,14 @@ public class AESDecryptionUtil {
         S3Object s3object = s3Client.getObject(new GetObjectRequest(bucketName, objectName));
         InputStream input = s3object.getObjectContent();
         BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-        while (true) {
-            String line = reader.readLine();
-            if (line == null) break;
-            sBuffer.append(line);
+        try {
+            while (true) {
+                String line = reader.readLine();
+                if (line == null) break;
+                sBuffer.append(line);
+            }
+        } finally {
+            reader.close();
         }
         return sBuffer.toString();
     }
@@ -120,14 +124,14 @@ public class AESDecryptionUtil {
     /**
      * Re-initialises the shared cipher on each call. Input is Base64 as produced by encrypt.
      */
-    public String decrypt(String encryptedValue) throws Exception {
+    public synchronized String decrypt(String encryptedValue) throws Exception {
         byte[]encryptedValueBytes  = CommonUtil.decodeToBytesUTF8(encryptedValue);
         cipher.init(Cipher.DECRYPT_MODE, secretKey, algorithmParams);
         byte[] decryptBytes = cipher.doFinal(encryptedValueBytes);
         return new String(decryptBytes, "UTF-8");
     }
 
-    public String encrypt(String value) throws Exception {
+    public synchronized String encrypt(String value) throws Exception {
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, algorithmParams);
         byte[] encryptedValueBytes = cipher.doFinal(value.getBytes("UTF-8"));
         return CommonUtil.encodeBase64StringUTF8(encryptedValueBytes);
