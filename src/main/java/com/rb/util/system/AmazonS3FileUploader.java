@@ -30,8 +30,15 @@ public class AmazonS3FileUploader extends AbstractExternalFileUploader
     // A new client and TransferManager are built for each upload. waitForCompletion blocks until
     // the upload ends and throws if it failed.
     TransferManager manager = new TransferManager(getAmazonS3Client());
-    Upload upload = manager.upload(cfg.getProperty(SysBkpFileStorageConfigParams.AMAZON_S3_BUCKET), getKey(fileName), zipFile);
-    upload.waitForCompletion();
+    try
+    {
+      Upload upload = manager.upload(cfg.getProperty(SysBkpFileStorageConfigParams.AMAZON_S3_BUCKET), getKey(fileName), zipFile);
+      upload.waitForCompletion();
+    }
+    finally
+    {
+      manager.shutdownNow();
+    }
   }
   
   /*-------------------- Private Methods  --------------------*/
