@@ -59,12 +59,12 @@ public final class BuildDetails {
         if (buildDetailsMap == null) {
             String jarFileFullPath = getUtilJarFile();
             if (jarFileFullPath != null) {
-                try {
-                    JarFile jarFile = new JarFile(jarFileFullPath);
+                try (JarFile jarFile = new JarFile(jarFileFullPath)) {
                     Manifest manifest = jarFile.getManifest();
                     // Only the manifest's main-section attributes are kept and cached.
-                    buildDetailsMap = manifest.getMainAttributes();
-                    jarFile.close();
+                    if (manifest != null) {
+                        buildDetailsMap = manifest.getMainAttributes();
+                    }
                 } catch (IOException e) {
                     Log.log("unable to retrieve build details", e);
                 }
