@@ -111,6 +111,9 @@ public final class DataManager {
     public static UserInfo findUserInfoByLoginName(String loginName) throws Exception {
 	if (FIND_USER == null) {
 	    initFindUserSql();
+	    if (FIND_USER == null) {
+		return null;
+	    }
 	}
 
 	long custId = -1;
@@ -147,6 +150,10 @@ public final class DataManager {
 	String loginNameCol = getSubscriberColumnName("loginName");
 	String custIdCol = getSubscriberColumnName("custId");
 	String userId = getSubscriberColumnName("userId");
+
+	if (loginNameCol == null || custIdCol == null || userId == null) {
+	    return;
+	}
 
 	StringBuilder buff = new StringBuilder();
 	buff.append("SELECT ").append(custIdCol) //
