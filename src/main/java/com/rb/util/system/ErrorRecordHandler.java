@@ -23,7 +23,7 @@ public final class ErrorRecordHandler {
 	    + " ORDER BY CREATED_AT DESC";
 
     private static final String SQL_SELECT_ID = "SELECT ERROR_LOG_ID, SERVER_NAME, ERR_TYPE, ERR_MESSAGE, "
-	    + "ERR_TRACE, CREATED_BY, CREATED_AT FROM RB_ERROR_LOG WHERE ERROR_LOG_ID=?";
+	    + "ERR_TRACE, CREATED_BY, CREATED_AT FROM RB_ERROR_LOG WHERE ERROR_LOG_ID=? AND CUST_ID=?";
 
     private static final String SQL_INSERT = "INSERT INTO RB_ERROR_LOG "
 	    + "(CUST_ID, ERROR_LOG_ID, SERVER_NAME, ERR_TYPE, ERR_MESSAGE, "
@@ -63,7 +63,7 @@ public final class ErrorRecordHandler {
     }
 
     /**
-     * Returns null when no row has this id; the record is tagged with cust as given.
+     * Returns null when no row of cust has this id; the record is tagged with cust as given.
      */
     public static ErrorRecord getById(ICustomer cust, long id) throws Exception {
 	DbConnection conn = DbConnector.getConnection(cust);
@@ -71,6 +71,7 @@ public final class ErrorRecordHandler {
 	try {
 	    pst = conn.prepareStatement(SQL_SELECT_ID);
 	    pst.setLong(1, id);
+	    pst.setLong(2, cust.getId());
 
 	    ResultSet rs = pst.executeQuery();
 
@@ -138,10 +139,12 @@ public final class ErrorRecordHandler {
 	if (purgeDate == null)
 	    return;
 	PreparedStatement pst = conn.prepareStatement(SQL_DELETE_DATE);
-
-	DbUtil.setDate(pst, 1, purgeDate);
-	pst.executeUpdate();
-	pst.close();
+	try {
+	    DbUtil.setDate(pst, 1, purgeDate);
+	    pst.executeUpdate();
+	} finally {
+	    pst.close();
+	}
     }
 
     /**
