@@ -88,17 +88,28 @@ public class ExternalFileUploaderThread extends RBAsyncTask {
 		FileOutputStream fout = new FileOutputStream(tempZipFile);
 		BufferedOutputStream bout = new BufferedOutputStream(fout);
 		ZipOutputStream zout = new ZipOutputStream(bout);
+		boolean written = false;
 
-		// The entries of the local zip go in first, then the cloud backup directory, all into one
-		// stream.
-		FileUtil.writeZipFileToZipOutPutStream(m_zipFile, zout);
+		try {
+		    // The entries of the local zip go in first, then the cloud backup directory, all into one
+		    // stream.
+		    FileUtil.writeZipFileToZipOutPutStream(m_zipFile, zout);
 
-		ICloudStorage cloudStorage = StorageFactory.getInstance(m_cust);
+		    ICloudStorage cloudStorage = StorageFactory.getInstance(m_cust);
 
-		CloudStorageUtil.writeCloudBackupDirToZip(cloudStorage, localZipFileName, zout);
+		    CloudStorageUtil.writeCloudBackupDirToZip(cloudStorage, localZipFileName, zout);
 
-		zout.flush();
-		zout.close();
+		    zout.flush();
+		    written = true;
+		} finally {
+		    try {
+			zout.close();
+		    } finally {
+			if (!written) {
+			    tempZipFile.delete();
+			}
+		    }
+		}
 
 		// The merged temp file is uploaded under the same server name and deleted afterwards.
 		externalFileUploader.uploadFile(tempZipFile, m_serverFile);
