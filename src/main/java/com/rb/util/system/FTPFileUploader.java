@@ -16,13 +16,15 @@ public class FTPFileUploader extends AbstractExternalFileUploader {
 	// changed only when one is configured.
 	FtpWrapper ftp = new FtpWrapper(cfg.getFtpHost(), cfg.getFtpUsername(), cfg.getFtpPassword(),
 		cfg.isDisablePassiveMode(), cfg.getFTPSecureConnMethod(), Long.parseLong(cfg.getProperties().getProperty("batchJobId")));
+	try {
 	if (cfg.getFtpDirectory() != null) {
 	    ftp.changeDir(cfg.getFtpDirectory());
 	}
 
 	ftp.put(zipFile, serverFile);
-
+	} finally {
 	ftp.disconnect();
+	}
     }
 
     @Override
