@@ -71,7 +71,8 @@ public final class IDServer {
 		synchronized (m_idTypeLocks[type - 1]) {
 
 			// fetch it from cache if available else get it from db
-			if (IDQueues[type - 1].isEmpty()) {
+			Long next;
+			while ((next = IDQueues[type - 1].poll()) == null) {
 				try {
 					// An id of -1 means "no requested value": the row's NEXT_ID is used as is, or
 					// 1000 when the row is new.
@@ -85,7 +86,7 @@ public final class IDServer {
 			}
 			// IDs within one batch come out in ascending order, because resetID adds them in
 			// increasing order.
-			return IDQueues[type - 1].poll();
+			return next;
 		}
 
 	}
