@@ -135,7 +135,15 @@ public class QueueThread extends RBAsyncTask
 		try
 		{
 			StringBuilder buff = new StringBuilder("<Jobs ");
-			XmlUtil.appendAttribute(buff, "count", m_queue.size());
+			int count = ((m_currentJob != null) && (m_currentJob.getCustomerId() == custId)) ? 1 : 0;
+			for (IQueuedJob job : m_queue)
+			{
+				if (job.getCustomerId() == custId)
+				{
+					count++;
+				}
+			}
+			XmlUtil.appendAttribute(buff, "count", count);
 			buff.append('>');
 
 			if ((m_currentJob != null) && (m_currentJob.getCustomerId() == custId))
@@ -209,6 +217,10 @@ public class QueueThread extends RBAsyncTask
 		catch (Throwable ex)
 		{
 			Log.log(null, getTaskName(), ex);
+		}
+		finally
+		{
+			m_currentJob = null;
 		}
 	}
 

@@ -109,4 +109,14 @@ class PoolsAndQueuesTest {
 		assertEquals(0, queue.getJobsCount());
 		assertEquals("", queue.getStatusXML());
 	}
+
+	@Test
+	void aFailedJobIsNoLongerReportedAsRunning() {
+		QueueThread queue = new QueueThread("queue");
+		// the job fails: it cannot add to an unmodifiable list
+		queue.addJob(new Job(4, List.of()), false);
+		queue.run();
+		assertEquals(0, queue.getJobsCount());
+		assertEquals("", queue.getStatusXML());
+	}
 }
