@@ -168,10 +168,13 @@ public class RBNode {
         // Fallback when no interface address resolved. Only one read of up to 256 bytes is taken.
         // A read of -1 or 0 bytes leaves an empty name rather than null.
         Process proc = Runtime.getRuntime().exec("hostname");
-        BufferedInputStream in = new BufferedInputStream(proc.getInputStream());
-        byte[] b = new byte[256];
-        int len = in.read(b);
-        m_hostName = len > 0 ? new String(b, 0, len).trim() : "";
+        try (BufferedInputStream in = new BufferedInputStream(proc.getInputStream())) {
+          byte[] b = new byte[256];
+          int len = in.read(b);
+          m_hostName = len > 0 ? new String(b, 0, len).trim() : "";
+        } finally {
+          proc.destroy();
+        }
       }
 
       m_rbVersion = ReleaseNumber.getReleaseNumber() + " ("
@@ -399,6 +402,9 @@ public class RBNode {
         return s != null && s.toLowerCase().matches(".*(\\.txt|\\.out|\\.log|\\.log\\.[0-9]+)$");
       }
     });
+    if (logFiles == null) {
+      logFiles = new File[0];
+    }
     return getAppServerLogsListAsJson(logFiles, lang);
   }
 
@@ -425,6 +431,9 @@ public class RBNode {
   public static String getAppServerLibFiles(Language lang) throws Exception {
     File dir = new File(AppServerFactory.getLibDir());
     File[] logFiles = dir.listFiles();
+    if (logFiles == null) {
+      logFiles = new File[0];
+    }
     return getAppServerLibsListAsJson(logFiles, lang);
   }
 
@@ -451,6 +460,9 @@ public class RBNode {
 
     List<File> fileList = new ArrayList<>();
     File[] configFiles = dir.listFiles();
+    if (configFiles == null) {
+      configFiles = new File[0];
+    }
     fileList.addAll(Arrays.asList(configFiles));
 
     // Expands one level only. Each direct subdirectory is replaced by its own entries, and deeper
@@ -524,6 +536,9 @@ public class RBNode {
 			    	return fileNameLowerCase.indexOf(".tt")>0 || fileNameLowerCase.indexOf(".ot")>0;							      
 			    }
 			});
+			if (ttfFiles == null) {
+				ttfFiles = new String[0];
+			}
 			json.key("ttfFiles").begin(JSONBuilder.Type.ARRAY);
 			for(int i=0;i<ttfFiles.length;i++)
 			{	
@@ -603,7 +618,7 @@ public class RBNode {
                 StringWriter writer = new StringWriter();
                 // The child's merged stdout and stderr are drained on a separate thread so the
                 // child cannot stall on a full pipe while this thread blocks in waitFor.
-                new Thread(
+                Thread drainThread = new Thread(
                     () -> {
                       try {
                         IOUtils.copy(process.getInputStream(), writer);
@@ -611,9 +626,11 @@ public class RBNode {
                         Log.logToSystem("Error configuring PD4ML font properties using fonts from " + fontDirPath + ", reason: " + e.getMessage());
                       }
                     }
-                ).start();
+                );
+                drainThread.start();
 
                 int code = process.waitFor();
+                drainThread.join();
                 String output = writer.toString();
                 Log.logToSystem("PD4ML font configuration command completed with output : " + code + ", " + output);
 
