@@ -22,7 +22,10 @@ public class ServerLog
       
     public static void log(String logName,String message) 
     {
-        Logger logger=loggers.get(logName);
+        Logger logger;
+        synchronized(loggers)
+        {
+        logger=loggers.get(logName);
         //create a new logger if not found
         if(logger==null)
         {
@@ -46,6 +49,7 @@ public class ServerLog
                 return;
              }
          }
+        }
          logger.log(priority,message);
     }
 }
