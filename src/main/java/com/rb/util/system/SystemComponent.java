@@ -27,7 +27,7 @@ public abstract class SystemComponent
    protected String     m_compName;
    protected String     m_compType;
    private Date         m_startupDate;
-   private RBThreadPool threadPool;
+   private volatile RBThreadPool threadPool;
 
    protected SystemComponent()
    {
