@@ -17,6 +17,7 @@ import com.rb.util.system.config.model.MasterDB;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -54,13 +55,14 @@ public class SystemFileHandler {
 	
 	private static void updateFile(String name, String text, Long userId) throws Exception {
 		DbConnection conn = null;
+		PreparedStatement pst = null;
 		try {	
 			conn = DbConnector.getConnection("RB", false);
 			// Calls without a user are recorded as user -1.
 			if (userId == null)
 				userId = -1L;
 			Date updatedAt = new Date();
-			PreparedStatement pst = conn.prepareStatement(FILE_UPDATE);
+			pst = conn.prepareStatement(FILE_UPDATE);
 			// The text is bound as a character stream sized by its length, so text must not be
 			// null.
 			pst.setCharacterStream(1, new StringReader(text), text.length());
@@ -70,21 +72,22 @@ public class SystemFileHandler {
 			pst.execute();
 			pst.close();	
 		} catch (Exception exc) {
-			Log.log(exc.fillInStackTrace());
+			Log.log(exc);
 			throw exc;
 		} finally {
-			DbUtil.close(null, conn);
+			DbUtil.close(pst, conn);
 		}
 	}
 
 	private static void insertFile(String name, String text, Long userId) throws Exception {
 		DbConnection conn = null;
+		PreparedStatement pst = null;
 		try {	
 			conn = DbConnector.getConnection("RB", false);
 			if (userId == null)
 				userId = -1L;
 			Date createdAt = new Date();
-			PreparedStatement pst = conn.prepareStatement(FILE_INSERT);
+			pst = conn.prepareStatement(FILE_INSERT);
 			pst.setString(1, name);
 			pst.setCharacterStream(2, new StringReader(text), text.length());
 			pst.setLong(3, userId);
@@ -94,10 +97,10 @@ public class SystemFileHandler {
 			pst.execute();
 			pst.close();	
 		} catch (Exception exc) {
-			Log.log(exc.fillInStackTrace());
+			Log.log(exc);
 			throw exc;
 		} finally {
-			DbUtil.close(null, conn);
+			DbUtil.close(pst, conn);
 		}
 	}
 
@@ -136,7 +139,7 @@ public class SystemFileHandler {
 			else
 				updateFile(name, text, userId);
 		} catch (Exception exc) {
-			Log.log(exc.fillInStackTrace());
+			Log.log(exc);
 			throw exc;
 		} finally {
 			DbUtil.close(null, conn);
@@ -167,7 +170,7 @@ public class SystemFileHandler {
 			Log.log("Content missing for " + name + ". Falling to defaults if available.");
 			return getDefaultContent(name);
 		} catch (Exception exc) {
-			Log.log(exc.fillInStackTrace());
+			Log.log(exc);
 			throw exc;
 		} finally {
 			DbUtil.close(null, conn);
@@ -195,7 +198,7 @@ public class SystemFileHandler {
 			rs.close();
 			return text;
 		} catch (Exception exc) {
-			Log.log(exc.fillInStackTrace());
+			Log.log(exc);
 			throw exc;
 		} finally {
 			DbUtil.close(null, conn);
@@ -265,17 +268,18 @@ public class SystemFileHandler {
 	
 	public static void deleteFile(String name) throws Exception {
 		DbConnection conn = null;
+		PreparedStatement pst = null;
 		try {	
 			conn = DbConnector.getConnection("RB", false);
-			PreparedStatement pst = conn.prepareStatement(FILE_DELETE);
+			pst = conn.prepareStatement(FILE_DELETE);
 			pst.setString(1, name);
 			pst.execute();
 			pst.close();
 		} catch (Exception exc) {
-			Log.log(exc.fillInStackTrace());
+			Log.log(exc);
 			throw exc;
 		} finally {
-			DbUtil.close(null, conn);
+			DbUtil.close(pst, conn);
 		}
 	}
 	
@@ -393,7 +397,9 @@ public class SystemFileHandler {
 			if (!CONFIGS_WITH_DEFAULTS.contains(name))
 				return null;
 			
-			return IOUtils.toString(SystemFileHandler.class.getResourceAsStream("/config/" + name));
+			try (InputStream in = SystemFileHandler.class.getResourceAsStream("/config/" + name)) {
+				return IOUtils.toString(in, StandardCharsets.UTF_8);
+			}
 		} catch (Exception e) {
 			Log.logToSystem("Error retrieving default content for " + name, e);
 		}
@@ -473,7 +479,9 @@ public class SystemFileHandler {
 				if (getConfigFilesWithDefaultsAvailable().contains(fileName)) {					
 					try {
 						// Reads the bundled default as UTF-8.
-						text = IOUtils.toString(SystemFileHandler.class.getResourceAsStream("/config/" + fileName), StandardCharsets.UTF_8);
+						try (InputStream in = SystemFileHandler.class.getResourceAsStream("/config/" + fileName)) {
+							text = IOUtils.toString(in, StandardCharsets.UTF_8);
+						}
 					} catch (IOException e) {
 						Log.logToSystem("Error fetching defaults for " + fileName, e);
 						throw e;
