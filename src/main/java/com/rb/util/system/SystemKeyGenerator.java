@@ -55,6 +55,11 @@ public final class SystemKeyGenerator {
 				log("Aborting Utility");
 				return;
 			}
+			if (secretKeyMap == null) {
+				log("Existing key file could not be parsed: " + keyFile.getPath());
+				log("Aborting Utility");
+				return;
+			}
 		} else {
 			//Does not exist - Create new and write on disk
 			secretKeyMap = new HashMap<>();
