@@ -243,6 +243,9 @@ public final class SystemKeys {
         }
 
         String fileContentJSON = CommonUtil.decodeBase64String(fileContentEncoded.toString(), "UTF-8");
+        if (CommonUtil.isNull(fileContentJSON)) {
+            return null;
+        }
 
         TypeReference<Map<Integer, Map<String, byte[]>>> typeRef = new TypeReference<Map<Integer, Map<String, byte[]>>>() {};
         return JacksonPojoMapper.fromJsonWithTypeReference(fileContentJSON, typeRef);
@@ -269,7 +272,7 @@ public final class SystemKeys {
 
         Map<Integer, Map<String, byte[]>> secretKeyMap = readFileIntoMap(keyFile);
 
-        if (secretKeyMap.containsKey(SystemKeys.ENCRYPTION_TYPE)) {
+        if (secretKeyMap == null || secretKeyMap.containsKey(SystemKeys.ENCRYPTION_TYPE)) {
             return;                                              // pass-on not doing any checks for sub-key existence
         }
 
