@@ -336,6 +336,7 @@ public class UserManager {
 
 			PreparedStatement pst = null;
 			Map<Long, String> preferenceMap = new HashMap<Long, String>();
+			Map<Long, Long> prefCustMap = new HashMap<Long, Long>();
 			StringBuilder prefReq = new StringBuilder(SQL_GET_USER_PREFERENCES);
 			// One placeholder per record, e.g. three records give "IN (?,?,?)". The bind loop
 			// below must follow the same list order.
@@ -355,6 +356,7 @@ public class UserManager {
 					String prefs = rs.getString(3);
 					// If a user id appears in several rows, the last row's preferences are kept.
 					preferenceMap.put(userId, prefs);
+					prefCustMap.put(userId, rs.getLong(1));
 				}
 			}
 			catch (Throwable t) {
@@ -372,7 +374,7 @@ public class UserManager {
 				HashMap<String,Object> data = JacksonPojoMapper.fromJsonWithTypeReference(pref, typeRef);
 				if(CommonUtil.toBool(data.get("defCustProp"))){
 					for(UserInfo ui : m_userRecords) {
-						if(ui.getUserId() == userId) {
+						if(ui.getUserId() == userId && ui.getCustomerId() == prefCustMap.get(userId)) {
 							ui.setDefCust(true);
 							return true;
 						}
