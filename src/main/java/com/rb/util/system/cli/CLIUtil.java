@@ -50,7 +50,7 @@ class CLIUtil {
 		// The scheme-specific part is taken twice so both URL forms end as a plain path.
 		// "jar:file:/a/b.jar!/X.class" becomes "/a/b.jar!/X.class", and "file:/a/b.jar" becomes
 		// "/a/b.jar".
-		URI   uri = new URI(url.toURI().getSchemeSpecificPart());
+		URI   uri = new URI(url.toURI().getRawSchemeSpecificPart());
 		String jarFileFullPath = uri.getSchemeSpecificPart();
 		if (jarFileFullPath.contains("!/")) //strip the entry part of a jar URL
 			jarFileFullPath = jarFileFullPath.substring(0, jarFileFullPath.indexOf("!/"));
@@ -105,6 +105,8 @@ class CLIUtil {
 			it.close();
 		}
 		String fileContentJSON = decodeBase64String(fileContentEncoded.toString());
+		if (fileContentJSON == null)
+			return null;
 
 		// Jackson turns JSON keys such as "0" into Integer keys and reads each byte[] value from a
 		// Base64 string.

@@ -1,5 +1,6 @@
 package com.rb.util.system.cli;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -82,6 +83,17 @@ class CliToolsTest {
 			System.setErr(err);
 		}
 		return buf.toString(StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void theJarDirIsFoundWhenItsPathHasASpace() throws Exception {
+		Path spaced = home.resolve("tools lib");
+		Path cli = Files.createDirectories(spaced.resolve("com/rb/util/system/cli"));
+		Files.copy(home.resolve("lib/com/rb/util/system/cli/NginxConfigTool.class"), cli.resolve("NginxConfigTool.class"));
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { spaced.toUri().toURL() }, null)) {
+			Class<?> tool = loader.loadClass("com.rb.util.system.cli.NginxConfigTool");
+			assertEquals(spaced, Path.of(CLIUtil.getJarFileParentLocation(tool)));
+		}
 	}
 
 	@Test
