@@ -193,7 +193,7 @@ public enum SharedPropKey {
 	NewUserPasswordActivationLinkExpiry("2", SharedPropCategory.Security, PropertyType.number, false, true, SharedPropUnit.hours),
 	InactiveSessionExpireMins("240",SharedPropCategory.Security, PropertyType.number, false, true, SharedPropUnit.mins),
 	LoginSessionExpireMins("480", SharedPropCategory.Security, PropertyType.number, false, true, SharedPropUnit.mins),
-	ProgressDataServiceCORSHost(".*.(vendor|mobile|uitools).example$", SharedPropCategory.Security, PropertyType.text, false, true, SharedPropUnit.NONE),
+	ProgressDataServiceCORSHost("^(.*[/.])?(vendor|mobile|uitools)\\.example$", SharedPropCategory.Security, PropertyType.text, false, true, SharedPropUnit.NONE),
 	IsSecureServer("false", SharedPropCategory.Security, PropertyType.checkbox, false, true, SharedPropUnit.NONE),
 
 
