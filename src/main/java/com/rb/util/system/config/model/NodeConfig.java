@@ -308,6 +308,9 @@ public class NodeConfig {
             try (PrintWriter writer = new PrintWriter(nodeConfigJson)) {
                 writer.println(DOCUMENTATION);
                 writer.println(json);
+                if (writer.checkError()) {
+                    throw new IOException("Error writing " + nodeConfigJson.getName());
+                }
             }
         } catch (IOException e) {
             Log.logToSystem("Error saving data to "+nodeConfigJson.getName(), e);
