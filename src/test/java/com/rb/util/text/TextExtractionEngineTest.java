@@ -109,6 +109,21 @@ class TextExtractionEngineTest {
 	}
 
 	@Test
+	void pdfInfoWithoutDatesStillReadsTheOtherFields() throws Exception {
+		byte[] bytes;
+		try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+			doc.addPage(new PDPage());
+			doc.getDocumentInformation().setCreator("Writer");
+			doc.save(out);
+			bytes = out.toByteArray();
+		}
+		Map<String, String> info = TextExtractionEngine.getDocMerger("x.pdf").getPDFInfo(bytes);
+		assertEquals("Writer", info.get("CREATOR"), String.valueOf(info));
+		assertNull(info.get("CREATIONDATE"));
+		assertEquals("NO", info.get("ENCRYPTED"));
+	}
+
+	@Test
 	void docExtractorReadsWordThroughTheStandInAndPassesRtfOn() throws Exception {
 		// its class load reads FileUtil's config folder, so it runs in its own class loader
 		try (URLClassLoader loader = FreshLoader.create()) {

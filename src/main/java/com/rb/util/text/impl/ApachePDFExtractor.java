@@ -26,13 +26,16 @@ public class ApachePDFExtractor implements ITextExtractor, IDocMerger {
 	public String extract(final byte[] rawData) throws Exception {
 		final InputStream is = new ByteArrayInputStream(rawData);
 		final PDDocument pdDoc = PDDocument.load(is);
-		final PDFTextStripper pdfStripper = new PDFTextStripper();
-		// Orders text by its position on the page rather than by the order it is stored in the
-		// file.
-		pdfStripper.setSortByPosition(true);
-		final String parsedText = pdfStripper.getText(pdDoc);
-		pdDoc.close();
-		return parsedText;
+		try {
+			final PDFTextStripper pdfStripper = new PDFTextStripper();
+			// Orders text by its position on the page rather than by the order it is stored in the
+			// file.
+			pdfStripper.setSortByPosition(true);
+			final String parsedText = pdfStripper.getText(pdDoc);
+			return parsedText;
+		} finally {
+			pdDoc.close();
+		}
 	}
 
 	@Override
@@ -44,21 +47,20 @@ public class ApachePDFExtractor implements ITextExtractor, IDocMerger {
 	@Override
 	public Map<String, String> getPDFInfo(final byte[] rawData) {
 		final Map<String, String> map = new HashMap<String, String>();
-		try {
-			final InputStream is = new ByteArrayInputStream(rawData);
-			final PDDocument pdDoc = PDDocument.load(is);
+		try (final InputStream is = new ByteArrayInputStream(rawData);
+				final PDDocument pdDoc = PDDocument.load(is)) {
 			final PDDocumentInformation info = pdDoc.getDocumentInformation();
 			map.put("TITLE", info.getTitle());
 			map.put("AUTHOR", info.getAuthor());
 			// Month first, 24-hour clock, in the JVM default time zone.
 			final SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-			final Date calCreation = info.getCreationDate().getTime();
-			final String creationDate = formatter.format(calCreation);
+			final Date calCreation = info.getCreationDate() == null ? null : info.getCreationDate().getTime();
+			final String creationDate = calCreation == null ? null : formatter.format(calCreation);
 			map.put("CREATIONDATE", creationDate);
 			map.put("CREATOR", info.getCreator());
 			map.put("KEYWORDS", info.getKeywords());
-			final Date calModifiedDate = info.getModificationDate().getTime();
-			final String modDate = formatter.format(calModifiedDate);
+			final Date calModifiedDate = info.getModificationDate() == null ? null : info.getModificationDate().getTime();
+			final String modDate = calModifiedDate == null ? null : formatter.format(calModifiedDate);
 			map.put("MODDATE", modDate);
 			map.put("ENCRYPTED", pdDoc.isEncrypted() ? "YES" : "NO");
 		} catch (final Exception ex) {
