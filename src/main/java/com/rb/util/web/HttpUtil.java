@@ -1158,8 +1158,8 @@ public final class HttpUtil {
 		try {
 			if (queryParamName != null && queryParamValue != null) {
 				newURI = new URIBuilder(url)
-						.addParameter(HtmlUtil.urlEncode(queryParamName),
-								HtmlUtil.urlEncode(queryParamValue))
+						.addParameter(queryParamName,
+								queryParamValue)
 						.build().toString();
 			}
 		} catch (URISyntaxException e) {
@@ -1241,7 +1241,7 @@ public final class HttpUtil {
 	 * @throws Exception
 	 */
 	public static void sendJSScript(HttpServletResponse response, String jsString) throws Exception{
-		HttpUtil.write (response, jsString, "js");
+		HttpUtil.write (response, jsString, "application/javascript; charset=UTF-8");
 	}
 	
 	/**
