@@ -52,7 +52,7 @@ public class JsonUtil {
 	 * True when the value reads "on", "Y", "Yes" or "true" in any case. An absent key gives false.
 	 */
 	public static boolean isBoxChecked(com.fasterxml.jackson.databind.JsonNode json, String name) {
-		return getBoolParameterFromJson(json, name, false) || "on".equalsIgnoreCase(json.get(name) != null ? json.get(name).asText("off") : "off");
+		return getBoolParameterFromJson(json, name, false) || (json != null && "on".equalsIgnoreCase(json.get(name) != null ? json.get(name).asText("off") : "off"));
 	}
 	
 	/**
