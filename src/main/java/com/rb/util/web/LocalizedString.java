@@ -200,6 +200,7 @@ public final class LocalizedString implements Serializable, Comparable<Localized
 		if (langs == null || langs.length <= 0) return;
 		for (int k=0; k<langs.length; k++) {
 			if (langs[k].equals(lang)) {
+				if (this.m_foreignValues == null) this.m_foreignValues = new String[langs.length];
 				this.m_foreignValues[k] = value;
 				return;
 			}
