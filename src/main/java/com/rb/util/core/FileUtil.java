@@ -8,6 +8,7 @@ import com.rb.util.system.SystemFileHandler;
 import com.rb.util.system.config.SharedPropKey;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -247,8 +248,11 @@ public final class FileUtil
             throw new IOException("File is too large");
         byte[] b = new byte[len];
         FileInputStream in = new FileInputStream(f);
-        in.read(b);
-        in.close();
+        try {
+            new DataInputStream(in).readFully(b);
+        } finally {
+            in.close();
+        }
         return b;
     }
     
@@ -259,8 +263,11 @@ public final class FileUtil
 		int len = (int) f.length();
 		byte[] b = new byte[len];
 		FileInputStream in = new FileInputStream(f);
-		in.read(b);
-		in.close();
+		try {
+			new DataInputStream(in).readFully(b);
+		} finally {
+			in.close();
+		}
 		return b;
 	}
 
@@ -273,14 +280,17 @@ public final class FileUtil
         FileReader in = new FileReader(f);
         // read block to allocate one buffer only
         char[] buff = new char[BUFFER_SIZE];
-        while (true)
-        {
-            int n = in.read(buff);
-            if (n < 0)
-                break;
-            sw.write(buff, 0, n);
+        try {
+            while (true)
+            {
+                int n = in.read(buff);
+                if (n < 0)
+                    break;
+                sw.write(buff, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         sw.close();
         return sw.toString();
     }
@@ -290,18 +300,18 @@ public final class FileUtil
     {
         // A null file or null data does nothing. An existing file is truncated and overwritten.
         if (f == null || b == null) return;
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(b);
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(b);
+        }
     }
 
     public static void writeFile(File f, String str)
         throws IOException
     {
         if (f == null || str == null) return;
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(str.getBytes("UTF-8"));
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(str.getBytes("UTF-8"));
+        }
     }
 
     // not more than 100K per iteration
@@ -724,9 +734,9 @@ public final class FileUtil
             {
                 rawData = StorageProxy.get(cust, "auth", fileNameInAUTH, false, null);
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(rawData);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(rawData);
+            }
         }
         return file.getAbsolutePath();
     }
