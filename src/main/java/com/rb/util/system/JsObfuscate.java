@@ -1,6 +1,7 @@
 package com.rb.util.system;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -290,8 +291,11 @@ public class JsObfuscate
     		int len = (int)f.length();
     		byte[] b = new byte[len];
     		final FileInputStream in = new FileInputStream(f);
-    		in.read(b);
-    		in.close();
+    		try {
+    			new DataInputStream(in).readFully(b);
+    		} finally {
+    			in.close();
+    		}
     		return b;
     	}
     	return null;
