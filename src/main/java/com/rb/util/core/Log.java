@@ -37,7 +37,7 @@ final public class Log {
 	public static int LOG_DETAILS = 2;
 
 	private static boolean m_logBlocked = false;
-	private static LogService logService = null;
+	private static volatile LogService logService = null;
 
 	private static final Logger log = LoggerFactory.getLogger(Log.class);
 
