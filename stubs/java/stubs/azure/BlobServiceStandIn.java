@@ -2,7 +2,7 @@
  * Stand-in for the Azure Blob storage service (emulator azurite refuses the old blob SDK's
  * Shared Key signatures of empty requests): a path-style blob endpoint
  * http://host:port/<account>/<container>[/<blob>] on loopback that keeps containers and block
- * blobs in memory. It serves what MsAzureProxy and MSAuzureFileUploader call: create container,
+ * blobs in memory. It serves what MsAzureProxy and MSAzureFileUploader call: create container,
  * put (whole, or as blocks committed by a block list), head, get and delete blob, and list blobs by
  * prefix and "/" delimiter. Requests are not authenticated.
  */

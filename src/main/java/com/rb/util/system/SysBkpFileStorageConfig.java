@@ -257,7 +257,7 @@ public class SysBkpFileStorageConfig implements Serializable
       else if( StorageOptions.AMAZON_S3 == uploadBkpFileTo )
          uploader = new AmazonS3FileUploader( this );
       else if( StorageOptions.MS_AZURE == uploadBkpFileTo )
-         uploader = new MSAuzureFileUploader( this );
+         uploader = new MSAzureFileUploader( this );
 
       return uploader;
    }

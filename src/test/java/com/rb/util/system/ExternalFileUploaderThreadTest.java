@@ -113,7 +113,7 @@ class ExternalFileUploaderThreadTest {
 	void picksTheUploaderOfTheChosenStorage() {
 		assertInstanceOf(FTPFileUploader.class, config(1, "bkp").getExternalFileUploader());
 		assertInstanceOf(AmazonS3FileUploader.class, config(2, "bkp").getExternalFileUploader());
-		assertInstanceOf(MSAuzureFileUploader.class, config(3, "bkp").getExternalFileUploader());
+		assertInstanceOf(MSAzureFileUploader.class, config(3, "bkp").getExternalFileUploader());
 		assertNull(config(0, "bkp").getExternalFileUploader());
 	}
 

@@ -8,9 +8,9 @@ import com.microsoft.windowsazure.services.core.storage.CloudStorageAccount;
 import java.io.File;
 import java.io.FileInputStream;
 
-public class MSAuzureFileUploader extends AbstractExternalFileUploader {
+public class MSAzureFileUploader extends AbstractExternalFileUploader {
 
-	public MSAuzureFileUploader(SysBkpFileStorageConfig cfg) {
+	public MSAzureFileUploader(SysBkpFileStorageConfig cfg) {
 		super(cfg);
 	}
 
