@@ -23,7 +23,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
@@ -129,7 +128,7 @@ public class AccountCleanupUtility {
 		nameValuePairs.add(new BasicNameValuePair("output", "json"));
 
 		URI uri = new URIBuilder(get.getURI()).addParameters(nameValuePairs).build();
-		((HttpRequestBase) get).setURI(uri);
+		get.setURI(uri);
 
 		String responsenew = new String();
 
@@ -168,7 +167,7 @@ public class AccountCleanupUtility {
 		nameValuePairs.add(new BasicNameValuePair("fieldList", "name,id,csAccountId,last_user_login,createdAt"));
 
 		URI uri = new URIBuilder(get.getURI()).addParameters(nameValuePairs).build();
-		((HttpRequestBase) get).setURI(uri);
+		get.setURI(uri);
 
 		String responsenew = new String();
 
@@ -192,7 +191,7 @@ public class AccountCleanupUtility {
 		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		dbf.setExpandEntityReferences(false);
 		DocumentBuilder db = dbf.newDocumentBuilder();
-		Document doc = db.parse(new InputSource(new StringReader(xmlResponse.toString())));
+		Document doc = db.parse(new InputSource(new StringReader(xmlResponse)));
 
 		doc.getDocumentElement().normalize();
 

@@ -1739,7 +1739,7 @@ public final class CommonUtil {
         }
         for (int k = 0; k < str.length(); k++) {
             char ch = str.charAt(k);
-            int chi = (int)ch;
+            int chi = ch;
             System.out.println("char[" + k + "]=" + ch + " (" + chi + ")");
         }
     }

@@ -903,7 +903,7 @@ public final class DateUtil
             // eat up hours part
 
             int hourSize = (s.charAt(1) == ':') ? 1 : 2;
-            hours = (int) CommonUtil.toInt(s.substring(0, hourSize));
+            hours = CommonUtil.toInt(s.substring(0, hourSize));
             s = s.substring(hourSize).trim();
             if ((hours < 0) || (hours >= 24)) return false;
             cld.set(Calendar.HOUR_OF_DAY, hours);
@@ -915,7 +915,7 @@ public final class DateUtil
 
             if (s.length() < 2) return false;
 
-            mins = (int) CommonUtil.toInt(s.substring(0, 2));
+            mins = CommonUtil.toInt(s.substring(0, 2));
             if ((mins < 0) || (mins >= 60)) return false;
             cld.set(Calendar.MINUTE, mins);
             s = s.substring(2).trim();
@@ -928,7 +928,7 @@ public final class DateUtil
             // Seconds are optional. Stopping after the minutes still counts as success.
             if (s.length() < 2) return true;
 
-            secs = (int) CommonUtil.toInt(s.substring(0, 2));
+            secs = CommonUtil.toInt(s.substring(0, 2));
             if ((secs < 0) || (secs >= 60)) return true;
             cld.set(Calendar.SECOND, secs);
             s = s.substring(2).trim();
@@ -956,13 +956,13 @@ public final class DateUtil
                     s = s.substring(timeZoneSignIndex);
                     int sign = s.startsWith("-") ? -1 : 1;
                     s = s.substring(1).trim();
-                    hours = (int) CommonUtil.toInt(s.substring(0, 2));
+                    hours = CommonUtil.toInt(s.substring(0, 2));
                     s = s.substring(2).trim();
                     if (s.startsWith(":"))
                     {
                         s = s.substring(1);
                     }
-                    mins = (s.length() >= 2) ? (int) CommonUtil.toInt(s.substring(0, 2)) : 0;
+                    mins = (s.length() >= 2) ? CommonUtil.toInt(s.substring(0, 2)) : 0;
                     // The offset is turned into the first zone ID with that raw offset, so
                     // "+05:30" gives 5 × 60 + 30 = 330 min = 19,800,000 ms. If no ID matches, the
                     // remaining text is passed to getTimeZone as is.
@@ -1159,13 +1159,13 @@ public final class DateUtil
         // Both dates are moved to the end of their day first, so the time of day does not affect
         // the count. Across a daylight-saving change the difference is not an exact multiple of
         // MILLS_IN_DAY.
-        return ((d1 == null) || (d2 == null)) ? 0 : (int) (CommonUtil.ceilDiv(ceiling(d2).getTime() - ceiling(d1).getTime(), MILLS_IN_DAY));
+        return ((d1 == null) || (d2 == null)) ? 0 : CommonUtil.ceilDiv(ceiling(d2).getTime() - ceiling(d1).getTime(), MILLS_IN_DAY);
     }
 
     public static int diffAbsoluteDays(final Date d2, final Date d1)
     {
         // Uses the raw instants, so the time of day counts toward the difference.
-        return ((d1 == null) || (d2 == null)) ? 0 : (int) (CommonUtil.ceilDiv(d2.getTime() - d1.getTime(), MILLS_IN_DAY));
+        return ((d1 == null) || (d2 == null)) ? 0 : CommonUtil.ceilDiv(d2.getTime() - d1.getTime(), MILLS_IN_DAY);
     }
 
     public static int getMinsAgo(final long time)

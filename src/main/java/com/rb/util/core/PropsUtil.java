@@ -788,7 +788,7 @@ public final class PropsUtil {
 				int len = value.length();
 				for(int k=0; k<len; ++k) {
 					char ch2 = value.charAt(k);
-					int chi = (int)ch2;
+					int chi = ch2;
 					if(chi < 0) {
 						chi += 256;
 					}

@@ -58,8 +58,8 @@ public class UserManager {
 
 		for (String dbName : dbNames) {
 			if (tx != null && tx.getConnection() != null && !CommonUtil.equals(tx.getConnection().getDbName(), dbName)) {
-				Future<UserInfo> future = (Future<UserInfo>)ConcurrencyUtil.submitTask(new FindUserGlobalLoginNameCallable(dbName, loginName));
-				userInfo = (future != null ? (UserInfo)future.get() : null);
+				Future<UserInfo> future = ConcurrencyUtil.submitTask(new FindUserGlobalLoginNameCallable(dbName, loginName));
+				userInfo = (future != null ? future.get() : null);
 			}
 			else {
 				FindUserGlobalLoginNameCallable findUserGlobalLoginNameCallable = new FindUserGlobalLoginNameCallable(dbName, loginName);
@@ -90,7 +90,7 @@ public class UserManager {
 		}
 
 		public UserInfo call() throws Exception {
-			DbConnection conn = (DbConnection)DbConnector.getPoolConnection(m_dbName);
+			DbConnection conn = DbConnector.getPoolConnection(m_dbName);
 			if (conn == null)
 				return null;
 
@@ -142,7 +142,7 @@ public class UserManager {
 		if (CommonUtil.isNull(loginName) || CommonUtil.isNull(dbName) || custId <= 0)
 			return null;
 
-		DbConnection conn = (DbConnection)DbConnector.getPoolConnection(dbName);
+		DbConnection conn = DbConnector.getPoolConnection(dbName);
 
 		PreparedStatement pst = null;
 
@@ -186,7 +186,7 @@ public class UserManager {
 		if (userId <= 0 || cust == null)
 			return null;
 
-		DbConnection conn = (DbConnection)DbConnector.getConnection(cust);
+		DbConnection conn = DbConnector.getConnection(cust);
 
 		PreparedStatement pst = null;
 
@@ -284,8 +284,8 @@ public class UserManager {
 			if (tx != null && tx.getConnection() != null && !CommonUtil.equals(tx.getConnection().getDbName(), dbName)) {
 				// Every database is asked about all user ids, not only those it returned, and the
 				// callable sets the flag directly on the shared records.
-				Future<Boolean> future = (Future<Boolean>)ConcurrencyUtil.submitTask(new FindUserGlobalMultiCallable(dbName, userRecords));
-				isDefCustFound = (future != null ? (Boolean)future.get() : false);
+				Future<Boolean> future = ConcurrencyUtil.submitTask(new FindUserGlobalMultiCallable(dbName, userRecords));
+				isDefCustFound = (future != null ? future.get() : false);
 			}
 			else {
 				FindUserGlobalMultiCallable findUserGlobalMultiCallable = new FindUserGlobalMultiCallable(dbName, userRecords);
@@ -330,7 +330,7 @@ public class UserManager {
 		}
 
 		public Boolean call() throws Exception {
-			DbConnection conn = (DbConnection)DbConnector.getPoolConnection(m_dbName);
+			DbConnection conn = DbConnector.getPoolConnection(m_dbName);
 			if (conn == null)
 				return false;
 
@@ -398,7 +398,7 @@ public class UserManager {
 
 		for (String dbName : dbNames) {
 			if (tx != null && tx.getConnection() != null && !CommonUtil.equals(tx.getConnection().getDbName(), dbName)) {
-				Future<Void> future = (Future<Void>)ConcurrencyUtil.submitTask(new FindAllUserInfoCallable(dbName, loginName,
+				Future<Void> future = ConcurrencyUtil.submitTask(new FindAllUserInfoCallable(dbName, loginName,
 											userRecords));
 				if (future != null)
 					future.get();
@@ -426,7 +426,7 @@ public class UserManager {
 		}
 
 		public Void call() throws Exception {
-			DbConnection conn = (DbConnection)DbConnector.getPoolConnection(m_dbName);
+			DbConnection conn = DbConnector.getPoolConnection(m_dbName);
 			if (conn == null)
 				return null;
 
@@ -491,7 +491,7 @@ public class UserManager {
 
 		for (String dbName : dbNames) {
 			if (tx != null && tx.getConnection() != null && !CommonUtil.equals(tx.getConnection().getDbName(), dbName)) {
-				Future<Long> future = (Future<Long>)ConcurrencyUtil.submitTask(new FindUserGlobalCallable(loginName, excludingId,
+				Future<Long> future = ConcurrencyUtil.submitTask(new FindUserGlobalCallable(loginName, excludingId,
 										dbName));
 				custId = (future != null ? future.get() : -1l);
 			}
@@ -520,7 +520,7 @@ public class UserManager {
 		}
 
 		public Long call() throws Exception {
-			DbConnection conn = (DbConnection)DbConnector.getPoolConnection(m_dbName);
+			DbConnection conn = DbConnector.getPoolConnection(m_dbName);
 			if (conn == null)
 				return -1L;
 
@@ -553,7 +553,7 @@ public class UserManager {
 		String[] dbNames = DatabaseManager.getDbNames();
 
 		for (String dbName : dbNames) {
-			DbConnection conn = (DbConnection)DbConnector.getPoolConnection(dbName);
+			DbConnection conn = DbConnector.getPoolConnection(dbName);
 			if (conn != null) {
 				try {
 					counter += countAll(conn);

@@ -364,7 +364,7 @@ public final class HttpUtil {
 			if (values == null) {
 				Object attribute = request.getAttribute (name);
 				 if (attribute instanceof String[])
-				 	values = (String[]) (String[]) attribute;
+				 	values = (String[]) attribute;
 				 else if (attribute instanceof String)
 				 	values = new String [] {(String) attribute};
 			}

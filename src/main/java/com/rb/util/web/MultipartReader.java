@@ -61,7 +61,7 @@ public final class MultipartReader {
 		@SuppressWarnings("unchecked")
 		Enumeration<String> names = request.getParameterNames();
 		while(names.hasMoreElements()) {
-			String key = (String)names.nextElement();
+			String key = names.nextElement();
 			String[] values = request.getParameterValues(key);
 			if (values == null)
 				continue;

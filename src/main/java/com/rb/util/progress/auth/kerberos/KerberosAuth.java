@@ -6,7 +6,6 @@ import com.rb.util.core.Language;
 import com.rb.util.core.Log;
 import com.rb.util.core.UserData;
 import com.rb.util.interfaces.IAuthenticator2;
-import com.rb.util.interfaces.ICustomer;
 import com.rb.util.system.SharedProps;
 
 import java.io.File;
@@ -90,7 +89,7 @@ public class KerberosAuth implements IAuthenticator2
 
 	public String authenticateToken(String argKerberosTokenAsBase64) throws Exception
 	{
-		Log.log((ICustomer) null, "login", "Kerberos token received", Log.LOG_IMPORTANT);
+		Log.log(null, "login", "Kerberos token received", Log.LOG_IMPORTANT);
 		final String kerbTokenStr = argKerberosTokenAsBase64.substring("Negotiate".length() + 1);
 		return authenticateExtractedToken(kerbTokenStr);
 	}
@@ -113,7 +112,7 @@ public class KerberosAuth implements IAuthenticator2
 			Log.log(ex);
 			throw new Exception(ex.getMessage());
 		}
-		Log.log((ICustomer) null, "login", "Client Name : " + clientName, Log.LOG_IMPORTANT);
+		Log.log(null, "login", "Client Name : " + clientName, Log.LOG_IMPORTANT);
 		return clientName;
 	}
 

@@ -86,7 +86,7 @@ public final class NginxWebProxyImpl implements IWebProxy {
 			String componentType = compInfo.getCompType();
 			jsonBuilder.begin (JSONBuilder.Type.OBJECT)
 				.pair("hostName" , hostName)
-				.pair("port" , (int)port )
+				.pair("port" , port )
 				.pair("componentType" ,componentType)
 				.pair("componentName", compInfo.getCompName())
 				.end();
