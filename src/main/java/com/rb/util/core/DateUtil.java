@@ -818,7 +818,7 @@ public final class DateUtil
             cld.set(Calendar.SECOND, 0);
             if (!parseIsoTime(str, cld, config)) return null;
             long time = (cld.get(Calendar.HOUR_OF_DAY) * MILLS_IN_HOUR) + (cld.get(Calendar.MINUTE) * MILLS_IN_MINUTE) +
-                        (cld.get(Calendar.SECOND) * 1000);
+                        (cld.get(Calendar.SECOND) * MILLS_IN_SECOND);
             return (time < 0) ? null : time;
         }
         catch (Exception ex)
@@ -1062,7 +1062,7 @@ public final class DateUtil
         int month = cld.get(Calendar.MONTH);
         // Rounds the zero-based month down to the quarter start: May (4) gives 4 / 3 × 3 = 3,
         // April.
-        int qmonth = (month / 3) * 3;
+        int qmonth = (month / MONTHS_IN_QUARTER) * MONTHS_IN_QUARTER;
         cld.set(Calendar.HOUR_OF_DAY, 0);
         cld.set(Calendar.MINUTE, 0);
         cld.set(Calendar.SECOND, 0);
@@ -1435,7 +1435,7 @@ public final class DateUtil
         int month = cld.get(Calendar.MONTH);
 
         // Gives 1–4, so May (4) is quarter 2. A null date gives 0.
-        return (month / 3) + 1;
+        return (month / MONTHS_IN_QUARTER) + 1;
     }
 
     public static boolean isLeapYear(final int year)
@@ -1638,11 +1638,11 @@ public final class DateUtil
         
     public static String getElapsedTime(long timeInMillis)
     {
-      int seconds = (int) (timeInMillis / 1000) % 60;
-      int minutes = (int) ((timeInMillis / (1000 * 60)) % 60);
+      int seconds = (int) (timeInMillis / MILLS_IN_SECOND) % 60;
+      int minutes = (int) ((timeInMillis / MILLS_IN_MINUTE) % 60);
       // Hours wrap at 24 and whole days are dropped, so 90,061,000 ms gives "1 hours 1 mins 1
       // secs".
-      int hours   = (int) ((timeInMillis / (1000 * 60 * 60)) % 24);
+      int hours   = (int) ((timeInMillis / MILLS_IN_HOUR) % 24);
       
       return String.format("%d hours %d mins %d secs", hours, minutes, seconds);
     }    

@@ -1,6 +1,7 @@
 package com.rb.util.formats;
 
 import com.rb.util.core.CommonUtil;
+import com.rb.util.core.FileUtil;
 import com.rb.util.core.Log;
 import com.rb.util.core.RetryTask;
 import com.rb.util.system.FTPEncryptionMethod;
@@ -402,7 +403,7 @@ public class FtpWrapper {
 				}
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				// TODO: Calculate Buffer Size dynamically
-				byte[] buffer = new byte[100 * 1024];
+				byte[] buffer = new byte[FileUtil.BUFFER_SIZE];
 				int n;
 				try {
 					while ((n = in.read(buffer)) >= 0) {

@@ -14,7 +14,7 @@ public final class SystemKeyGenerator {
 
 	public static void main(String[] args) {
 		String path = null;
-		int encryptionType = 0;
+		int encryptionType = SystemKeys.ENCRYPTION_TYPE_AES128;
 
 		if (args.length == 2) {
 			path = args[0];
@@ -72,16 +72,16 @@ public final class SystemKeyGenerator {
 			if (!secretKeyMap.containsKey(encryptionType)) {
 				byte[] key = SystemKeys.generateKey(encryptionType);
 				Map<String, byte[]> keyMap = new HashMap<>();
-				keyMap.put("0001", key);
+				keyMap.put(SystemKeys.DEFAULT_SECRET_KEY_IDENTIFIER, key);
 				secretKeyMap.put(encryptionType, keyMap);
 				writeToFile = true;
 
 				//New keys generated. Also make sure a key for encryption type 0 exists
-				if (encryptionType != 0 && !secretKeyMap.containsKey(0)) {
-					byte[] key2 = SystemKeys.generateKey(0);
-					Map<String, byte[]> keyMap2 = new HashMap<>();
-					keyMap2.put("0001", key2);
-					secretKeyMap.put(0, keyMap2);
+				if (encryptionType != SystemKeys.ENCRYPTION_TYPE_AES128 && !secretKeyMap.containsKey(SystemKeys.ENCRYPTION_TYPE_AES128)) {
+					byte[] aes128Key = SystemKeys.generateKey(SystemKeys.ENCRYPTION_TYPE_AES128);
+					Map<String, byte[]> aes128KeyMap = new HashMap<>();
+					aes128KeyMap.put(SystemKeys.DEFAULT_SECRET_KEY_IDENTIFIER, aes128Key);
+					secretKeyMap.put(SystemKeys.ENCRYPTION_TYPE_AES128, aes128KeyMap);
 					writeToFile = true;
 				}
 			}
@@ -92,7 +92,7 @@ public final class SystemKeyGenerator {
 		}
 
 		// entry -1 holds the current encryption type as its only key
-		Map<String, byte[]> indexMap = secretKeyMap.get(-1);
+		Map<String, byte[]> indexMap = secretKeyMap.get(SystemKeys.ENCRYPTION_TYPE);
 		int currentIndex = -1;
 		if (indexMap != null && !indexMap.isEmpty())
 			currentIndex = Integer.parseInt(indexMap.keySet().iterator().next());
@@ -103,7 +103,7 @@ public final class SystemKeyGenerator {
 		if (currentIndex != encryptionType) {
 			indexMap = new HashMap<>();
 			indexMap.put(String.valueOf(encryptionType), new byte[0]);
-			secretKeyMap.put(-1, indexMap);
+			secretKeyMap.put(SystemKeys.ENCRYPTION_TYPE, indexMap);
 			writeToFile = true;
 		}
 		

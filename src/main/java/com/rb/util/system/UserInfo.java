@@ -1,5 +1,7 @@
 package com.rb.util.system;
 
+import com.rb.util.core.ISystemIds;
+
 import java.util.Date;
 
 /**
@@ -39,12 +41,12 @@ public class UserInfo {
 
    // customer admin role
    public boolean isAdmin() {
-      return m_role==90L;
+      return m_role==ISystemIds.ROLE_ADMIN_ID;
    }
 
    // ISV role
    public boolean isISV() {
-      return m_role==97L;
+      return m_role==ISystemIds.ROLE_ISV_PARTNER_ID;
    }
 
    public long getRoleId() {

@@ -2,6 +2,7 @@ package com.rb.util.system;
 
 import com.rb.util.concurrent.ConcurrencyUtil;
 import com.rb.util.core.CommonUtil;
+import com.rb.util.core.ISystemIds;
 import com.rb.util.core.JacksonPojoMapper;
 import com.rb.util.db.DatabaseManager;
 import com.rb.util.db.DbConnection;
@@ -69,7 +70,7 @@ public class UserManager {
 			// The search stops at the first database with a match, so a role 95 row there yields
 			// null even if a later database holds another row.
 			if (userInfo != null)
-				return (userInfo.getRoleId() == 95 ? null : userInfo);
+				return (userInfo.getRoleId() == ISystemIds.ROLE_SUPPORT_ADMIN_ID ? null : userInfo);
 		}
 
 		return null;
@@ -163,7 +164,7 @@ public class UserManager {
 				createdAt	= rs.getTimestamp(4);
 				loginName	= rs.getString(5);
 
-				if (custId > 0 && roleId != 95)
+				if (custId > 0 && roleId != ISystemIds.ROLE_SUPPORT_ADMIN_ID)
 					return new UserInfo(custId, loginName, roleId, userId, createdAt);
 			}
 		}
@@ -208,7 +209,7 @@ public class UserManager {
 				createdAt	= rs.getTimestamp(4);
 				loginName	= rs.getString(5);
 
-				if (custId > 0 && roleId != 95)
+				if (custId > 0 && roleId != ISystemIds.ROLE_SUPPORT_ADMIN_ID)
 					return new UserInfo(custId, loginName, roleId, userId, createdAt);
 			}
 		}
@@ -449,7 +450,7 @@ public class UserManager {
 					// Rows without a positive customer id and rows with role 95 are left out.
 					if (custId <= 0)
 						continue;
-					if (roleId != 95)
+					if (roleId != ISystemIds.ROLE_SUPPORT_ADMIN_ID)
 						m_userRecords.add(new UserInfo(custId, m_loginName, roleId, userId, createdAt));
 				}
 			}

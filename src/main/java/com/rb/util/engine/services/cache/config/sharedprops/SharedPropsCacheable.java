@@ -2,6 +2,7 @@ package com.rb.util.engine.services.cache.config.sharedprops;
 
 import com.rb.util.core.CommonUtil;
 import com.rb.util.core.DateUtil;
+import com.rb.util.core.FileUtil;
 import com.rb.util.core.PropsUtil;
 import com.rb.util.core.UITemplates;
 import com.rb.util.system.EmailSecureConnectionMethod;
@@ -388,7 +389,7 @@ public final class SharedPropsCacheable implements Serializable {
 		m_maxEmailAttachmentsCount = PropsUtil.getIntProperty(sharedProps, SharedPropKey.MaxEmailAttachments.name(), SharedPropKey.MaxEmailAttachments.getIntDefault());
 		// The configured value is in seconds but the stored value is milliseconds: 30 s becomes
 		// 30,000. getMailTimeoutSec returns this millisecond figure.
-		m_mailTimeoutSec = (PropsUtil.getIntProperty(sharedProps, SharedPropKey.MailTimeoutSec.name(), SharedPropKey.MailTimeoutSec.getIntDefault())) * 1000;
+		m_mailTimeoutSec = (int) (PropsUtil.getIntProperty(sharedProps, SharedPropKey.MailTimeoutSec.name(), SharedPropKey.MailTimeoutSec.getIntDefault()) * DateUtil.MILLS_IN_SECOND);
 		// The fallback is the admin email read earlier, which may itself be null when AdminEmail
 		// is not set.
 		m_emergencyAddr = PropsUtil.getProperty(sharedProps, SharedPropKey.EmergencyAddress.name(), m_adminEmail);
@@ -563,7 +564,7 @@ public final class SharedPropsCacheable implements Serializable {
 		long maxSyncImportFileSize = PropsUtil.getLongProperty(sharedProps, SharedPropKey.MaxSyncImportFileSize.name(), SharedPropKey.MaxSyncImportFileSize.getLongDefault());
 		// Clamped to the range 20,480 to 1,048,576. A value of 5,000 becomes 20,480 and 2,000,000
 		// becomes 1,048,576.
-		m_maxSyncImportFileSize = Math.max(20480, Math.min(maxSyncImportFileSize, 1048576));
+		m_maxSyncImportFileSize = Math.max(20480, Math.min(maxSyncImportFileSize, FileUtil.ONE_MB));
 
 		m_maxRecordsAllowedInReporting = PropsUtil.getIntProperty(sharedProps, SharedPropKey.MaxRecordsAllowedInReporting.name(), SharedPropKey.MaxRecordsAllowedInReporting.getIntDefault());
 		m_custWeight = PropsUtil.getIntProperty(sharedProps, SharedPropKey.CustWeight.name(), SharedPropKey.CustWeight.getIntDefault());
@@ -574,7 +575,7 @@ public final class SharedPropsCacheable implements Serializable {
 		m_retrySleepTimeInMillis = PropsUtil.getIntProperty(sharedProps, SharedPropKey.RetryTaskTime.name(), SharedPropKey.RetryTaskTime.getIntDefault());
 		int maxRetryTimeOutInMins = PropsUtil.getIntProperty(sharedProps, SharedPropKey.MaxHttpRetryTimeoutInMins.name(), SharedPropKey.MaxHttpRetryTimeoutInMins.getIntDefault()); 
 		// Minutes are converted to milliseconds with int arithmetic: 5 min becomes 300,000 ms.
-		m_maxRetryTimeOutInMillis = maxRetryTimeOutInMins * 60000;
+		m_maxRetryTimeOutInMillis = (int) (maxRetryTimeOutInMins * DateUtil.MILLS_IN_MINUTE);
 
 		// Read without a fallback value, unlike the connect timeout on the next line.
 		m_httpReadTimeOut = PropsUtil.getIntProperty(sharedProps, SharedPropKey.HTTPReadTimeOut.name());

@@ -3,6 +3,7 @@ package com.rb.util.engine.services.cache.stats.component;
 import com.rb.util.core.CommonUtil;
 import com.rb.util.core.DateUtil;
 import com.rb.util.engine.services.cache.config.component.CompInfo;
+import com.rb.util.remote.ComponentStatus;
 import com.rb.util.system.CompProps;
 import com.rb.util.web.HttpUtil;
 
@@ -100,7 +101,7 @@ public final class ComponentStats implements Comparable<ComponentStats>, Seriali
     public int getNumCustomers() {
         // Only status 1 counts as running. For any other status the stored count is kept but
         // reported as 0.
-        return m_runtimeStatus == 1 ? m_numCustomers : 0;
+        return m_runtimeStatus == ComponentStatus.STATUS_RUNNING ? m_numCustomers : 0;
     }
 
     public void setNumCustomers(int value) {
@@ -113,7 +114,7 @@ public final class ComponentStats implements Comparable<ComponentStats>, Seriali
      * @return 0 if the component is not running
      */
     public int getNumSessions() {
-        return m_runtimeStatus == 1 ? m_numSessions : 0;
+        return m_runtimeStatus == ComponentStatus.STATUS_RUNNING ? m_numSessions : 0;
     }
     
     public void setNumSessions(int value) {
@@ -167,7 +168,7 @@ public final class ComponentStats implements Comparable<ComponentStats>, Seriali
      * @return blank string if the component is not running
      */
     public String getTimeRunning() {
-        if ( m_runtimeStatus != 1 ) {
+        if ( m_runtimeStatus != ComponentStatus.STATUS_RUNNING ) {
             return "";
         }
 
