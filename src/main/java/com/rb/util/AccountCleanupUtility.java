@@ -74,8 +74,7 @@ public class AccountCleanupUtility {
 			viewId = properties.getProperty("viewId");
 			loginName = properties.getProperty("loginName");
 			password = properties.getProperty("password");
-			String noRecords = properties.getProperty("numRecords");
-			numRecords = Integer.parseInt(noRecords);
+			numRecords = Integer.parseInt(properties.getProperty("numRecords"));
 			String lastUserLogin = properties.getProperty("lastUserLoginInYear");
 			lastUserLoginInYear = Integer.parseInt(lastUserLogin);
 			getAccountURL = properties.getProperty("getAccountURL");
@@ -98,7 +97,7 @@ public class AccountCleanupUtility {
 			String getPageResponse = getPage(startRow, numRecords);
 			List<Integer> listOfCSAccountId = getListOfExpiredAccountId(getPageResponse);
 			System.out.println("Total expired account to be deleted " + listOfCSAccountId.size());
-			getAccountDetails(listOfCSAccountId);
+			writeAccountsToCsv(listOfCSAccountId);
 
 			System.out.println("done");
 		} else {
@@ -130,22 +129,22 @@ public class AccountCleanupUtility {
 		URI uri = new URIBuilder(get.getURI()).addParameters(nameValuePairs).build();
 		get.setURI(uri);
 
-		String responsenew = new String();
+		String responseBody = new String();
 
 		HttpResponse response = client.execute(get);
 		HttpEntity responseEntity = response.getEntity();
 		if (responseEntity != null) {
-			responsenew = EntityUtils.toString(responseEntity);
+			responseBody = EntityUtils.toString(responseEntity);
 		}
 
-		JsonNode actualObj = mapper.readTree(responsenew);
+		JsonNode actualObj = mapper.readTree(responseBody);
 		if (actualObj.get("count") != null) {
 			count = actualObj.get("count").asInt();
 		}
 		return count;
 	}
 
-	private static String getPage(int startRow, int rowPerSize) throws URISyntaxException, ClientProtocolException, IOException{
+	private static String getPage(int startRow, int rowsPerPage) throws URISyntaxException, ClientProtocolException, IOException{
 		String url = rollbaseGetPageURL + "rest/api/getPage";
 		HttpGet get = new HttpGet(url);
 
@@ -162,22 +161,22 @@ public class AccountCleanupUtility {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 		nameValuePairs.add(new BasicNameValuePair("viewId", viewId));
-		nameValuePairs.add(new BasicNameValuePair("rowsPerPage", Integer.toString(rowPerSize)));
+		nameValuePairs.add(new BasicNameValuePair("rowsPerPage", Integer.toString(rowsPerPage)));
 		nameValuePairs.add(new BasicNameValuePair("startRow", Integer.toString(startRow)));
 		nameValuePairs.add(new BasicNameValuePair("fieldList", "name,id,csAccountId,last_user_login,createdAt"));
 
 		URI uri = new URIBuilder(get.getURI()).addParameters(nameValuePairs).build();
 		get.setURI(uri);
 
-		String responsenew = new String();
+		String responseBody = new String();
 
 		HttpResponse response = client.execute(get);
 		HttpEntity responseEntity = response.getEntity();
 		if (responseEntity != null) {
-			responsenew = EntityUtils.toString(responseEntity);
+			responseBody = EntityUtils.toString(responseEntity);
 		}
 
-		return responsenew;
+		return responseBody;
 	}
 
 	private static List<Integer> getListOfExpiredAccountId(String xmlResponse) throws ParserConfigurationException, SAXException, IOException, ParseException{
@@ -199,9 +198,9 @@ public class AccountCleanupUtility {
 
 		String last_user_login = null;
 
-		for (int temp = 0; temp < nList.getLength(); temp++) {
+		for (int nodeIndex = 0; nodeIndex < nList.getLength(); nodeIndex++) {
 
-			Node nNode = nList.item(temp);
+			Node nNode = nList.item(nodeIndex);
 			if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 
 				Element eElement = (Element) nNode;
@@ -245,9 +244,9 @@ public class AccountCleanupUtility {
 		return listOfCSAccountId;
 	}
 
-	private static void getAccountDetails(List<Integer> listOfCSAccountId) throws URISyntaxException, ClientProtocolException, IOException{
+	private static void writeAccountsToCsv(List<Integer> listOfCSAccountId) throws URISyntaxException, ClientProtocolException, IOException{
 
-		String responsenew = new String();
+		String responseBody = new String();
 		//Delimiter used in CSV file
 		final String COMMA_DELIMITER = ",";
 		final String NEW_LINE_SEPARATOR = "\n";
@@ -255,8 +254,8 @@ public class AccountCleanupUtility {
 		ObjectMapper mapper = new ObjectMapper();
 
 		FileWriter writer = null;
-		int j = 0;
-		int i = 0;
+		int rowsInFile = 0;
+		int fileIndex = 0;
 
 		HttpResponse response;
 
@@ -267,20 +266,20 @@ public class AccountCleanupUtility {
 
 		HttpClient client = HttpClientBuilder.create().build();
 
-		String file = csvFileLoc + "ListOfAccount" + i + ".csv";
+		String file = csvFileLoc + "ListOfAccount" + fileIndex + ".csv";
 
 		writer = new FileWriter(file);
 
 		try { 
 			for(int n = 0; n<listOfCSAccountId.size();n++ ) {
 
-				if (j >= 100) {
+				if (rowsInFile >= 100) {
 					writer.flush();
 					writer.close();
-					i++;
-					file = csvFileLoc + "ListOfAccount" + i + ".csv";
+					fileIndex++;
+					file = csvFileLoc + "ListOfAccount" + fileIndex + ".csv";
 					writer = new FileWriter(file);
-					j = 0;
+					rowsInFile = 0;
 				}
 
 				String url = getAccountURL + listOfCSAccountId.get(n);	
@@ -288,17 +287,17 @@ public class AccountCleanupUtility {
 				get.addHeader("Authorization", basic);
 				get.addHeader("tenant-proxy", tenant_proxy);
 
-				responsenew = new String();
+				responseBody = new String();
 
 				JsonNode actualObj;
 				try {
 					response = client.execute(get);
 					HttpEntity responseEntity = response.getEntity();
 					if (responseEntity != null) {
-						responsenew = EntityUtils.toString(responseEntity);
+						responseBody = EntityUtils.toString(responseEntity);
 					}
 
-					actualObj = mapper.readTree(responsenew);
+					actualObj = mapper.readTree(responseBody);
 				} catch (IOException e) {
 					System.out.println("Error fetching account " + listOfCSAccountId.get(n));
 					e.printStackTrace();
@@ -322,7 +321,7 @@ public class AccountCleanupUtility {
 					writer.append(Integer.toString(listOfCSAccountId.get(n)));
 					writer.append(NEW_LINE_SEPARATOR);
 
-					j = j + 1;
+					rowsInFile = rowsInFile + 1;
 
 				} else {
 					System.out.println("Account not found" +listOfCSAccountId.get(n));

@@ -244,10 +244,10 @@ public final class MsAzureProxy implements ICloudStorage {
 		for (ListBlobItem blob : listBlobs) {
 			if (blob instanceof CloudBlobDirectory) {
 				CloudBlobDirectory cloudBlobDirectory = (CloudBlobDirectory) blob;
-				Iterable<ListBlobItem> listBlobs2 = cloudBlobDirectory.listBlobs();
+				Iterable<ListBlobItem> childItems = cloudBlobDirectory.listBlobs();
 				// The recursion passes the top-level prefix unchanged, so processBlob strips the
 				// same prefix at every depth.
-				listBlobs(l, prefix, listBlobs2, oper);
+				listBlobs(l, prefix, childItems, oper);
 			} else if (blob instanceof CloudBlob) {
 				CloudBlob cloudBlob = (CloudBlob) blob;
 				if (oper != null) {

@@ -53,9 +53,9 @@ public final class HTTPMultipartClient {
 
 	   	    }
 		if( headers != null && headers.size() > 0 ) {
-			Iterator<Map.Entry<String,String>> iter2 = headers.entrySet().iterator();
-			while( iter2.hasNext() ) {
-				Map.Entry<String,String> entry = iter2.next();     
+			Iterator<Map.Entry<String,String>> headerIter = headers.entrySet().iterator();
+			while( headerIter.hasNext() ) {
+				Map.Entry<String,String> entry = headerIter.next();     
 				String name = entry.getKey();
 				String value = entry.getValue();
 				// Entries with a null name or value are skipped, not sent as empty headers.

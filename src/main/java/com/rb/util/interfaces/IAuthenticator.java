@@ -14,7 +14,7 @@ public interface IAuthenticator {
      * @return true if user is authenticated
      * @throws Exception if anything bad happens
      */
-    public boolean authenticate(ICustomer Customer, String user, String password, String token)
+    public boolean authenticate(ICustomer customer, String user, String password, String token)
             throws Exception;
 
     /**

@@ -22,7 +22,7 @@ import java.util.zip.ZipOutputStream;
  */
 public class ExternalFileUploaderThread extends RBAsyncTask {
 
-    private SysBkpFileStorageConfig efsd;
+    private SysBkpFileStorageConfig storageConfig;
 
     private ICustomer m_cust;
 
@@ -36,12 +36,12 @@ public class ExternalFileUploaderThread extends RBAsyncTask {
 
     private Date m_startDate;
 
-    public ExternalFileUploaderThread(SysBkpFileStorageConfig efsd, ICustomer cust, String email, String zipFileName,
+    public ExternalFileUploaderThread(SysBkpFileStorageConfig storageConfig, ICustomer cust, String email, String zipFileName,
 	    File zipFile, String logFile) {
 
 	super("ExternalFileUploaderThread Task");
 
-	this.efsd = efsd;
+	this.storageConfig = storageConfig;
 	this.m_cust = cust;
 	this.m_email = email;
 	this.m_zipFile = zipFile;
@@ -63,7 +63,7 @@ public class ExternalFileUploaderThread extends RBAsyncTask {
     public void executeTask() throws InterruptedException {
 	// Set here so that toString shows a start time only once the job runs.
 	this.m_startDate = new Date();
-	AbstractExternalFileUploader externalFileUploader = efsd.getExternalFileUploader();
+	AbstractExternalFileUploader externalFileUploader = storageConfig.getExternalFileUploader();
 
 	Language lang = m_cust.getLanguage();
 	String subject = null;
@@ -126,7 +126,7 @@ public class ExternalFileUploaderThread extends RBAsyncTask {
 
 	    if (!CommonUtil.isNull(m_email)) {
 		subject = lang.s("Backup_is_completed");
-		body = lang.s("Backup_file__0__has_been_uploaded_to__1__", m_serverFile, efsd.getFtpHost());
+		body = lang.s("Backup_file__0__has_been_uploaded_to__1__", m_serverFile, storageConfig.getFtpHost());
 
 		SimpleMailer.sendMessage(m_email, subject, body);
 	    }
