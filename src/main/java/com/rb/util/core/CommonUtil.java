@@ -82,8 +82,7 @@ public final class CommonUtil {
         if (index2 < 0) {
             return null;
         }
-        String substr = src.substring(index1, index2);
-        return substr;
+        return src.substring(index1, index2);
     }
 
 
@@ -100,8 +99,7 @@ public final class CommonUtil {
         if (index2 < 0) {
             return null;
         }
-        String substr = src.substring(index1, index2);
-        return substr;
+        return src.substring(index1, index2);
     }
 
 

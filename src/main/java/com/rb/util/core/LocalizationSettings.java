@@ -115,8 +115,7 @@ public class LocalizationSettings {
 				m_dateTimeFormat = new ThreadLocal<DateFormat>() {
 					@Override
 					protected DateFormat initialValue() {
-						DateFormat formatter = dtfe.getFormatter(m_locale);
-						return formatter;
+						return dtfe.getFormatter(m_locale);
 					}
 				};
 			}
@@ -127,8 +126,7 @@ public class LocalizationSettings {
 				m_longDateTimeFormat = new ThreadLocal<DateFormat>() {
 					@Override
 					protected DateFormat initialValue() {
-						DateFormat formatter = ldtfe.getFormatter(m_locale);
-						return formatter;
+						return ldtfe.getFormatter(m_locale);
 					}
 				};
 			}
@@ -445,8 +443,7 @@ public class LocalizationSettings {
 	 *         of the array contains the name of the first month of the year.
 	 */
 	public String[] getMonths() {
-		String[] months = m_dateFormatSymbols.getMonths();
-		return months;
+		return m_dateFormatSymbols.getMonths();
 	}
 
 	/**
@@ -455,8 +452,7 @@ public class LocalizationSettings {
 	 *         the year.
 	 */
 	public String[] getMonthsAbbr() {
-		String[] months = m_dateFormatSymbols.getMonths(0, 0);
-		return months;
+		return m_dateFormatSymbols.getMonths(0, 0);
 	}
 
 	public String[] getAmPmStrings() {

@@ -222,8 +222,7 @@ public final class DbConnection implements IXmlable
 		
 		try
 		{
-			Statement st = m_realConn.createStatement();
-			return st;
+			return m_realConn.createStatement();
 		}
 		catch(SQLException se)
 		{

@@ -89,8 +89,7 @@ public class ExtDBConnPool extends AbstractExtDBConnPool
 		
 		try
 		{			
-			String poolIdStr = m_poolId;
-			String[] poolTokens = poolIdStr.split("@@");  
+			String[] poolTokens = m_poolId.split("@@");  
 			
 			// Only exactly four "@@" tokens give a name. For example, "a@@b@@c@@42" becomes "b @
 			// a". Any other shape keeps the default.

@@ -103,8 +103,7 @@ public final class HTTPClient {
 		HTTPResponseWrapper response = null;
 		try {
 			response = InternalComms.executeRequest(reqBuilder.build());
-			final String contentAsString = response.getContentAsString();
-			return contentAsString;	
+			return response.getContentAsString();	
 		} finally {
 			if (response != null) {
 				response.close();
@@ -136,8 +135,7 @@ public final class HTTPClient {
 		HTTPResponseWrapper response = null;
 		try {
 			response = InternalComms.executeRequest(reqBuilder.build());
-			final String contentAsString = response.getContentAsString();
-			return contentAsString;	
+			return response.getContentAsString();	
 		} finally {
 			if (response != null) {
 				response.close();
@@ -277,8 +275,7 @@ public final class HTTPClient {
 		HTTPResponseWrapper response = null;
 		try {
 			response = InternalComms.executeLogRequest(reqBuilder.build());
-			final String contentAsString = response.getContentAsString();
-			return contentAsString;	
+			return response.getContentAsString();	
 		} finally {
 			if (response != null) {
 				response.close();

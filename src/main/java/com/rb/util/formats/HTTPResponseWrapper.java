@@ -159,8 +159,7 @@ public class HTTPResponseWrapper {
 		// response, and closing the response releases it.
 		if( entity == null ) return null;
 
-		InputStream contentAsStream = entity.getContent();
-		return contentAsStream;
+		return entity.getContent();
 	}
 	
 	/**

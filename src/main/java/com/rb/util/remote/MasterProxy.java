@@ -747,8 +747,7 @@ public final class MasterProxy
 		params.put( "loginName", loginName );
 		params.put( "email", email );
 		
-		String response = HTTPClient.sendRequestWithToken( "GET", getMasterServerURL(), params );		
-		return response;
+		return HTTPClient.sendRequestWithToken( "GET", getMasterServerURL(), params );
 	}
 	
 	

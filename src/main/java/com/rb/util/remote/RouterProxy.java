@@ -67,8 +67,7 @@ public final class RouterProxy {
     public static String isLoginComponentAlive() throws Exception {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("X-RB-loginCheck", "true");
-        String str = HTTPClient.sendRequestWithToken("GET", CompProps.getLoginURL(), headers, null);
-        return str;
+        return HTTPClient.sendRequestWithToken("GET", CompProps.getLoginURL(), headers, null);
     }  //isLoginComponentAlive
 
 }  //RouterProxy

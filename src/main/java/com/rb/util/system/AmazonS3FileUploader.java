@@ -63,8 +63,7 @@ public class AmazonS3FileUploader extends AbstractExternalFileUploader
     // Retries on the timeout condition up to 3 times with the SDK default backoff. The true flag
     // lets the client configuration's max-error-retry setting take precedence.
     clientConfiguration.setRetryPolicy(new RetryPolicy(new com.rb.util.cloud.AmazonS3Client.TimeoutRetryCondition(), PredefinedRetryPolicies.DEFAULT_BACKOFF_STRATEGY, 3, true));
-    AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials(cfg.getProperty(SysBkpFileStorageConfigParams.AMAZON_S3_ID), cfg.getProperty(SysBkpFileStorageConfigParams.AMAZON_S3_KEY)), clientConfiguration);
-    return s3Client;
+    return new AmazonS3Client(new BasicAWSCredentials(cfg.getProperty(SysBkpFileStorageConfigParams.AMAZON_S3_ID), cfg.getProperty(SysBkpFileStorageConfigParams.AMAZON_S3_KEY)), clientConfiguration);
   }
   
   @Override

@@ -118,8 +118,7 @@ public class SysBkpFileStorageConfig implements Serializable
 
    public static SysBkpFileStorageConfig getInstance( Properties props )
    {
-      SysBkpFileStorageConfig config = new SysBkpFileStorageConfig( getProperties( props ) );
-      return config;
+      return new SysBkpFileStorageConfig( getProperties( props ) );
    }
    
    public static SysBkpFileStorageConfig getInstance( HttpServletRequest request )

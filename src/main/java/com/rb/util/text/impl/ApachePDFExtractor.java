@@ -31,8 +31,7 @@ public class ApachePDFExtractor implements ITextExtractor, IDocMerger {
 			// Orders text by its position on the page rather than by the order it is stored in the
 			// file.
 			pdfStripper.setSortByPosition(true);
-			final String parsedText = pdfStripper.getText(pdDoc);
-			return parsedText;
+			return pdfStripper.getText(pdDoc);
 		} finally {
 			pdDoc.close();
 		}

@@ -123,8 +123,7 @@ public class KerberosAuth implements IAuthenticator2
 			throw new Exception("Invalid Principal for the Kerberos Authentication." + "Please make sure the client and server are not on a single machine for Kerberos Authenication");
 		} else
 		{
-			String userName = principal.substring(0, principal.lastIndexOf("@"));
-			return userName;
+			return principal.substring(0, principal.lastIndexOf("@"));
 		}
 
 	}

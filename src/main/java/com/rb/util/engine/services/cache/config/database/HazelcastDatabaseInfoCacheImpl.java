@@ -88,10 +88,9 @@ public final class HazelcastDatabaseInfoCacheImpl implements IDatabaseInfoCache 
             // With no default stored, falls back to whichever name the key set yields first. The
             // map defines no order, so the pick is not fixed. With no names cached the unset value
             // is returned as is.
-            Iterator iterator = m_dbNameVsInfoMap.keySet().iterator();
+            Iterator<String> iterator = m_dbNameVsInfoMap.keySet().iterator();
             if (iterator.hasNext()) {
-                String dbName = (String) iterator.next();
-                defaultDBName = dbName;
+                defaultDBName = iterator.next();
             }
         }
         return defaultDBName;
