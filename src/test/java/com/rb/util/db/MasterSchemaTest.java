@@ -18,7 +18,7 @@ import com.rb.util.system.SystemFileHandler;
 import com.rb.util.system.UserManager;
 import com.rb.util.xml.XmlUtil;
 
-/** The shipped master-DB schema and classpath config defaults (issue 5, part 1). */
+/** The shipped master-DB schema and classpath config defaults. */
 class MasterSchemaTest {
 
 	@Test

@@ -74,7 +74,7 @@ class FtpSenderTest {
 	void aRefusedStoreIsReportedAsFailure() throws Exception {
 		FtpWrapper ftp = new FtpWrapper(HOST, "ro", "pw", false, FTPEncryptionMethod.NONE, 8);
 		try {
-			// before the mend put returned and then waited for a transfer reply that never comes
+			// put must fail instead of waiting for a transfer reply that never comes
 			assertTimeoutPreemptively(Duration.ofSeconds(10),
 				() -> assertThrows(IOException.class, () -> ftp.put(new byte[] { 1 }, "r.zip")));
 			assertFalse(new File(root, "r.zip").exists());
