@@ -145,7 +145,7 @@ public final class StorageProxy {
                 } else {
                     String fileName = createRoot(cust, dirName, suggestedName, rawData);
                     if (!CommonUtil.isNull(oldName) && !oldName.equals(fileName)) {
-                        deleteRoot(cust, dirName, oldName);
+                        FileUtil.getFile(getRootDir(cust, dirName), oldName).delete();
                     }
                     return fileName;
                 }
@@ -532,7 +532,7 @@ public final class StorageProxy {
 
     // Static utilities
 
-    private static String createRoot(final ICustomer cust, String dirName, String suggestedName, byte[] data) throws Exception {
+    private static File getRootDir(final ICustomer cust, String dirName) throws Exception {
         String rootDirName = RBNode.getStorageDir();
         // With no configured storage dir, files go under "storage" in the home directory. Each
         // customer gets a subfolder named by id.
@@ -540,7 +540,11 @@ public final class StorageProxy {
                 new File(rootDirName);
 
         File custDir = new File(rootDir, Long.toString(cust.getId()));
-        File dir = FileUtil.getFile(custDir,dirName);
+        return FileUtil.getFile(custDir,dirName);
+    }
+
+    private static String createRoot(final ICustomer cust, String dirName, String suggestedName, byte[] data) throws Exception {
+        File dir = getRootDir(cust, dirName);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -550,14 +554,6 @@ public final class StorageProxy {
         File f = FileUtil.getUploadFile(suggestedName, dir);
         FileUtil.writeFile(f, data);
         return f.getName();
-    }
-
-    private static void deleteRoot(final ICustomer cust, String dirName, String fileName) throws Exception {
-        String rootDirName = RBNode.getStorageDir();
-        File rootDir = rootDirName == null ? FileUtil.getFile(new File(FileUtil.getHomeDirectory()),"storage") :
-                new File(rootDirName);
-        File dir = FileUtil.getFile(new File(rootDir, Long.toString(cust.getId())), dirName);
-        FileUtil.getFile(dir, fileName).delete();
     }
 
     private static String getStorageServerURL(ICustomer cust) {
