@@ -120,11 +120,7 @@ public final class DatabaseManager {
         // Taken as read. Unlike the values above, it gets no default.
         int connTimeoutSec = XmlUtil.getIntAttribute(el, "ConnTimeoutSec");
 
-        // vendor 1 does not accept transaction isolation level 4; fall back to the driver default
-        int dbVendor = DbUtil.getDbVendor(dbDriver);
-        if ((dbVendor == 1) && (txIsolation == 4)) {
-            txIsolation = -1;
-        }
+        txIsolation = supportedTxIsolation(dbDriver, txIsolation);
 
         return new DatabaseInfo(dbName,
                 dbDriver,
@@ -175,10 +171,7 @@ public final class DatabaseManager {
         // Not inherited from the existing entry: an absent attribute resets it to false.
         boolean isExternal = XmlUtil.getBoolAttribute(el, "isExternal", false);
         int txIsolation = XmlUtil.getIntAttribute(el, "TxIsolation");
-        // vendor 1 does not accept transaction isolation level 4; fall back to the driver default
-        if ((DbUtil.getDbVendor(dbDriver) == 1) && (txIsolation == 4)) {
-            txIsolation = -1;
-        }
+        txIsolation = supportedTxIsolation(dbDriver, txIsolation);
 
         int poolType = XmlUtil.getIntAttribute(el, "PoolType");
         poolType = (poolType <= 0) ? 0 : poolType;
@@ -233,9 +226,7 @@ public final class DatabaseManager {
         // -1 is used when the value is missing or not numeric, matching the driver-default value
         // used for vendor 1.
         int txIsolation = isUpdate && CommonUtil.isNull(info.get("txIsolation")) ? existingInfo.getTxIsolation() : NumberUtils.toInt(info.get("txIsolation"), -1);
-        if ((DbUtil.getDbVendor(dbDriver) == 1) && (txIsolation == 4)) {
-            txIsolation = -1;
-        }
+        txIsolation = supportedTxIsolation(dbDriver, txIsolation);
         int poolType = isUpdate && CommonUtil.isNull(info.get("poolType")) ? existingInfo.getPoolType() : NumberUtils.toInt(info.get("poolType"), 0);
         int minConnections = isUpdate && CommonUtil.isNull(info.get("minConnections")) ? existingInfo.getMinConnections() : NumberUtils.toInt(info.get("minConnections"), SharedProps.getMinConnections());
         int maxConnections = isUpdate && CommonUtil.isNull(info.get("maxConnections")) ? existingInfo.getMaxConnections() : NumberUtils.toInt(info.get("maxConnections"), SharedProps.getMaxConnections());
@@ -290,6 +281,11 @@ public final class DatabaseManager {
                 (maxLifetimeMs * DateUtil.MILLS_IN_MINUTE),
                 connTimeoutSec);
 
+    }
+
+    // vendor 1 does not accept transaction isolation level 4; fall back to the driver default
+    private static int supportedTxIsolation(String dbDriver, int txIsolation) {
+        return ((DbUtil.getDbVendor(dbDriver) == 1) && (txIsolation == 4)) ? -1 : txIsolation;
     }
 
     public static void updateInfo(String xml) throws Exception {
