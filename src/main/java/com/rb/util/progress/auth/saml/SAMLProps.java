@@ -137,9 +137,7 @@ public class SAMLProps{
 
 		if (CommonUtil.isNull(m_samlConfig.idpId())){
 			// there's no IDP info. drop the previous IdP state. its an invalid config
-			m_idpMetaDataProvider = null;
-			m_sigTrustEngine = null;
-			init();
+			dropIdpState();
 			return;
 		}
 		
@@ -153,9 +151,7 @@ public class SAMLProps{
 			loadMetaData();
 			loadCredentials();
 		} catch (Exception e) {
-			m_idpMetaDataProvider = null;
-			m_sigTrustEngine = null;
-			init();
+			dropIdpState();
 			m_samlConfig = null;
 			throw e;
 		}
@@ -171,6 +167,12 @@ public class SAMLProps{
 	/**
 	 * Initialize object
 	 */
+    private void dropIdpState() {
+    	m_idpMetaDataProvider = null;
+    	m_sigTrustEngine = null;
+    	init();
+    }
+
     private void init() {
     	m_attrs = null;
     	m_outboundCredential = null;
