@@ -70,7 +70,6 @@ public class SystemFileHandler {
 			DbUtil.setDate(pst, 3, updatedAt);
 			pst.setString(4, name);
 			pst.execute();
-			pst.close();	
 		} catch (Exception exc) {
 			Log.log(exc);
 			throw exc;
@@ -95,7 +94,6 @@ public class SystemFileHandler {
 			pst.setLong(5, userId);
 			DbUtil.setDate(pst, 6, createdAt);
 			pst.execute();
-			pst.close();	
 		} catch (Exception exc) {
 			Log.log(exc);
 			throw exc;
@@ -274,7 +272,6 @@ public class SystemFileHandler {
 			pst = conn.prepareStatement(FILE_DELETE);
 			pst.setString(1, name);
 			pst.execute();
-			pst.close();
 		} catch (Exception exc) {
 			Log.log(exc);
 			throw exc;
