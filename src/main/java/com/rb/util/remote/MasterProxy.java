@@ -212,12 +212,13 @@ public final class MasterProxy
 		params.put( "requestData", JacksonPojoMapper.toJson( requestData ) );
 		params.put( "userId", Long.toString( userId ) );
 		
+		// Sent as POST so that the password travels in the body, not in the URL.
 		RetryTask< String > task = new RetryTask< String >()
 		{
 			@Override
 			public String doTask() throws Exception
 			{
-				String response = HTTPClient.sendRequestWithToken( "GET", getMasterServerURL(), params );
+				String response = HTTPClient.sendRequestWithToken( "POST", getMasterServerURL(), params );
 				stopRetry();
 				return response;
 			}

@@ -1,17 +1,25 @@
 package com.rb.util.remote;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rb.util.core.RequestData;
 import com.rb.util.core.SystemTestResponse;
 import com.rb.util.formats.HTTPResponseWrapper;
 import com.rb.util.engine.services.cache.GlobalCacheService;
 import com.rb.util.engine.services.cache.config.component.CompInfo;
 import com.rb.util.system.CompProps;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
@@ -39,6 +47,29 @@ class RemoteCallsTest {
 		assertEquals(2, MasterProxy.getApiHits(4711));
 		RemoteException error = assertThrows(RemoteException.class, () -> MasterProxy.getApiHits(0));
 		assertEquals("Missing custId", error.getMessage());
+	}
+
+	@Test
+	void supportLoginKeepsThePasswordOutOfTheUrl() throws Exception {
+		List<String> urls = new ArrayList<>();
+		HttpServer master = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		master.createContext("/", exchange -> {
+			urls.add(exchange.getRequestURI().toString());
+			byte[] body = "true".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		master.start();
+		String url = "http://127.0.0.1:" + master.getAddress().getPort() + "/master/servlet/Component";
+		GlobalCacheService.getComponentSelectorCache().add("MASTER", url, url);
+		try {
+			assertTrue(MasterProxy.authenticateAPISupportLogin(4714, "ann", "Secret1", "127.0.0.1", 0, false, new RequestData(), 5));
+			assertFalse(urls.get(0).contains("Secret1"), urls.get(0));
+		} finally {
+			GlobalCacheService.getComponentSelectorCache().remove("MASTER", url, url);
+			master.stop(0);
+		}
 	}
 
 	@Test
