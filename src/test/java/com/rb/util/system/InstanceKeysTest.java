@@ -21,8 +21,14 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -120,6 +126,33 @@ class InstanceKeysTest {
 		// another instance's key does not open the value
 		freshStart("1");
 		assertThrows(Exception.class, () -> CompressionEngine.decompressString(y));
+	}
+
+	@Test
+	void keyMapsOfDifferentModesStoredAtOnceAreAllKept() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		try {
+			for (int round = 0; round < 20; round++) {
+				clearCache();
+				CountDownLatch start = new CountDownLatch(1);
+				List<Future<?>> stores = new ArrayList<>();
+				for (int mode = 0; mode < 8; mode++) {
+					byte[] key = { (byte) mode };
+					int encryptionMode = mode;
+					stores.add(pool.submit(() -> {
+						start.await();
+						GlobalCacheService.getSystemKeysCache().putSecretKeyInMap(encryptionMode, Map.of("0001", key));
+						return null;
+					}));
+				}
+				start.countDown();
+				for (Future<?> store : stores)
+					store.get();
+				assertEquals(8, GlobalCacheService.getSystemKeysCache().getKeys().size());
+			}
+		} finally {
+			pool.shutdown();
+		}
 	}
 
 	@Test

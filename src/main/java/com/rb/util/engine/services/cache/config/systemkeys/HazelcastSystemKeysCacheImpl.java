@@ -1,6 +1,7 @@
 package com.rb.util.engine.services.cache.config.systemkeys;
 
 import com.hazelcast.core.ReplicatedMap;
+import com.rb.util.engine.services.cache.GlobalCacheService;
 import com.rb.util.engine.services.cache.util.HazelcastCacheUtil;
 
 import java.util.HashMap;
@@ -13,6 +14,7 @@ import java.util.Map;
 public final class HazelcastSystemKeysCacheImpl implements ISystemKeysCache {
   private static final String SYSTEM_KEYS_CACHE = "rb-system-keys-cache";
   private static final String SYSTEM_KEYS_CACHE_KEY = "systemKeys";
+  private static final String SYSTEM_KEYS_LOCK = "rb-system-keys-lock";
 
   private final ReplicatedMap<String, SystemKeysInfo> m_secretKeyMap;
 
@@ -67,14 +69,21 @@ public final class HazelcastSystemKeysCacheImpl implements ISystemKeysCache {
     if (keyMap == null) {
       return;
     }
-    SystemKeysInfo systemKeysInfo = m_secretKeyMap.get(SYSTEM_KEYS_CACHE_KEY);
-    // The first key of any mode starts from an empty mode map.
-    if (systemKeysInfo == null) {
-      systemKeysInfo = new SystemKeysInfo(new HashMap<Integer, Map<String, byte[]>>());
+    // Every mode shares the one wrapper, so its read and write back hold a lock; otherwise a
+    // concurrent store of another mode would be overwritten.
+    GlobalCacheService.getDistributedLockCache().lock(SYSTEM_KEYS_LOCK);
+    try {
+      SystemKeysInfo systemKeysInfo = m_secretKeyMap.get(SYSTEM_KEYS_CACHE_KEY);
+      // The first key of any mode starts from an empty mode map.
+      if (systemKeysInfo == null) {
+        systemKeysInfo = new SystemKeysInfo(new HashMap<Integer, Map<String, byte[]>>());
+      }
+      systemKeysInfo.putInMap(encryptionMode, keyMap);
+      // Writing the wrapper back is what updates the cache; changing the fetched copy alone is not
+      // replicated.
+      m_secretKeyMap.put(SYSTEM_KEYS_CACHE_KEY, systemKeysInfo);
+    } finally {
+      GlobalCacheService.getDistributedLockCache().unlock(SYSTEM_KEYS_LOCK);
     }
-    systemKeysInfo.putInMap(encryptionMode, keyMap);
-    // Writing the wrapper back is what updates the cache; changing the fetched copy alone is not
-    // replicated.
-    m_secretKeyMap.put(SYSTEM_KEYS_CACHE_KEY, systemKeysInfo);
   }
 }
