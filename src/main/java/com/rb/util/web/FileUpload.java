@@ -135,23 +135,23 @@ public final class FileUpload implements Serializable {
 
 		if (m_rawData != null) {
 			String encryptionMode = null;
+			byte[] data = m_rawData;
 
 			if (encrypt != FileUtil.CloneEncryption.DO_NOTHING) {
-				// The transformed bytes replace this instance's own raw data, not only the
-				// clone's.
+				// The transformed bytes go to the clone only; this instance keeps its own data.
 				if (encrypt == FileUtil.CloneEncryption.ENCRYPT) {
 					Object[] encrypted = CompressionEngine.encrypt(m_rawData);
-					m_rawData = (byte[]) encrypted[0];
+					data = (byte[]) encrypted[0];
 					encryptionMode = (String) encrypted[1];
 				}
 				else if (encrypt == FileUtil.CloneEncryption.DECRYPT) {
 					// Decrypts using the mode this instance currently records.
-					m_rawData = CompressionEngine.decrypt(m_rawData, m_encryptionMode);
+					data = CompressionEngine.decrypt(m_rawData, m_encryptionMode);
 					encryptionMode = null;
 				}
 			}
 
-			String clonedFile = StorageProxy.create(cust, dirName, m_origFileName, m_rawData);
+			String clonedFile = StorageProxy.create(cust, dirName, m_origFileName, data);
 
 			Properties props = getProperties();
 			PropsUtil.setProperty(props, "fileName", clonedFile);

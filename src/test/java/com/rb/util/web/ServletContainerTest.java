@@ -3,6 +3,7 @@ package com.rb.util.web;
 import com.rb.util.TestCustomer;
 import java.util.function.Supplier;
 import java.util.Map;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -10,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rb.util.TestNode;
 import com.rb.util.auth.LoginException;
+import com.rb.util.core.FileUtil;
 import com.rb.util.core.Language;
 import com.rb.util.engine.services.cache.config.component.CompInfo;
 import com.rb.util.interfaces.ICustomer;
@@ -357,6 +359,14 @@ class ServletContainerTest {
 	@Test
 	void w3UploadIsStoredUnderItsOriginalName() throws Exception {
 		assertEquals("notes.txt|stored text", send(multipart("/upload-store", "stored text")).body());
+	}
+
+	@Test
+	void w3EncryptedCloneOfAnUploadLeavesItsOwnBytesPlain() throws Exception {
+		byte[] plain = "plain upload".getBytes(StandardCharsets.UTF_8);
+		FileUpload upload = new FileUpload(plain.clone(), "text/plain", "plain.txt", null);
+		upload.clone(STORAGE_CUSTOMER, "uploads", FileUtil.CloneEncryption.ENCRYPT);
+		assertArrayEquals(plain, upload.getData());
 	}
 
 	@Test
