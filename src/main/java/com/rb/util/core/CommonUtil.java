@@ -1565,6 +1565,8 @@ public final class CommonUtil {
                     break;
                 }
             }
+        } else {
+            isempty = false;
         }
          return isempty;
     }

@@ -49,6 +49,8 @@ class CommonUtilTest {
 		assertEquals(0.0, CommonUtil.toDouble("x"));
 		assertTrue(CommonUtil.toBool("true"));
 		assertTrue(CommonUtil.isNull(""));
+		assertTrue(CommonUtil.isEmpty(new Object[] { null }));
+		assertFalse(CommonUtil.isEmpty("text"));
 		assertEquals(2, CommonUtil.splitArrayWithFixedSizes(new long[] { 1, 2, 3 }, 2).length);
 	}
 }
