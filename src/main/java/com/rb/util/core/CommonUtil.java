@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -359,6 +360,10 @@ public final class CommonUtil {
 	 * @return number of occurrences
 	 */
 	public static int countToken (String src, String token) {
+		// An empty token would be found at the same index forever.
+		if (token.isEmpty()) {
+			return 0;
+		}
 		int counter = 0;
 		int index = 0;
 		while (true) {
@@ -499,7 +504,7 @@ public final class CommonUtil {
                 return false;
             }
             for (int k = 0; k < arr1.length; k++) {
-                if (!arr1[k].equals(arr2[k])) {
+                if (!equals(arr1[k], arr2[k])) {
                     return false;
                 }
             }
@@ -1002,7 +1007,8 @@ public final class CommonUtil {
                 arr2[counter++] = x;
             }
         }
-		return arr2;
+		// A value held more than once leaves fewer entries than len - 1.
+		return Arrays.copyOf(arr2, counter);
 	}
 	
 	

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +26,8 @@ class CommonUtilTest {
 		assertArrayEquals(new int[] { 1, -1, 3 }, CommonUtil.tokenizeInt("1,x,3", ','));
 		assertEquals("a;b", CommonUtil.converge(new String[] { "a", "b" }, ';'));
 		assertTrue(CommonUtil.match("Hello\nWorld", "^hello world"));
+		assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(5), () -> CommonUtil.countToken("abc", "")));
+		assertTrue(CommonUtil.equals(new String[] { "a", null }, new String[] { "a", null }));
 		assertTrue(CommonUtil.match("Hello", "ell"));
 		assertTrue(CommonUtil.isEmailAddress("a.b@example.com"));
 		assertFalse(CommonUtil.isEmailAddress("a.b@"));
@@ -39,6 +44,7 @@ class CommonUtilTest {
 		arr = CommonUtil.add(7, CommonUtil.add(5, arr));
 		assertArrayEquals(new long[] { 5, 7 }, arr);
 		assertArrayEquals(new long[] { 7 }, CommonUtil.remove(5, arr));
+		assertArrayEquals(new long[] { 3 }, CommonUtil.remove(5, new long[] { 5, 5, 3 }));
 		assertArrayEquals(new long[] { 5, 7, 9 }, CommonUtil.merge(arr, new long[] { 7, 9 }));
 		assertTrue(CommonUtil.haveCommonValue(arr, new long[] { 1, 7 }));
 		assertEquals(3, CommonUtil.ceilDiv(5, 2));
